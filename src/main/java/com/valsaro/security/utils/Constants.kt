@@ -1,0 +1,4 @@
+package com.valsaro.security.utils
+
+object Constants {
+}

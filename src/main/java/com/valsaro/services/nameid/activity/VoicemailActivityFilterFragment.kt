@@ -1,0 +1,12 @@
+package com.valsaro.services.nameid.activity
+
+import com.valsaro.services.nameid.model.activity.CallType
+
+/**
+ * Added at tab position 3, titled activity_filter_dialog_voicemail.
+ */
+class VoicemailActivityFilterFragment: ActivityFilterFragment() {
+    override fun getCallType(): CallType {
+        return CallType.VOICEMAIL
+    }
+}

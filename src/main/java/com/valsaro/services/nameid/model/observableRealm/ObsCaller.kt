@@ -1,0 +1,91 @@
+package com.valsaro.services.nameid.model.observableRealm
+
+import com.valsaro.services.nameid.model.Caller
+import com.valsaro.services.nameid.model.CallerDetailsData
+import com.valsaro.services.nameid.utility.LogUtil
+import io.realm.Realm
+import io.realm.RealmQuery
+import io.realm.RealmResults
+import java.lang.ref.WeakReference
+
+/**
+ * Hands back the CallerDetailsData for one number, completely taking over realm-iness from the caller
+ */
+class ObsCaller(private val e164Number: String,
+                private var testRealm: () -> Realm? = { null }) {
+    private val LOG_TAG = "ObsCaller#"
+
+    // Built once, at construction, for listening. get() builds its own query on each call.
+    private val realmQuery = getRealmQuery()?.C()
+    // Held weakly. The listener must be kept alive elsewhere, or updates are silently dropped.
+    private var listener = WeakReference<CallerListener>(null)
+
+    private fun getRealm() = testRealm.invoke() ?: Realm.a1()
+
+    private fun getRealmQuery() = getRealm().m1(Caller::class.java)?.t("e164Number", e164Number) 
+
+    init {
+        LogUtil.e(LOG_TAG, "Start listening to realm query: $realmQuery, for e164number: $e164Number")
+
+        realmQuery?.let {
+            LogUtil.e(LOG_TAG, "Listening.")
+            // Only a valid result registers for updates. Otherwise the listener is never called.
+            if (it.isValid) it.u(this::onCallerUpdate)
+        }
+    }
+
+    private fun onCallerUpdate(result: RealmResults<Caller>) {
+        LogUtil.e(LOG_TAG, "Caller update: ${result.size} items")
+        // A failure while reading an update is logged and swallowed, and the listener is not
+        // called for that change.
+        try {
+            (result?.e() as Caller?)?.let {
+                // An invalidated object is skipped rather than forwarded.
+                if (it.isValid) {
+                    LogUtil.e(LOG_TAG, "Updated Caller: $it")
+
+                    listener.get()?.onCallerUpdate(getRealm().C0(it))
+                }
+            }
+        } catch (ex: java.lang.Exception) {
+            LogUtil.g(LOG_TAG, "Error while updating Caller", ex)
+        }
+    }
+
+    // Placeholder with both number fields set to e164Number and an empty name.
+    private fun getDummyCallerDetailsData() = Caller().apply {
+        LogUtil.e(LOG_TAG, "Creating dummy CallerDetailsData")
+        this.e164Number = this@ObsCaller.e164Number
+        this.numberAsInput = this@ObsCaller.e164Number
+        this.name = ""
+    }
+
+    // For cases where synchronous fetching is needed
+    fun get(): CallerDetailsData {
+        // Never throws. A missing, invalid or unreadable caller all yield the placeholder.
+        try {
+            return getRealmQuery()?.E()
+                    .let {
+                        if (it == null) {
+                            getDummyCallerDetailsData()
+                        } else {
+                            if (it.isValid) {
+                                LogUtil.e(LOG_TAG, "Fetched Caller: $it")
+
+                                getRealm().C0(it)
+                            } else {
+                                getDummyCallerDetailsData()
+                            }
+                        }
+                    }
+        } catch (ex: Exception) {
+            LogUtil.g(LOG_TAG, "Error while fetching Caller", ex)
+            return getDummyCallerDetailsData()
+        }
+    }
+
+    fun setListener(listener: CallerListener) {
+        LogUtil.e(LOG_TAG, "New Listener: $listener")
+        this.listener = WeakReference(listener)
+    }
+}

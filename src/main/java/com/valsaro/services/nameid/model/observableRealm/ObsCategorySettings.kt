@@ -1,0 +1,49 @@
+package com.valsaro.services.nameid.model.observableRealm
+
+import com.zaltevo.focore.remote_neotron.model.settings.CategorySetting
+import com.valsaro.services.nameid.utility.LogUtil
+import io.realm.Realm
+import io.realm.RealmResults
+import java.lang.ref.WeakReference
+
+class ObsCategorySettings(private var testRealm : () -> Realm? = { null }) {
+
+    private val LOG_TAG = "ObsCategorySettings#"
+
+    private var realmQuery: RealmResults<CategorySetting>? = getRealmQuery()
+    // Held weakly. Callers must keep their listener alive themselves.
+    private var listener: WeakReference<CategorySettingListener> = WeakReference(null)
+
+    private fun getRealm(): Realm {
+       return testRealm.invoke() ?: Realm.a1()
+    }
+
+    private fun getRealmQuery() = getRealm().m1(CategorySetting::class.java)?.C()
+
+    init {
+        // Updates are registered only when the result is valid. Otherwise no listener is ever
+        // notified.
+        realmQuery?.apply { if(this.isValid) u(this@ObsCategorySettings::onUserStatusUpdate) }
+    }
+
+    private fun onUserStatusUpdate(categorySettings: List<CategorySetting>) {
+        LogUtil.e(LOG_TAG, "Updated category settings: ${categorySettings.size} entries")
+        // Dropped when no listener is set or it has been collected.
+        listener.get()?.onCategorySettingsUpdate(categorySettings)
+    }
+
+    // For cases where synchronous fetching is needed
+    fun get(): List<CategorySetting> {
+        // Builds a fresh query on each call. When no query is available, an empty list is
+        // returned.
+        val realmQuery = getRealmQuery() ?: return listOf()
+        val settings = getRealm().K0(realmQuery)
+        LogUtil.e(LOG_TAG, "Got settings: $settings")
+        return settings
+    }
+
+    fun setListener(listener: CategorySettingListener) {
+        LogUtil.e(LOG_TAG, "New listener: $listener")
+        this.listener = WeakReference(listener)
+    }
+}

@@ -1,0 +1,69 @@
+package com.valsaro.services.nameid.report
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.valsaro.services.nameid.utility.LogUtil
+
+/**
+ * Holds the chosen answer, completion and error as LiveData. An answer of -1 means nothing is
+ * selected.
+ */
+class ReportViewModel(private val model: ReportModel = ReportModelRealmImpl())
+    : ViewModel()
+{
+    private val logTag = "ReportViewModel#"
+    /**
+     * Starts at -1 so the value is not null before any selection.
+     */
+    private val selectedAnswer = MutableLiveData<Int>().apply {
+        LogUtil.i(logTag, "Initialize answer to NONE_SELECTED")
+        m(-1)
+    }
+    private val reportComplete = MutableLiveData<Boolean>()
+    private val error = MutableLiveData<Throwable>()
+
+    fun canShowConfirmation(): Boolean {
+        return model.shouldShowConfirmation()
+    }
+
+    fun getSelectedAnswer(): LiveData<Int> = selectedAnswer
+    fun getError(): LiveData<Throwable> = error
+    fun getReportComplete(): LiveData<Boolean> = reportComplete
+
+    fun selectAnswer(answer: Int) {
+        val currentAnswer = selectedAnswer.value
+        // Selecting the current answer again clears the selection
+        val effectiveAnswer = if (currentAnswer == null || answer != currentAnswer) answer else -1
+        LogUtil.i(logTag, "User selected answer=$answer, current=$currentAnswer, effective=$effectiveAnswer")
+        selectedAnswer.m(effectiveAnswer)
+    }
+
+    fun submit(controlNum: Int,
+               reportType: Int,
+               e164Number: String,
+               name: String,
+               activityTime: Long) {
+        LogUtil.i(logTag, "Report submitted. answer=${selectedAnswer.value}")
+        // The answer is sent as formFactorResourceId. When it is -1 or null, nothing is sent and
+        // neither LiveData changes.
+        selectedAnswer.value.takeIf { it != -1 }?.also { answer ->
+            model.submitReport(controlNum,
+                    reportType,
+                    e164Number,
+                    name,
+                    answer,
+                    activityTime,
+                    onSuccess = {
+                        LogUtil.i(logTag, "Report complete.")
+                        reportComplete.m(true)
+                    },
+                    onError = { throwable ->
+                        LogUtil.i(logTag, "Report failed!.")
+                        error.m(throwable)
+                    })
+        } ?: run {
+            LogUtil.i(logTag, "No answer selected; do nothing.")
+        }
+    }
+}

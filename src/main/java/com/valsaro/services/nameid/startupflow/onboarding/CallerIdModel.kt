@@ -1,0 +1,8 @@
+package com.valsaro.services.nameid.startupflow.onboarding
+
+/**
+ * Receives where caller ID was enabled; onboarding passes "OOBE".
+ */
+interface CallerIdModel {
+    fun setSource(source: String)
+}

@@ -1,0 +1,6 @@
+package com.zaltevo.focore.analytics_core
+
+/**
+ * It declares no members, so it holds no state or behavior.
+ */
+object EventFilter

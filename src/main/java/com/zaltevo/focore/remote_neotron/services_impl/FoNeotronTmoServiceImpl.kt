@@ -1,0 +1,13 @@
+package com.zaltevo.focore.remote_neotron.services_impl
+
+import com.zaltevo.focore.remote.FoRemote
+import com.zaltevo.focore.remote_neotron.definitions.FoNeotronTmoAccountApi
+import com.zaltevo.focore.remote_neotron.services.FoNeotronTmoService
+
+/**
+ * Internal; constructing it calls FoRemote.instance.getService for FoNeotronTmoAccountApi.
+ */
+internal class FoNeotronTmoServiceImpl : FoNeotronTmoService {
+    private val tmoAccountApi: FoNeotronTmoAccountApi =
+        FoRemote.instance.getService(FoNeotronTmoAccountApi::class.java)
+}
