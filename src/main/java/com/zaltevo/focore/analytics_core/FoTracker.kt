@@ -51,14 +51,14 @@ abstract class FoTracker<T> {
     }
 
     // Reference to [filterEvents] on the bound tracker.
-    private class FilterEventsReference : FunctionReference(0), Function1<FoEvent, Boolean> {
+    private class FilterEventsReference : FunctionReference(0), Function1<FoEvent, Any?> {
         override val name: String get() = "filterEvents"
 
         override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(FoTracker::class.java)
 
         override fun getSignature(): String = "filterEvents(Lcom/zaltevo/focore/analytics_core/FoEvent;)Z"
 
-        override fun invoke(p1: FoEvent): Boolean {
+        override fun invoke(p1: FoEvent): Any? {
             // Casts the bound receiver, so the reference must be bound to a FoTracker before it is
             // invoked.
             return (receiver as FoTracker<*>).filterEvents(p1)
@@ -79,16 +79,16 @@ abstract class FoTracker<T> {
     }
 
     // Reference to [logEvent] on the bound tracker.
-    private class LogEventReference : FunctionReference(0), Function1<Any?, Unit> {
+    private class LogEventReference : FunctionReference(0), Function1<Any?, Any?> {
         override val name: String get() = "logEvent"
 
         override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(FoTracker::class.java)
 
         override fun getSignature(): String = "logEvent(Ljava/lang/Object;)V"
 
-        override fun invoke(p1: Any?) {
+        override fun invoke(p1: Any?): Any? {
             @Suppress("UNCHECKED_CAST")
-            (receiver as FoTracker<Any?>).logEvent(p1)
+            return (receiver as FoTracker<Any?>).logEvent(p1)
         }
     }
 

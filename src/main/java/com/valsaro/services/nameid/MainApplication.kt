@@ -1,0 +1,52 @@
+package com.valsaro.services.nameid
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.os.Bundle
+import java.lang.ref.WeakReference
+
+/**
+ * The application class named in the manifest. It keeps the process-wide instance and the
+ * activity in front, and sets up each part of the app once, when the process starts.
+ */
+class MainApplication : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        globalInstance = this
+        registerActivityLifecycleCallbacks(CurrentActivityTracker)
+    }
+
+    /** Remembers the resumed activity, so that code without a context can reach the screen. */
+    private object CurrentActivityTracker : ActivityLifecycleCallbacks {
+        override fun onActivityResumed(activity: Activity) {
+            currentActivity = WeakReference(activity)
+        }
+
+        override fun onActivityPaused(activity: Activity) {
+            if (currentActivity?.get() === activity) currentActivity = null
+        }
+
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {}
+    }
+
+    companion object {
+        private lateinit var globalInstance: MainApplication
+        private var currentActivity: WeakReference<Activity>? = null
+
+        @JvmStatic
+        fun getGlobalInstance(): MainApplication = globalInstance
+
+        @JvmStatic
+        fun getAppContext(): Context? =
+            if (::globalInstance.isInitialized) globalInstance.applicationContext else null
+
+        @JvmStatic
+        fun getCurrentActivity(): Activity? = currentActivity?.get()
+    }
+}
