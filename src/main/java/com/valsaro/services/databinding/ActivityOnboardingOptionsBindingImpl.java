@@ -91,6 +91,11 @@ public class ActivityOnboardingOptionsBindingImpl extends ActivityOnboardingOpti
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }

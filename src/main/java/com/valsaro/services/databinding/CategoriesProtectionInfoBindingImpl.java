@@ -20,7 +20,7 @@ import com.valsaro.services.nameid.settings.catMan.CategoryBindingAdaptersKt;
 import com.valsaro.services.nameid.ui.NameIDTextView;
 
 /**
- * Implements the listener so a title click comes back through onClick with source id 1.
+ * Implements the listener so a title click comes back through _internalCallbackOnClick with source id 1.
  */
 public class CategoriesProtectionInfoBindingImpl extends CategoriesProtectionInfoBinding implements OnClickListener.Listener {
 
@@ -82,6 +82,18 @@ public class CategoriesProtectionInfoBindingImpl extends CategoriesProtectionInf
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (com.valsaro.services.BR.linkHandler == variableId) {
+            setLinkHandler((CatManLinkHandler) variable);
+        } else if (com.valsaro.services.BR.vm == variableId) {
+            setViewModel((CatManViewModel) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
@@ -95,7 +107,7 @@ public class CategoriesProtectionInfoBindingImpl extends CategoriesProtectionInf
         this.linkHandler = linkHandler;
         synchronized(this) {
             // 0x2 is in no mask used by executeBindings, so a new handler alone rebinds nothing.
-            // onClick reads the field at click time.
+            // _internalCallbackOnClick reads the field at click time.
             dirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(13);
@@ -113,7 +125,7 @@ public class CategoriesProtectionInfoBindingImpl extends CategoriesProtectionInf
     }
 
     @Override
-    public final void onClick(int sourceId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         // Copied to a local so a concurrent setLinkHandler(null) between the check and the call
         // cannot throw.
         CatManLinkHandler linkHandler = this.linkHandler;
@@ -160,8 +172,8 @@ public class CategoriesProtectionInfoBindingImpl extends CategoriesProtectionInf
         if ((dirtyFlags & 0xdL) != 0) {
 
             // The adapters receive the LiveData itself, not the value read above.
-            CategoryBindingAdaptersKt.bindLinkForAccountState(this.titleView, viewModelAccountState);
-            CategoryBindingAdaptersKt.bindMessageForAccountState(this.messageView, viewModelAccountState);
+            CategoryBindingAdaptersKt.bindUpgradeText(this.titleView, viewModelAccountState);
+            CategoryBindingAdaptersKt.bindDescriptionText(this.messageView, viewModelAccountState);
         }
 
     }
@@ -178,7 +190,7 @@ public class CategoriesProtectionInfoBindingImpl extends CategoriesProtectionInf
         this.messageView.setTag(null);
         this.rootLayout.setTag(null);
         setRootTag(root);
-        // There is only one click source, so onClick ignores the id 1 given here.
+        // There is only one click source, so _internalCallbackOnClick ignores the id 1 given here.
         callback = new OnClickListener(this, 1);
         invalidateAll();
     }

@@ -30,7 +30,7 @@ import java.util.Map;
 
 /**
  * Row clicks go to the view model and switch-frame clicks go to the switch handler, both routed
- * through onClick by source id.
+ * through _internalCallbackOnClick by source id.
  */
 public class CategorySwitchBindingImpl extends CategorySwitchBinding implements OnClickListener.Listener {
 
@@ -108,6 +108,24 @@ public class CategorySwitchBindingImpl extends CategorySwitchBinding implements 
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (com.valsaro.services.BR.label == variableId) {
+            setSubtitleText((String) variable);
+        } else if (com.valsaro.services.BR.description == variableId) {
+            setTitleText((String) variable);
+        } else if (com.valsaro.services.BR.bucketId == variableId) {
+            setCategoryId((Integer) variable);
+        } else if (com.valsaro.services.BR.switchHandler == variableId) {
+            setSwitchHandler((CatManSwitchHandler) variable);
+        } else if (com.valsaro.services.BR.vm == variableId) {
+            setViewModel((CatManViewModel) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
@@ -156,7 +174,7 @@ public class CategorySwitchBindingImpl extends CategorySwitchBinding implements 
     public void setSwitchHandler(@Nullable CatManSwitchHandler switchHandler) {
         this.switchHandler = switchHandler;
         synchronized(this) {
-            // 0x20 is in no mask, so a new handler alone rebinds nothing. onClick reads the field
+            // 0x20 is in no mask, so a new handler alone rebinds nothing. _internalCallbackOnClick reads the field
             // when the click happens.
             dirtyFlags |= 0x20L;
         }
@@ -177,7 +195,7 @@ public class CategorySwitchBindingImpl extends CategorySwitchBinding implements 
 
 
     @Override
-    public final void onClick(int sourceId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         // Source 1 comes from callback1 on the switch frame and source 2 from callback2 on the
         // row. These ids must match the constructor.
         switch(sourceId) {
@@ -277,8 +295,8 @@ public class CategorySwitchBindingImpl extends CategorySwitchBinding implements 
         }
         if ((dirtyFlags & 0x8dL) != 0) {
 
-            CategoryBindingAdaptersKt.bindTitleExpanded(this.titleView, expanded);
-            CategoryBindingAdaptersKt.bindRowExpanded(this.rowLayout, expanded, categoryId);
+            CategoryBindingAdaptersKt.bindExpandedHeight(this.titleView, expanded);
+            CategoryBindingAdaptersKt.bindMoreInfoDescription(this.rowLayout, expanded, categoryId);
             // setRotation exists from API level 11. Below that the arrow keeps its layout
             // rotation.
             if (ViewDataBinding.getBuildSdkInt() >= 11) {
@@ -293,7 +311,7 @@ public class CategorySwitchBindingImpl extends CategorySwitchBinding implements 
 
             // The content description, row listener and frame listener are set only on a full
             // rebind (0x80), because none of them depends on a variable.
-            CategoryBindingAdaptersKt.setToggleContentDescription(this.rowLayout, rowLayout.getResources().getString(R.string.con_desc_toggle));
+            CategoryBindingAdaptersKt.bindAccessibilityAction(this.rowLayout, rowLayout.getResources().getString(R.string.con_desc_toggle));
             this.rowLayout.setOnClickListener(callback2);
             this.switchFrame.setOnClickListener(callback1);
         }
@@ -305,7 +323,7 @@ public class CategorySwitchBindingImpl extends CategorySwitchBinding implements 
         if ((dirtyFlags & 0x84L) != 0) {
 
             // 0x84: runs only on an id change or a full rebind.
-            CategoryBindingAdaptersKt.bindSwitchCategory(this.toggleSwitch, categoryId);
+            CategoryBindingAdaptersKt.bindBucketDescription(this.toggleSwitch, categoryId);
         }
         if ((dirtyFlags & 0xc0L) != 0) {
 

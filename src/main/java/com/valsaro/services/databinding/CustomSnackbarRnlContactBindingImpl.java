@@ -55,6 +55,11 @@ public class CustomSnackbarRnlContactBindingImpl extends CustomSnackbarRnlContac
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }

@@ -26,7 +26,7 @@ import com.valsaro.services.nameid.ui.NameIDTextView;
  */
 public abstract class DialogPhoneStatePermissionAskBinding extends ViewDataBinding {
 
-    @Bindable protected PermissionViewModel viewModel;
+    @Bindable protected PermissionViewModel mViewModel;
 
     @NonNull
     public final ConstraintLayout rootLayout;
@@ -52,6 +52,11 @@ public abstract class DialogPhoneStatePermissionAskBinding extends ViewDataBindi
      * Null is allowed. Each subclass decides how the views react when the view model is missing.
      */
     public abstract void setViewModel(@Nullable PermissionViewModel viewModel);
+
+    @Nullable
+    public PermissionViewModel getViewModel() {
+        return mViewModel;
+    }
 
     @NonNull
     public static DialogPhoneStatePermissionAskBinding inflate(@NonNull LayoutInflater inflater) {

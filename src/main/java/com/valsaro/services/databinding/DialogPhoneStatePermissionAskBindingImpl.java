@@ -107,6 +107,16 @@ public class DialogPhoneStatePermissionAskBindingImpl extends DialogPhoneStatePe
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (com.valsaro.services.BR.viewModel == variableId) {
+            setViewModel((PermissionViewModel) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }

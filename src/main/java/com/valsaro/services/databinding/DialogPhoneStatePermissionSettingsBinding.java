@@ -60,6 +60,11 @@ public abstract class DialogPhoneStatePermissionSettingsBinding extends ViewData
    */
   public abstract void setViewModel(@Nullable PermissionViewModel viewModel);
 
+  @Nullable
+  public PermissionViewModel getViewModel() {
+    return viewModel;
+  }
+
   /**
    * Inflates this layout and binds it using the default binding component.
    *

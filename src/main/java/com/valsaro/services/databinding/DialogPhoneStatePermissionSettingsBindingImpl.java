@@ -106,6 +106,16 @@ public class DialogPhoneStatePermissionSettingsBindingImpl extends DialogPhoneSt
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (com.valsaro.services.BR.viewModel == variableId) {
+            setViewModel((PermissionViewModel) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }

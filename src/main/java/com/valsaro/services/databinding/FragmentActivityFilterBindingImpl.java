@@ -98,6 +98,16 @@ public class FragmentActivityFilterBindingImpl extends FragmentActivityFilterBin
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (com.valsaro.services.BR.viewModel == variableId) {
+            setViewModel((ActivityFilterViewModel) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }

@@ -49,13 +49,13 @@ public abstract class FragmentCatManBinding extends ViewDataBinding {
   public final ScrollView scrollView;
 
   @Bindable
-  protected CatManLinkHandler linkHandler;
+  protected CatManLinkHandler mLinkHandler;
 
   @Bindable
-  protected CatManSwitchHandler switchHandler;
+  protected CatManSwitchHandler mSwitchHandler;
 
   @Bindable
-  protected CatManViewModel viewModel;
+  protected CatManViewModel mViewModel;
 
   /**
    * The subclass passes the views in this order. switch1 to switch7 become categorySwitch1 to
@@ -84,4 +84,19 @@ public abstract class FragmentCatManBinding extends ViewDataBinding {
   public abstract void setLinkHandler(@Nullable CatManLinkHandler linkHandler);
 
   public abstract void setSwitchHandler(@Nullable CatManSwitchHandler switchHandler);
+
+  @Nullable
+  public CatManViewModel getViewModel() {
+    return mViewModel;
+  }
+
+  @Nullable
+  public CatManLinkHandler getLinkHandler() {
+    return mLinkHandler;
+  }
+
+  @Nullable
+  public CatManSwitchHandler getSwitchHandler() {
+    return mSwitchHandler;
+  }
 }

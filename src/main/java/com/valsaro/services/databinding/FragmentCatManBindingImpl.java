@@ -133,6 +133,20 @@ public class FragmentCatManBindingImpl extends FragmentCatManBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (com.valsaro.services.BR.catViewModel == variableId) {
+            setViewModel((CatManViewModel) variable);
+        } else if (com.valsaro.services.BR.linkHandler == variableId) {
+            setLinkHandler((CatManLinkHandler) variable);
+        } else if (com.valsaro.services.BR.switchHandler == variableId) {
+            setSwitchHandler((CatManSwitchHandler) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Local field id n maps to dirty bit 1 << n. For example, id 3 (switch three) sets 0x8.
         // Ids outside 0 to 7 return false.

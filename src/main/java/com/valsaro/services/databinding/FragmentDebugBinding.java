@@ -49,40 +49,40 @@ public abstract class FragmentDebugBinding extends ViewDataBinding {
   public final RadioGroup ldmEnvGroup;
 
   @NonNull
-  public final CheckBox optInCheckBox;
+  public final CheckBox ninthFlagCheckBox;
 
   @NonNull
-  public final CheckBox optInCheckBox1;
+  public final CheckBox tenthFlagCheckBox;
 
   @NonNull
-  public final CheckBox optInCheckBox2;
+  public final CheckBox firstFlagCheckBox;
 
   @NonNull
-  public final CheckBox optInCheckBox3;
+  public final CheckBox secondFlagCheckBox;
 
   @NonNull
-  public final CheckBox optInCheckBox4;
+  public final CheckBox thirdFlagCheckBox;
 
   @NonNull
-  public final CheckBox optInCheckBox5;
+  public final CheckBox fourthFlagCheckBox;
 
   @NonNull
-  public final CheckBox optInCheckBox6;
+  public final CheckBox sixthFlagCheckBox;
 
   @NonNull
-  public final CheckBox optInCheckBox7;
+  public final CheckBox seventhFlagCheckBox;
 
   @NonNull
-  public final CheckBox optInCheckBox8;
+  public final CheckBox fifthFlagCheckBox;
 
   @NonNull
-  public final CheckBox optInCheckBox9;
+  public final CheckBox eighthFlagCheckBox;
 
   @NonNull
-  public final EditText packageEditText;
+  public final EditText secondDebugEditText;
 
   @NonNull
-  public final EditText phoneNumberEditText;
+  public final EditText firstDebugEditText;
 
   @NonNull
   public final TextView trueCallerExecutionFlow;
@@ -95,14 +95,14 @@ public abstract class FragmentDebugBinding extends ViewDataBinding {
    * abstract and are left to the concrete binding.
    */
   @Bindable
-  protected PaleotronConfig mPaleotronConfig;
+  protected PaleotronConfig paleotronConfig;
 
   @Bindable
-  protected boolean mDebugEnabled;
+  protected boolean debugEnabled;
 
   /**
    * Several parameter names differ from the field they fill. For example, env3rdPartyRadio1 is
-   * stored as env3rdPartyRadio, packageNameEditText as packageEditText, and etInstanceId1 as
+   * stored as env3rdPartyRadio, packageNameEditText as secondDebugEditText, and etInstanceId1 as
    * etInstanceId. Views are passed by position, so the argument order must stay fixed.
    */
   protected FragmentDebugBinding(Object _bindingComponent, View _root, int _localFieldCount,
@@ -136,18 +136,18 @@ public abstract class FragmentDebugBinding extends ViewDataBinding {
     this.ignoredCallNumbersDeleteEditText = ignoredCallNumbersDeleteEditText1;
     this.ignoredCallNumbersInsertEditText = ignoredCallNumbersInsertEditText1;
     this.ldmEnvGroup = ldmEnvGroup;
-    this.optInCheckBox = optInCheckBox;
-    this.optInCheckBox1 = optInCheckBox1;
-    this.optInCheckBox2 = optInCheckBox2;
-    this.optInCheckBox3 = optInCheckBox3;
-    this.optInCheckBox4 = optInCheckBox4;
-    this.optInCheckBox5 = optInCheckBox5;
-    this.optInCheckBox6 = optInCheckBox6;
-    this.optInCheckBox7 = optInCheckBox7;
-    this.optInCheckBox8 = optInCheckBox8;
-    this.optInCheckBox9 = optInCheckBox9;
-    this.packageEditText = packageNameEditText;
-    this.phoneNumberEditText = phoneNumberEditText1;
+    this.ninthFlagCheckBox = optInCheckBox;
+    this.tenthFlagCheckBox = optInCheckBox1;
+    this.firstFlagCheckBox = optInCheckBox2;
+    this.secondFlagCheckBox = optInCheckBox3;
+    this.thirdFlagCheckBox = optInCheckBox4;
+    this.fourthFlagCheckBox = optInCheckBox5;
+    this.sixthFlagCheckBox = optInCheckBox6;
+    this.seventhFlagCheckBox = optInCheckBox7;
+    this.fifthFlagCheckBox = optInCheckBox8;
+    this.eighthFlagCheckBox = optInCheckBox9;
+    this.secondDebugEditText = packageNameEditText;
+    this.firstDebugEditText = phoneNumberEditText1;
     this.trueCallerExecutionFlow = trueCallerExecutionFlow;
     this.tspEnvGroup = tspEnvGroup1;
   }

@@ -211,6 +211,18 @@ public class FragmentDebugBindingImpl extends FragmentDebugBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (com.valsaro.services.BR.config == variableId) {
+            setPaleotronConfig((PaleotronConfig) variable);
+        } else if (com.valsaro.services.BR.isEmulator == variableId) {
+            setDebugEnabled((Boolean) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int variableId
     , @Nullable Object var
     , int fieldId) {

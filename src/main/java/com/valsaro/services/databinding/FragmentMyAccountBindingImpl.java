@@ -147,7 +147,7 @@ public class FragmentMyAccountBindingImpl extends FragmentMyAccountBinding {
         );
         // Clears the tag the layout used to mark the root for mapping. setRootTag then stores this
         // binding on the root so it can be looked up from the view.
-        this.myAccountRootLayout.setTag(null);
+        this.sixthLayout.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -166,6 +166,11 @@ public class FragmentMyAccountBindingImpl extends FragmentMyAccountBinding {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.valsaro.services.nameid.report.CloseButtonHandler;
 import com.valsaro.services.nameid.ui.NameIDButton;
 
 /**
- * Both button clicks go through onClick, told apart by the source id each listener was built with.
+ * Both button clicks go through _internalCallbackOnClick, told apart by the source id each listener was built with.
  */
 public class FragmentReportConfirmDialogBindingImpl extends FragmentReportConfirmDialogBinding implements OnClickListener.Listener {
 
@@ -61,7 +61,7 @@ public class FragmentReportConfirmDialogBindingImpl extends FragmentReportConfir
         this.confirmButton.setTag(null);
         setRootTag(root);
         // Source id 1 belongs to the close button and 2 to the confirm button, despite the field
-        // names. onClick treats both ids the same way.
+        // names. _internalCallbackOnClick treats both ids the same way.
         mCallback2 = new OnClickListener(this, 1);
         mCallback1 = new OnClickListener(this, 2);
         invalidateAll();
@@ -83,6 +83,16 @@ public class FragmentReportConfirmDialogBindingImpl extends FragmentReportConfir
         synchronized (this) {
             return mDirtyFlags != 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (com.valsaro.services.BR.closeHandler == variableId) {
+            setCloseButtonHandler((CloseButtonHandler) variable);
+        } else {
+            return false;
+        }
+        return true;
     }
 
     @Override
@@ -120,7 +130,7 @@ public class FragmentReportConfirmDialogBindingImpl extends FragmentReportConfir
     }
 
     @Override
-    public final void onClick(int sourceId, android.view.View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, android.view.View callbackArg_0) {
         switch (sourceId) {
             case 1: {
                 // localize variables for thread safety

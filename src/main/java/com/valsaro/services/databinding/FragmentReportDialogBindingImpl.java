@@ -149,6 +149,20 @@ public class FragmentReportDialogBindingImpl extends FragmentReportDialogBinding
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (com.valsaro.services.BR.closeHandler == variableId) {
+            setCloseButtonHandler((CloseButtonHandler) variable);
+        } else if (com.valsaro.services.BR.submitHandler == variableId) {
+            setSubmitHandler((ReportSubmitHandler) variable);
+        } else if (com.valsaro.services.BR.vm == variableId) {
+            setViewModel((ReportViewModel) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
@@ -220,7 +234,7 @@ public class FragmentReportDialogBindingImpl extends FragmentReportDialogBinding
     }
 
     @Override
-    public final void onClick(int sourceId, android.view.View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, android.view.View callbackArg_0) {
         switch (sourceId) {
             case 2: {
                 // localize variables for thread safety

@@ -122,4 +122,29 @@ public abstract class FragmentRnlLandingBinding extends ViewDataBinding {
   public abstract void setHelpHandler(@Nullable RNLHelpHandler helpHandler);
 
   public abstract void setBackHandler(@Nullable RNLBackHandler backHandler);
+
+  @Nullable
+  public RnlLandingViewModel getViewModel() {
+    return mViewModel;
+  }
+
+  @Nullable
+  public RNLOverflowMenuHandler getOverflowMenuHandler() {
+    return mOverflowMenuHandler;
+  }
+
+  @Nullable
+  public RNLReportButtonHandler getReportButtonHandler() {
+    return mReportButtonHandler;
+  }
+
+  @Nullable
+  public RNLHelpHandler getHelpHandler() {
+    return mHelpHandler;
+  }
+
+  @Nullable
+  public RNLBackHandler getBackHandler() {
+    return mBackHandler;
+  }
 }

@@ -55,7 +55,7 @@ public class FragmentRnlLandingBindingImpl extends FragmentRnlLandingBinding imp
     private final FrameLayout mboundView0;
     /**
      * Field names do not match callback ids. mCallback1 carries id 2 (back), mCallback2 id 1
-     * (overflow menu), mCallback3 id 3 (report) and mCallback4 id 4 (help). onClick switches on
+     * (overflow menu), mCallback3 id 3 (report) and mCallback4 id 4 (help). _internalCallbackOnClick switches on
      * the id, so keep ids and case labels in step.
      */
     @Nullable
@@ -75,7 +75,7 @@ public class FragmentRnlLandingBindingImpl extends FragmentRnlLandingBinding imp
     }
     /**
      * 7 is the number of observable slots. It must cover the localFieldIds 0 to 6 used by
-     * updateRegistration in n() and by G.
+     * updateRegistration in executeBindings() and by onFieldChange.
      */
     private FragmentRnlLandingBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 7
@@ -129,24 +129,24 @@ public class FragmentRnlLandingBindingImpl extends FragmentRnlLandingBinding imp
         mCallback2 = new OnClickListener(this, 1);
         // Runs after the callbacks are assigned, so they already exist when the first pass
         // attaches them.
-        C();
+        invalidateAll();
     }
 
     /**
      * Assigns rather than ORs. This replaces the initial -1 and any pending bits with 0x1000,
-     * which every mask in n() includes, so the next pass reads every field and attaches the
+     * which every mask in executeBindings() includes, so the next pass reads every field and attaches the
      * listeners.
      */
     @Override
-    public void C() {
+    public void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 0x1000L;
         }
-        K();
+        requestRebind();
     }
 
     @Override
-    public boolean A() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -230,7 +230,7 @@ public class FragmentRnlLandingBindingImpl extends FragmentRnlLandingBinding imp
             mDirtyFlags |= 0x80L;
         }
         notifyPropertyChanged(2);
-        super.K();
+        super.requestRebind();
     }
     @Override
     public void setHelpHandler(@Nullable RNLHelpHandler HelpHandler) {
@@ -239,7 +239,7 @@ public class FragmentRnlLandingBindingImpl extends FragmentRnlLandingBinding imp
             mDirtyFlags |= 0x100L;
         }
         notifyPropertyChanged(8);
-        super.K();
+        super.requestRebind();
     }
     @Override
     public void setOverflowMenuHandler(@Nullable RNLOverflowMenuHandler OverflowMenuHandler) {
@@ -248,7 +248,7 @@ public class FragmentRnlLandingBindingImpl extends FragmentRnlLandingBinding imp
             mDirtyFlags |= 0x400L;
         }
         notifyPropertyChanged(15);
-        super.K();
+        super.requestRebind();
     }
     @Override
     public void setReportButtonHandler(@Nullable RNLReportButtonHandler ReportButtonHandler) {
@@ -257,7 +257,7 @@ public class FragmentRnlLandingBindingImpl extends FragmentRnlLandingBinding imp
             mDirtyFlags |= 0x200L;
         }
         notifyPropertyChanged(16);
-        super.K();
+        super.requestRebind();
     }
     @Override
     public void setViewModel(@Nullable RnlLandingViewModel ViewModel) {
@@ -266,11 +266,29 @@ public class FragmentRnlLandingBindingImpl extends FragmentRnlLandingBinding imp
             mDirtyFlags |= 0x800L;
         }
         notifyPropertyChanged(21);
-        super.K();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean G(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (com.valsaro.services.BR.backHandler == variableId) {
+            setBackHandler((com.valsaro.services.nameid.presentation.ui.rnl.domain.RNLBackHandler) variable);
+        } else if (com.valsaro.services.BR.helpHandler == variableId) {
+            setHelpHandler((com.valsaro.services.nameid.presentation.ui.rnl.domain.RNLHelpHandler) variable);
+        } else if (com.valsaro.services.BR.overflowHandler == variableId) {
+            setOverflowMenuHandler((com.valsaro.services.nameid.presentation.ui.rnl.domain.RNLOverflowMenuHandler) variable);
+        } else if (com.valsaro.services.BR.reportHandler == variableId) {
+            setReportButtonHandler((com.valsaro.services.nameid.presentation.ui.rnl.domain.RNLReportButtonHandler) variable);
+        } else if (com.valsaro.services.BR.viewmodel == variableId) {
+            setViewModel((com.valsaro.services.nameid.presentation.ui.rnl.RnlLandingViewModel) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeViewModelSpamState((androidx.databinding.ObservableBoolean) object, fieldId);
@@ -291,7 +309,7 @@ public class FragmentRnlLandingBindingImpl extends FragmentRnlLandingBinding imp
     }
 
     @Override
-    public final void onClick(int sourceId, android.view.View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, android.view.View callbackArg_0) {
         switch(sourceId) {
             case 1: {
                 // localize variables for thread safety
@@ -365,7 +383,7 @@ public class FragmentRnlLandingBindingImpl extends FragmentRnlLandingBinding imp
     }
 
     @Override
-    protected void n() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Takes and clears the pending bits in one locked step. A change arriving during this pass
         // then sets a fresh bit instead of being wiped by this one.
@@ -420,7 +438,7 @@ public class FragmentRnlLandingBindingImpl extends FragmentRnlLandingBinding imp
                     // ends up VISIBLE. Only true hides it.
                     if (viewModelSpamState != null) {
                         // read viewModel.spamState.get()
-                        androidxDatabindingViewDataBindingSafeUnboxSpamStateViewModelG = viewModelSpamState.g();
+                        androidxDatabindingViewDataBindingSafeUnboxSpamStateViewModelG = viewModelSpamState.get();
                     }
                 if((dirtyFlags & 0x1801L) != 0) {
                     if(androidxDatabindingViewDataBindingSafeUnboxSpamStateViewModelG) {
@@ -448,7 +466,7 @@ public class FragmentRnlLandingBindingImpl extends FragmentRnlLandingBinding imp
                     // reverse default of spamState.
                     if (viewModelVisibleState != null) {
                         // read viewModel.visibleState.get()
-                        androidxDatabindingViewDataBindingSafeUnboxVisibleStateViewModelG = viewModelVisibleState.g();
+                        androidxDatabindingViewDataBindingSafeUnboxVisibleStateViewModelG = viewModelVisibleState.get();
                     }
                 if((dirtyFlags & 0x1802L) != 0) {
                     if(androidxDatabindingViewDataBindingSafeUnboxVisibleStateViewModelG) {
@@ -474,7 +492,7 @@ public class FragmentRnlLandingBindingImpl extends FragmentRnlLandingBinding imp
 
                     if (viewModelCarrierField != null) {
                         // read viewModel.carrierField.get()
-                        viewModelCarrierField1 = viewModelCarrierField.g();
+                        viewModelCarrierField1 = viewModelCarrierField.get();
                     }
 
 
@@ -500,7 +518,7 @@ public class FragmentRnlLandingBindingImpl extends FragmentRnlLandingBinding imp
 
                     if (viewModelLocationField != null) {
                         // read viewModel.locationField.get()
-                        viewModelLocationField1 = viewModelLocationField.g();
+                        viewModelLocationField1 = viewModelLocationField.get();
                     }
 
 
@@ -526,7 +544,7 @@ public class FragmentRnlLandingBindingImpl extends FragmentRnlLandingBinding imp
 
                     if (viewModelCallerNameField != null) {
                         // read viewModel.callerNameField.get()
-                        viewModelCallerNameField1 = viewModelCallerNameField.g();
+                        viewModelCallerNameField1 = viewModelCallerNameField.get();
                     }
 
 
@@ -552,7 +570,7 @@ public class FragmentRnlLandingBindingImpl extends FragmentRnlLandingBinding imp
 
                     if (viewModelCallerNumberField != null) {
                         // read viewModel.callerNumberField.get()
-                        viewModelCallerNumberField1 = viewModelCallerNumberField.g();
+                        viewModelCallerNumberField1 = viewModelCallerNumberField.get();
                     }
 
 
@@ -578,7 +596,7 @@ public class FragmentRnlLandingBindingImpl extends FragmentRnlLandingBinding imp
 
                     if (viewModelTypeField != null) {
                         // read viewModel.typeField.get()
-                        viewModelTypeField1 = viewModelTypeField.g();
+                        viewModelTypeField1 = viewModelTypeField.get();
                     }
 
 
@@ -646,19 +664,19 @@ public class FragmentRnlLandingBindingImpl extends FragmentRnlLandingBinding imp
 
             // Each text view is written only when its own mask matches, so a change to one field
             // leaves the other texts untouched.
-            androidx.databinding.adapters.TextViewBindingAdapter.e(this.callerNameText, viewModelCallerNameField1);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.callerNameText, viewModelCallerNameField1);
         }
         if ((dirtyFlags & 0x1820L) != 0) {
 
-            androidx.databinding.adapters.TextViewBindingAdapter.e(this.callerNumberText, viewModelCallerNumberField1);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.callerNumberText, viewModelCallerNumberField1);
         }
         if ((dirtyFlags & 0x1808L) != 0) {
 
-            androidx.databinding.adapters.TextViewBindingAdapter.e(this.locationText, viewModelLocationField1);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.locationText, viewModelLocationField1);
         }
         if ((dirtyFlags & 0x1804L) != 0) {
 
-            androidx.databinding.adapters.TextViewBindingAdapter.e(this.carrierText, viewModelCarrierField1);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.carrierText, viewModelCarrierField1);
         }
         if ((dirtyFlags & 0x1801L) != 0) {
 
@@ -668,7 +686,7 @@ public class FragmentRnlLandingBindingImpl extends FragmentRnlLandingBinding imp
         }
         if ((dirtyFlags & 0x1840L) != 0) {
 
-            androidx.databinding.adapters.TextViewBindingAdapter.e(this.callerTypeText, viewModelTypeField1);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.callerTypeText, viewModelTypeField1);
         }
     }
 }

@@ -20,7 +20,7 @@ import com.valsaro.services.nameid.settings.SettingsViewModel;
 public class FragmentSettingsBindingImpl extends FragmentSettingsBinding {
     /**
      * 49 binding slots. Slot 0 is the root layout, slot 1 holds the includes, slots 2 to 9 are the
-     * eight rows, and slots 10 to 48 are the ids in viewIdMap. The count passed to F in the
+     * eight rows, and slots 10 to 48 are the ids in viewIdMap. The count passed to mapBindings in the
      * constructor must stay equal to this.
      */
     private static final ViewDataBinding.IncludedLayouts includedLayouts
@@ -31,7 +31,7 @@ public class FragmentSettingsBindingImpl extends FragmentSettingsBinding {
     static {
         // Slot 1 owns the includes. The layout names, slot numbers and layout ids are parallel
         // arrays, so they must keep the same length (eight) and the same order.
-        includedLayouts.a(
+        includedLayouts.setIncludes(
                 1, new String[]{"settings_list_item",
                 "settings_list_item",
                 "settings_list_item",
@@ -102,16 +102,16 @@ public class FragmentSettingsBindingImpl extends FragmentSettingsBinding {
      * Dirty bits: 0x1 to 0x80 are one per row (local fields 0 to 7), 0x100 is the view model,
      * 0x200 the click listener and 0x400 a full rebind. 0x800/0x1000 and 0x2000/0x4000 are the
      * false/true branches of the debug and proxy-by-digits visibility. The value starts as all
-     * ones until C() replaces it with 0x400.
+     * ones until invalidateAll() replaces it with 0x400.
      */
     private long dirtyFlags = -1L;
 
     public FragmentSettingsBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, F(bindingComponent, root, 49, includedLayouts, viewIdMap));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 49, includedLayouts, viewIdMap));
     }
 
     /**
-     * The local field count of 8 equals the number of included rows and the cases in G(). Each
+     * The local field count of 8 equals the number of included rows and the cases in onFieldChange(). Each
      * cast must match the view type at that slot, or it throws when the screen inflates.
      */
     private FragmentSettingsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -165,43 +165,43 @@ public class FragmentSettingsBindingImpl extends FragmentSettingsBinding {
                 , (android.widget.ImageView) bindings[26]
                 , (android.widget.TextView) bindings[12]
         );
-        N(this.firstListItem);
-        N(this.secondListItem);
-        N(this.thirdListItem);
-        N(this.fourthListItem);
-        N(this.fifthListItem);
-        N(this.sixthListItem);
-        N(this.seventhListItem);
-        N(this.eighthListItem);
+        setContainedBinding(this.firstListItem);
+        setContainedBinding(this.secondListItem);
+        setContainedBinding(this.thirdListItem);
+        setContainedBinding(this.fourthListItem);
+        setContainedBinding(this.fifthListItem);
+        setContainedBinding(this.sixthListItem);
+        setContainedBinding(this.seventhListItem);
+        setContainedBinding(this.eighthListItem);
         // Slot 0 is the root itself and is not in viewIdMap.
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.accountLayout.setTag(null);
-        P(root);
-        C();
+        setRootTag(root);
+        invalidateAll();
     }
 
     /**
-     * Requests a full rebind. Only 0x400 is set, but through the 0x500 and 0x600 masks in n() it
+     * Requests a full rebind. Only 0x400 is set, but through the 0x500 and 0x600 masks in executeBindings() it
      * also reruns the view-model and listener steps. Each row is asked to rebind as well before
-     * K() runs.
+     * requestRebind() runs.
      */
     @Override
-    public void C() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x400L;
         }
         // Rows are visited in item-id order: fourth is 0, second 1, first 2, eighth 3, fifth 4,
-        // third 5, seventh 6, sixth 7. A(), O() and the end of n() use the same order.
-        fourthListItem.C();
-        secondListItem.C();
-        firstListItem.C();
-        eighthListItem.C();
-        fifthListItem.C();
-        thirdListItem.C();
-        seventhListItem.C();
-        sixthListItem.C();
-        K();
+        // third 5, seventh 6, sixth 7. hasPendingBindings(), setLifecycleOwner() and the end of executeBindings() use the same order.
+        fourthListItem.invalidateAll();
+        secondListItem.invalidateAll();
+        firstListItem.invalidateAll();
+        eighthListItem.invalidateAll();
+        fifthListItem.invalidateAll();
+        thirdListItem.invalidateAll();
+        seventhListItem.invalidateAll();
+        sixthListItem.invalidateAll();
+        requestRebind();
     }
 
     /**
@@ -209,35 +209,35 @@ public class FragmentSettingsBindingImpl extends FragmentSettingsBinding {
      * reports true.
      */
     @Override
-    public boolean A() {
-        // Own flags are read under the same lock that the setters and n() use.
+    public boolean hasPendingBindings() {
+        // Own flags are read under the same lock that the setters and executeBindings() use.
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
             }
         }
-        if (fourthListItem.A()) {
+        if (fourthListItem.hasPendingBindings()) {
             return true;
         }
-        if (secondListItem.A()) {
+        if (secondListItem.hasPendingBindings()) {
             return true;
         }
-        if (firstListItem.A()) {
+        if (firstListItem.hasPendingBindings()) {
             return true;
         }
-        if (eighthListItem.A()) {
+        if (eighthListItem.hasPendingBindings()) {
             return true;
         }
-        if (fifthListItem.A()) {
+        if (fifthListItem.hasPendingBindings()) {
             return true;
         }
-        if (thirdListItem.A()) {
+        if (thirdListItem.hasPendingBindings()) {
             return true;
         }
-        if (seventhListItem.A()) {
+        if (seventhListItem.hasPendingBindings()) {
             return true;
         }
-        if (sixthListItem.A()) {
+        if (sixthListItem.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -247,16 +247,16 @@ public class FragmentSettingsBindingImpl extends FragmentSettingsBinding {
      * Hands every row the same lifecycle owner, after the parent class has taken it.
      */
     @Override
-    public void O(@Nullable LifecycleOwner lifecycleOwner) {
-        super.O(lifecycleOwner);
-        fourthListItem.O(lifecycleOwner);
-        secondListItem.O(lifecycleOwner);
-        firstListItem.O(lifecycleOwner);
-        eighthListItem.O(lifecycleOwner);
-        fifthListItem.O(lifecycleOwner);
-        thirdListItem.O(lifecycleOwner);
-        seventhListItem.O(lifecycleOwner);
-        sixthListItem.O(lifecycleOwner);
+    public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
+        super.setLifecycleOwner(lifecycleOwner);
+        fourthListItem.setLifecycleOwner(lifecycleOwner);
+        secondListItem.setLifecycleOwner(lifecycleOwner);
+        firstListItem.setLifecycleOwner(lifecycleOwner);
+        eighthListItem.setLifecycleOwner(lifecycleOwner);
+        fifthListItem.setLifecycleOwner(lifecycleOwner);
+        thirdListItem.setLifecycleOwner(lifecycleOwner);
+        seventhListItem.setLifecycleOwner(lifecycleOwner);
+        sixthListItem.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -267,8 +267,8 @@ public class FragmentSettingsBindingImpl extends FragmentSettingsBinding {
         synchronized (this) {
             dirtyFlags |= 0x200L;
         }
-        f(14);
-        super.K();
+        notifyPropertyChanged(14);
+        super.requestRebind();
     }
 
     @Override
@@ -279,8 +279,8 @@ public class FragmentSettingsBindingImpl extends FragmentSettingsBinding {
         synchronized (this) {
             dirtyFlags |= 0x100L;
         }
-        f(22);
-        super.K();
+        notifyPropertyChanged(22);
+        super.requestRebind();
     }
 
     /**
@@ -289,7 +289,19 @@ public class FragmentSettingsBindingImpl extends FragmentSettingsBinding {
      * onChangeListItem3. What counts is the bit each handler sets.
      */
     @Override
-    protected boolean G(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (com.valsaro.services.BR.listener == variableId) {
+            setBladeClickListener((com.valsaro.services.nameid.settings.SettingsBladeClickListener) variable);
+        } else if (com.valsaro.services.BR.vm == variableId) {
+            setViewModel((com.valsaro.services.nameid.settings.SettingsViewModel) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onChangeListItem((com.valsaro.services.databinding.SettingsListItemBinding) object, fieldId);
@@ -401,7 +413,7 @@ public class FragmentSettingsBindingImpl extends FragmentSettingsBinding {
      * being lost.
      */
     @Override
-    protected void n() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -446,12 +458,12 @@ public class FragmentSettingsBindingImpl extends FragmentSettingsBinding {
             this.thirdListItem.setViewModel(viewModel);
             // Only the third (debug) and seventh (proxy-by-digits) rows have their visibility
             // driven by the view model. The other six keep their inflated visibility.
-            this.thirdListItem.y().setVisibility(debugItemVisibility);
+            this.thirdListItem.getRoot().setVisibility(debugItemVisibility);
             this.fourthListItem.setViewModel(viewModel);
             this.fifthListItem.setViewModel(viewModel);
             this.sixthListItem.setViewModel(viewModel);
             this.seventhListItem.setViewModel(viewModel);
-            this.seventhListItem.y().setVisibility(proxyByDigitsItemVisibility);
+            this.seventhListItem.getRoot().setVisibility(proxyByDigitsItemVisibility);
             this.eighthListItem.setViewModel(viewModel);
         }
         // 0x600 is the listener bit (0x200) or full rebind (0x400). Every row receives the same
@@ -469,39 +481,39 @@ public class FragmentSettingsBindingImpl extends FragmentSettingsBinding {
         // Titles, subtitles and item ids are fixed, so they are written only on a full rebind and
         // never by the setters. Each row gets a distinct id from 0 to 7.
         if ((dirtyFlags & 0x400L) != 0) {
-            this.firstListItem.setTitle(y().getResources().getString(R.string.setting_caller_id_prefs_title));
-            this.firstListItem.setSubtitle(y().getResources().getString(R.string.setting_caller_id_prefs_subtext));
+            this.firstListItem.setTitle(getRoot().getResources().getString(R.string.setting_caller_id_prefs_title));
+            this.firstListItem.setSubtitle(getRoot().getResources().getString(R.string.setting_caller_id_prefs_subtext));
             this.firstListItem.setItemId(2);
-            this.secondListItem.setTitle(y().getResources().getString(R.string.setting_category_manager_title));
-            this.secondListItem.setSubtitle(y().getResources().getString(R.string.setting_category_maanger_subtext));
+            this.secondListItem.setTitle(getRoot().getResources().getString(R.string.setting_category_manager_title));
+            this.secondListItem.setSubtitle(getRoot().getResources().getString(R.string.setting_category_maanger_subtext));
             this.secondListItem.setItemId(1);
-            this.thirdListItem.setTitle(y().getResources().getString(R.string.setting_debug_title));
-            this.thirdListItem.setSubtitle(y().getResources().getString(R.string.setting_debug_subtext));
+            this.thirdListItem.setTitle(getRoot().getResources().getString(R.string.setting_debug_title));
+            this.thirdListItem.setSubtitle(getRoot().getResources().getString(R.string.setting_debug_subtext));
             this.thirdListItem.setItemId(5);
-            this.fourthListItem.setTitle(y().getResources().getString(R.string.setting_my_account_title));
-            this.fourthListItem.setSubtitle(y().getResources().getString(R.string.setting_my_account_subtext));
+            this.fourthListItem.setTitle(getRoot().getResources().getString(R.string.setting_my_account_title));
+            this.fourthListItem.setSubtitle(getRoot().getResources().getString(R.string.setting_my_account_subtext));
             this.fourthListItem.setItemId(0);
-            this.fifthListItem.setTitle(y().getResources().getString(R.string.setting_notifications_title));
-            this.fifthListItem.setSubtitle(y().getResources().getString(R.string.setting_notifications_subtext));
+            this.fifthListItem.setTitle(getRoot().getResources().getString(R.string.setting_notifications_title));
+            this.fifthListItem.setSubtitle(getRoot().getResources().getString(R.string.setting_notifications_subtext));
             this.fifthListItem.setItemId(4);
-            this.sixthListItem.setTitle(y().getResources().getString(R.string.settings_number_change_title));
-            this.sixthListItem.setSubtitle(y().getResources().getString(R.string.settings_number_change_subtitle));
+            this.sixthListItem.setTitle(getRoot().getResources().getString(R.string.settings_number_change_title));
+            this.sixthListItem.setSubtitle(getRoot().getResources().getString(R.string.settings_number_change_subtitle));
             this.sixthListItem.setItemId(7);
-            this.seventhListItem.setTitle(y().getResources().getString(R.string.settings_proxy_by_digits_title));
-            this.seventhListItem.setSubtitle(y().getResources().getString(R.string.settings_proxy_by_digits_subtitle));
+            this.seventhListItem.setTitle(getRoot().getResources().getString(R.string.settings_proxy_by_digits_title));
+            this.seventhListItem.setSubtitle(getRoot().getResources().getString(R.string.settings_proxy_by_digits_subtitle));
             this.seventhListItem.setItemId(6);
-            this.eighthListItem.setTitle(y().getResources().getString(R.string.setting_vbc_title));
-            this.eighthListItem.setSubtitle(y().getResources().getString(R.string.setting_vbc_subtext));
+            this.eighthListItem.setTitle(getRoot().getResources().getString(R.string.setting_vbc_title));
+            this.eighthListItem.setSubtitle(getRoot().getResources().getString(R.string.setting_vbc_subtext));
             this.eighthListItem.setItemId(3);
         }
         // Called for every row after its inputs above are set, in item-id order.
-        ViewDataBinding.p(fourthListItem);
-        ViewDataBinding.p(secondListItem);
-        ViewDataBinding.p(firstListItem);
-        ViewDataBinding.p(eighthListItem);
-        ViewDataBinding.p(fifthListItem);
-        ViewDataBinding.p(thirdListItem);
-        ViewDataBinding.p(seventhListItem);
-        ViewDataBinding.p(sixthListItem);
+        ViewDataBinding.executeBindingsOn(fourthListItem);
+        ViewDataBinding.executeBindingsOn(secondListItem);
+        ViewDataBinding.executeBindingsOn(firstListItem);
+        ViewDataBinding.executeBindingsOn(eighthListItem);
+        ViewDataBinding.executeBindingsOn(fifthListItem);
+        ViewDataBinding.executeBindingsOn(thirdListItem);
+        ViewDataBinding.executeBindingsOn(seventhListItem);
+        ViewDataBinding.executeBindingsOn(sixthListItem);
     }
 }

@@ -36,13 +36,13 @@ public abstract class FragmentVbcBinding extends ViewDataBinding {
 
 @NonNull
     public static FragmentVbcBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, DataBindingUtil.e());
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
     @NonNull
     public static FragmentVbcBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // The result must be a FragmentVbcBinding; otherwise the cast throws ClassCastException.
-        return (FragmentVbcBinding) ViewDataBinding.B(inflater, R.layout.fragment_vbc, root, attachToRoot, component);
+        return (FragmentVbcBinding) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_vbc, root, attachToRoot, component);
     }
 }

@@ -25,7 +25,7 @@ public class FragmentVbcBindingImpl extends FragmentVbcBinding {
 
     private static final SparseIntArray viewIdMap;
     static {
-        // Slots 1 to 5. Slot 0 is the root ConstraintLayout, which gives the 6 passed to F.
+        // Slots 1 to 5. Slot 0 is the root ConstraintLayout, which gives the 6 passed to mapBindings.
         viewIdMap = new SparseIntArray();
         viewIdMap.put(R.id.vbc_horizontal_top_divider, 1);
         viewIdMap.put(R.id.vbc_toggle_label, 2);
@@ -40,11 +40,11 @@ public class FragmentVbcBindingImpl extends FragmentVbcBinding {
     private long dirtyFlags = -1L;
 
     public FragmentVbcBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, F(bindingComponent, root, 6, includedLayouts, viewIdMap));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, includedLayouts, viewIdMap));
     }
 
     private FragmentVbcBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // The local field count is 0, which is why G() always returns false.
+        // The local field count is 0, which is why onFieldChange() always returns false.
         super(bindingComponent, root, 0
                 , (Barrier) bindings[4]
                 , (TextView) bindings[5]
@@ -54,21 +54,21 @@ public class FragmentVbcBindingImpl extends FragmentVbcBinding {
         );
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
-        P(root);
-        C();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void C() {
+    public void invalidateAll() {
         synchronized (this) {
             // A single bit, 0x1, meaning a rebind is pending.
             dirtyFlags = 1L;
         }
-        K();
+        requestRebind();
     }
 
     @Override
-    public boolean A() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -78,7 +78,12 @@ public class FragmentVbcBindingImpl extends FragmentVbcBinding {
     }
 
     @Override
-    protected boolean G(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
@@ -86,7 +91,7 @@ public class FragmentVbcBindingImpl extends FragmentVbcBinding {
      * With nothing bound, a pass only clears the pending bit.
      */
     @Override
-    protected void n() {
+    protected void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0;
         }

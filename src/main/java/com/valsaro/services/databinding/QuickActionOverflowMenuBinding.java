@@ -69,7 +69,7 @@ public abstract class QuickActionOverflowMenuBinding extends ViewDataBinding {
 
 @NonNull
     public static QuickActionOverflowMenuBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, DataBindingUtil.e());
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
@@ -77,7 +77,7 @@ public abstract class QuickActionOverflowMenuBinding extends ViewDataBinding {
     public static QuickActionOverflowMenuBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
         // Inflates with no parent and attachToRoot false, so the caller must add the root view to
         // a container.
-        return (QuickActionOverflowMenuBinding) ViewDataBinding.B(inflater, R.layout.quick_action_overflow_menu, null, false, component);
+        return (QuickActionOverflowMenuBinding) ViewDataBinding.inflateInternal(inflater, R.layout.quick_action_overflow_menu, null, false, component);
     }
 
     public abstract void setMenuVisible(boolean menuVisible);

@@ -19,7 +19,7 @@ public class QuickActionOverflowMenuBindingImpl extends QuickActionOverflowMenuB
 
     /**
      * Slots 3 to 9. Slot 0 is the root ScrollView, and slots 1 and 2 are the icons, which are
-     * bound but not in this map; that gives the 10 passed to F.
+     * bound but not in this map; that gives the 10 passed to mapBindings.
      */
     private static final SparseIntArray viewIdMap;
     static {
@@ -39,12 +39,12 @@ public class QuickActionOverflowMenuBindingImpl extends QuickActionOverflowMenuB
 
     /**
      * Bits: 0x1 means menuVisible changed and 0x2 means full rebind. The value starts as all ones
-     * until C() replaces it with 0x2.
+     * until invalidateAll() replaces it with 0x2.
      */
     private long dirtyFlags = -1L;
 
     public QuickActionOverflowMenuBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, F(bindingComponent, root, 10, includedLayouts, viewIdMap));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 10, includedLayouts, viewIdMap));
     }
 
     private QuickActionOverflowMenuBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -63,22 +63,22 @@ public class QuickActionOverflowMenuBindingImpl extends QuickActionOverflowMenuB
         this.secondIcon.setTag(null);
         this.rootScrollView = (android.widget.ScrollView) bindings[0];
         this.rootScrollView.setTag(null);
-        P(root);
-        C();
+        setRootTag(root);
+        invalidateAll();
     }
 
 @Override
-    public void C() {
+    public void invalidateAll() {
         synchronized(this) {
-                // Only the full-rebind bit is set. The 0x3 mask in n() still covers it, so the
+                // Only the full-rebind bit is set. The 0x3 mask in executeBindings() still covers it, so the
                 // icons are bound on the first pass.
                 dirtyFlags = 0x2L;
         }
-        K();
+        requestRebind();
     }
 
 @Override
-    public boolean A() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -94,17 +94,27 @@ public class QuickActionOverflowMenuBindingImpl extends QuickActionOverflowMenuB
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        f(11);
-        super.K();
+        notifyPropertyChanged(11);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean G(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (com.valsaro.services.BR.isPremiumUser == variableId) {
+            setMenuVisible((Boolean) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void n() {
+    protected void executeBindings() {
         // Copy and clear under the lock, then bind outside it, so a concurrent setMenuVisible
         // marks the next pass.
         long dirtyFlags = 0;

@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 import com.valsaro.services.nameid.ui.BindingAdaptersKt;
 
 /**
- * Dirty bits: 0x1 means expanded changed and 0x2 means a full rebind was requested. n() does work
+ * Dirty bits: 0x1 means expanded changed and 0x2 means a full rebind was requested. executeBindings() does work
  * when either bit is set.
  */
 public class RecentListItemBindingImpl extends RecentListItemBinding {
@@ -82,12 +82,12 @@ public class RecentListItemBindingImpl extends RecentListItemBinding {
     // Slots 0 and 1 are not found by id, so their tags are cleared once they are mapped.
     this.quickActionReportIcon.setTag(null);
     this.nameIdCard.setTag(null);
-    P(root);
-    C();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  public boolean A() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -97,12 +97,22 @@ public class RecentListItemBindingImpl extends RecentListItemBinding {
   }
 
   @Override
-  public void C() {
+  public void invalidateAll() {
     synchronized (this) {
       // Assigns rather than ORs, leaving only the full-rebind bit 0x2.
       mDirtyFlags = 0x2L;
     }
-    K();
+    requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    if (com.valsaro.services.BR.isPremiumUser == variableId) {
+      setExpanded((Boolean) variable);
+    } else {
+      return false;
+    }
+    return true;
   }
 
   @Override
@@ -112,17 +122,17 @@ public class RecentListItemBindingImpl extends RecentListItemBinding {
 
   @Override
   public void setExpanded(boolean expanded) {
-    // The field is written before the dirty bit, so the next n() reads the new value.
+    // The field is written before the dirty bit, so the next executeBindings() reads the new value.
     this.expanded = expanded;
     synchronized (this) {
       mDirtyFlags |= 0x1L;
     }
-    f(11);
-    super.K();
+    notifyPropertyChanged(11);
+    super.requestRebind();
   }
 
   @Override
-  protected void n() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized (this) {
       dirtyFlags = mDirtyFlags;

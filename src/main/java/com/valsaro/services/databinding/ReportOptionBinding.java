@@ -26,9 +26,9 @@ public abstract class ReportOptionBinding extends ViewDataBinding {
     super(_bindingComponent, _root, _localFieldCount);
   }
 
-  public abstract void setOptionValue(int optionValue);
+  public abstract void setAnswerId(int optionValue);
 
-  public abstract void setText(@Nullable String text);
+  public abstract void setAnswerText(@Nullable String text);
 
   public abstract void setViewModel(@Nullable ReportViewModel viewModel);
 }

@@ -52,14 +52,14 @@ public class ReportOptionBindingImpl extends ReportOptionBinding implements OnCl
     super(bindingComponent, root, 1);
     this.optionCheckBox = (android.widget.CheckBox) bindings[0];
     this.optionCheckBox.setTag(null);
-    P(root);
+    setRootTag(root);
     // listeners
     clickListener = new OnClickListener(this, 1);
-    C();
+    invalidateAll();
   }
 
   @Override
-  public boolean A() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -69,11 +69,25 @@ public class ReportOptionBindingImpl extends ReportOptionBinding implements OnCl
   }
 
   @Override
-  public void C() {
+  public void invalidateAll() {
     synchronized (this) {
       mDirtyFlags = 0x10L;
     }
-    K();
+    requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    if (com.valsaro.services.BR.answerValue == variableId) {
+      setAnswerId((Integer) variable);
+    } else if (com.valsaro.services.BR.label == variableId) {
+      setAnswerText((String) variable);
+    } else if (com.valsaro.services.BR.vm == variableId) {
+      setViewModel((ReportViewModel) variable);
+    } else {
+      return false;
+    }
+    return true;
   }
 
   @Override
@@ -98,23 +112,23 @@ public class ReportOptionBindingImpl extends ReportOptionBinding implements OnCl
   }
 
   @Override
-  public void setOptionValue(int optionValue) {
+  public void setAnswerId(int optionValue) {
     this.optionValue = optionValue;
     synchronized (this) {
       mDirtyFlags |= 0x8L;
     }
-    f(1);
-    super.K();
+    notifyPropertyChanged(1);
+    super.requestRebind();
   }
 
   @Override
-  public void setText(@Nullable String text) {
+  public void setAnswerText(@Nullable String text) {
     this.text = text;
     synchronized (this) {
       mDirtyFlags |= 0x2L;
     }
-    f(12);
-    super.K();
+    notifyPropertyChanged(12);
+    super.requestRebind();
   }
 
   @Override
@@ -123,12 +137,12 @@ public class ReportOptionBindingImpl extends ReportOptionBinding implements OnCl
     synchronized (this) {
       mDirtyFlags |= 0x4L;
     }
-    f(22);
-    super.K();
+    notifyPropertyChanged(22);
+    super.requestRebind();
   }
 
   @Override
-  public final void onClick(int sourceId, android.view.View callbackArg_0) {
+  public final void _internalCallbackOnClick(int sourceId, android.view.View callbackArg_0) {
     // Fields are read at click time, so the latest optionValue is sent. With no view model, no
     // answer is recorded.
     ReportViewModel viewModel = this.viewModel;
@@ -142,7 +156,7 @@ public class ReportOptionBindingImpl extends ReportOptionBinding implements OnCl
   }
 
   @Override
-  protected void n() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized (this) {
       dirtyFlags = mDirtyFlags;
@@ -166,7 +180,7 @@ public class ReportOptionBindingImpl extends ReportOptionBinding implements OnCl
       this.updateLiveDataRegistration(0, viewModelSelectedAnswer);
 
       // the option is selected when it matches the currently selected answer
-      selected = ViewDataBinding.safeUnbox(viewModelSelectedAnswer != null ? viewModelSelectedAnswer.f() : null) == optionValue;
+      selected = ViewDataBinding.safeUnbox(viewModelSelectedAnswer != null ? viewModelSelectedAnswer.getValue() : null) == optionValue;
       if ((dirtyFlags & 0x1dL) != 0) {
         if (selected) {
           dirtyFlags |= 0x40L;
@@ -177,12 +191,12 @@ public class ReportOptionBindingImpl extends ReportOptionBinding implements OnCl
       // A missing answer unboxes to 0, so an option whose value is 0 shows as checked before
       // anything is chosen.
       if (selected) {
-        selectedDrawable = AppCompatResources.b(optionCheckBox.getContext(), R.drawable.ic_check_black);
+        selectedDrawable = AppCompatResources.getDrawable(optionCheckBox.getContext(), R.drawable.ic_check_black);
       }
     }
     if ((dirtyFlags & 0x1dL) != 0) {
       // selectedDrawable stays null whenever the option is not selected.
-      TextViewBindingAdapter.b(this.optionCheckBox, selectedDrawable);
+      TextViewBindingAdapter.setDrawableEnd(this.optionCheckBox, selectedDrawable);
       CompoundButtonBindingAdapter.setChecked(this.optionCheckBox, selected);
     }
     if ((dirtyFlags & 0x10L) != 0) {
@@ -190,7 +204,7 @@ public class ReportOptionBindingImpl extends ReportOptionBinding implements OnCl
     }
     // 0x12 means text changed or a full rebind.
     if ((dirtyFlags & 0x12L) != 0) {
-      TextViewBindingAdapter.e(this.optionCheckBox, text);
+      TextViewBindingAdapter.setText(this.optionCheckBox, text);
     }
   }
 }

@@ -8,7 +8,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Nothing here is bound to data. The dirty flag only records a rebind request until n() clears it.
+ * Nothing here is bound to data. The dirty flag only records a rebind request until executeBindings() clears it.
  */
 public class RnlOverflowMenuBindingImpl extends RnlOverflowMenuBinding {
 
@@ -48,12 +48,12 @@ public class RnlOverflowMenuBindingImpl extends RnlOverflowMenuBinding {
         (android.widget.TextView) bindings[4], (android.widget.TextView) bindings[3]);
     this.rootLayout = (android.widget.LinearLayout) bindings[0];
     this.rootLayout.setTag(null);
-    P(root);
-    C();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  public boolean A() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -63,12 +63,17 @@ public class RnlOverflowMenuBindingImpl extends RnlOverflowMenuBinding {
   }
 
   @Override
-  public void C() {
+  public void invalidateAll() {
     synchronized (this) {
       // The only bit, 0x1, stands for a full rebind.
       mDirtyFlags = 0x1L;
     }
-    K();
+    requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    return false;
   }
 
   @Override
@@ -77,8 +82,8 @@ public class RnlOverflowMenuBindingImpl extends RnlOverflowMenuBinding {
   }
 
   @Override
-  protected void n() {
-    // There are no values to apply. Clearing the flags makes A() report no pending work.
+  protected void executeBindings() {
+    // There are no values to apply. Clearing the flags makes hasPendingBindings() report no pending work.
     synchronized (this) {
       mDirtyFlags = 0;
     }

@@ -66,14 +66,14 @@ public class SettingsListItemBindingImpl extends SettingsListItemBinding impleme
     this.badgeText.setTag(null);
     this.titleText.setTag(null);
     this.subtitleText.setTag(null);
-    P(root);
+    setRootTag(root);
     // listeners
     clickListener = new OnClickListener(this, 1);
-    C();
+    invalidateAll();
   }
 
   @Override
-  public boolean A() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -83,11 +83,29 @@ public class SettingsListItemBindingImpl extends SettingsListItemBinding impleme
   }
 
   @Override
-  public void C() {
+  public void invalidateAll() {
     synchronized (this) {
       mDirtyFlags = 0x40L;
     }
-    K();
+    requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    if (com.valsaro.services.BR.vm == variableId) {
+      setViewModel((SettingsViewModel) variable);
+    } else if (com.valsaro.services.BR.description == variableId) {
+      setTitle((String) variable);
+    } else if (com.valsaro.services.BR.index == variableId) {
+      setItemId((Integer) variable);
+    } else if (com.valsaro.services.BR.listener == variableId) {
+      setBladeClickListener((SettingsBladeClickListener) variable);
+    } else if (com.valsaro.services.BR.title == variableId) {
+      setSubtitle((String) variable);
+    } else {
+      return false;
+    }
+    return true;
   }
 
   @Override
@@ -117,8 +135,8 @@ public class SettingsListItemBindingImpl extends SettingsListItemBinding impleme
     synchronized (this) {
       mDirtyFlags |= 0x2L;
     }
-    f(22);
-    super.K();
+    notifyPropertyChanged(22);
+    super.requestRebind();
   }
 
   @Override
@@ -127,8 +145,8 @@ public class SettingsListItemBindingImpl extends SettingsListItemBinding impleme
     synchronized (this) {
       mDirtyFlags |= 0x8L;
     }
-    f(7);
-    super.K();
+    notifyPropertyChanged(7);
+    super.requestRebind();
   }
 
   @Override
@@ -137,19 +155,19 @@ public class SettingsListItemBindingImpl extends SettingsListItemBinding impleme
     synchronized (this) {
       mDirtyFlags |= 0x10L;
     }
-    f(9);
-    super.K();
+    notifyPropertyChanged(9);
+    super.requestRebind();
   }
 
   @Override
   public void setBladeClickListener(@Nullable SettingsBladeClickListener bladeClickListener) {
-    // Bit 0x4 is in no mask that n() checks. The listener is read at click time instead.
+    // Bit 0x4 is in no mask that executeBindings() checks. The listener is read at click time instead.
     this.bladeClickListener = bladeClickListener;
     synchronized (this) {
       mDirtyFlags |= 0x4L;
     }
-    f(14);
-    super.K();
+    notifyPropertyChanged(14);
+    super.requestRebind();
   }
 
   @Override
@@ -158,12 +176,12 @@ public class SettingsListItemBindingImpl extends SettingsListItemBinding impleme
     synchronized (this) {
       mDirtyFlags |= 0x20L;
     }
-    f(19);
-    super.K();
+    notifyPropertyChanged(19);
+    super.requestRebind();
   }
 
   @Override
-  public final void onClick(int sourceId, android.view.View callbackArg_0) {
+  public final void _internalCallbackOnClick(int sourceId, android.view.View callbackArg_0) {
     boolean bladeClickListenerJavaLangObjectNull = false;
     SettingsBladeClickListener bladeClickListener = this.bladeClickListener;
     int itemId = this.itemId;
@@ -175,7 +193,7 @@ public class SettingsListItemBindingImpl extends SettingsListItemBinding impleme
   }
 
   @Override
-  protected void n() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized (this) {
       dirtyFlags = mDirtyFlags;
@@ -201,7 +219,7 @@ public class SettingsListItemBindingImpl extends SettingsListItemBinding impleme
 
       Map<Integer, Integer> viewModelGetSectionBadgesGetValue;
       if (viewModelGetSectionBadges != null) {
-        viewModelGetSectionBadgesGetValue = viewModelGetSectionBadges.f();
+        viewModelGetSectionBadgesGetValue = viewModelGetSectionBadges.getValue();
       } else {
         viewModelGetSectionBadgesGetValue = null;
       }
@@ -239,14 +257,14 @@ public class SettingsListItemBindingImpl extends SettingsListItemBinding impleme
     }
     if ((dirtyFlags & 0x53L) != 0) {
       this.badgeContainer.setVisibility(badgeVisibility);
-      TextViewBindingAdapter.e(this.badgeText, badgeCountText);
+      TextViewBindingAdapter.setText(this.badgeText, badgeCountText);
     }
     // 0x48 means the title changed or a full rebind. 0x60 below is the same for the subtitle.
     if ((dirtyFlags & 0x48L) != 0) {
-      TextViewBindingAdapter.e(this.titleText, title);
+      TextViewBindingAdapter.setText(this.titleText, title);
     }
     if ((dirtyFlags & 0x60L) != 0) {
-      TextViewBindingAdapter.e(this.subtitleText, subtitle);
+      TextViewBindingAdapter.setText(this.subtitleText, subtitle);
     }
   }
 }

@@ -8,7 +8,7 @@ object SettingsListIdProvider : TestIdProvider() {
      * The order here is the position order: getIdAt(0) gives settings_my_acct and getIdAt(5) gives
      * settings_number_change.
      */
-    @IdRes private val ids: Array<Int> = arrayOf(
+    @IdRes override val ids: Array<Int> = arrayOf(
         R.id.settings_my_acct,
         R.id.settings_cat_man,
         R.id.settings_caller_id,
@@ -16,6 +16,5 @@ object SettingsListIdProvider : TestIdProvider() {
         R.id.settings_digits,
         R.id.settings_number_change
     )
-    override fun getIds(): Array<Int> = ids
-    @IdRes override fun getDefaultId(): Int = R.id.unknown
+    @IdRes override val defaultId = R.id.unknown
 }
