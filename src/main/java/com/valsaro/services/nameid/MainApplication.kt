@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import com.valsaro.services.nameid.utility.EventManager
+import com.valsaro.services.nameid.utility.LogUtil
 import java.lang.ref.WeakReference
 
 /**
@@ -17,6 +19,10 @@ class MainApplication : Application() {
         globalInstance = this
         registerActivityLifecycleCallbacks(CurrentActivityTracker)
     }
+
+    private var activityTabIndex = 0
+    fun getActivityTabIndex() = activityTabIndex
+    fun setActivityTabIndex(index: Int) { activityTabIndex = index }
 
     /** Remembers the resumed activity, so that code without a context can reach the screen. */
     private object CurrentActivityTracker : ActivityLifecycleCallbacks {
@@ -48,5 +54,18 @@ class MainApplication : Application() {
 
         @JvmStatic
         fun getCurrentActivity(): Activity? = currentActivity?.get()
+
+        /** An analytics event with its parameters, each key paired with the value at its index. */
+        @JvmStatic
+        fun logAnalyticsEvent(name: String, keys: Array<String>, values: Array<String>) =
+            EventManager.logEvent(getAppContext(), name, keys.zip(values).toMap())
+
+        @JvmStatic
+        fun sendAnalyticsEvent(name: String, keys: Array<String>, values: Array<String>) = logAnalyticsEvent(name, keys, values)
+
+        /** A trail mark in the app's log for reading a later failure. */
+        @JvmStatic
+        fun leaveBreadcrumb(name: String, keys: Array<String>, values: Array<String>) =
+            LogUtil.info("Breadcrumb", "$name ${keys.zip(values).toMap()}")
     }
 }
