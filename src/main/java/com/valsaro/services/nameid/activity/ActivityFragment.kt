@@ -40,7 +40,7 @@ class ActivityFragment(private val mainApplication: MainApplication = MainApplic
     }
 
     override fun setVisible(visible: Boolean) {
-        LogUtil.e(tag, "setVisible -> " + visible)
+        LogUtil.debug(tag, "setVisible -> " + visible)
         // setVisible can arrive before onCreateView has run; until the pager exists nothing is
         // done.
         if (this::viewPager.isInitialized) {
@@ -85,14 +85,14 @@ class ActivityFragment(private val mainApplication: MainApplication = MainApplic
     }
 
     override fun Q(tab: TabLayout.Tab?) {
-        LogUtil.e(tag, "Activity filter tab selected: " + tab?.g())
+        LogUtil.debug(tag, "Activity filter tab selected: " + tab?.g())
         // The index is saved only while resumed; a null tab saves 0.
         if (isResumed) {
             mainApplication.setActivityTabIndex(tab?.g() ?: 0)
         }
 
         var activityVisible = (activity as MainActivity).getTabState().getCurrent() is Activity
-        LogUtil.e(tag, "activityVisible ? $activityVisible")
+        LogUtil.debug(tag, "activityVisible ? $activityVisible")
     }
 
     override fun u0(tab: TabLayout.Tab?) {
@@ -100,7 +100,7 @@ class ActivityFragment(private val mainApplication: MainApplication = MainApplic
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedState: Bundle?): View? {
-        LogUtil.e("$tag" + "onCreateView", "called")
+        LogUtil.debug("$tag" + "onCreateView", "called")
         val view = inflater.inflate(R.layout.fragment_activity, container, false)
 
         tabLayout = view.findViewById(R.id.incoming_calls_activity_tab_layout)
@@ -130,7 +130,7 @@ class ActivityFragment(private val mainApplication: MainApplication = MainApplic
         tabLayout.d(this)
 
         updateTitle()
-        LogUtil.i("$tag" + "onCreateView", "view created")
+        LogUtil.info("$tag" + "onCreateView", "view created")
 
         return view
     }
@@ -138,7 +138,7 @@ class ActivityFragment(private val mainApplication: MainApplication = MainApplic
     override fun onResume() {
         super.onResume()
 
-        LogUtil.e("$tag" + "onResume", "starting Activity Fragment")
+        LogUtil.debug("$tag" + "onResume", "starting Activity Fragment")
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE)
         selectCurrentTab(false)
     }

@@ -26,7 +26,7 @@ class ReportConfirmDialogFragment(private val model: ReportModel = ReportModelRe
     override fun onClose() {
         // Read at close time, so the last state of the check-box is what gets saved.
         val doNotShow = dontShowAgain.isChecked
-        LogUtil.i(logTag, "Closing report confirmation. User selected 'don't show again'=$doNotShow")
+        LogUtil.info(logTag, "Closing report confirmation. User selected 'don't show again'=$doNotShow")
         // Written whether checked or not, so an unchecked box stores false rather than keeping an
         // earlier value.
         model.setDontShowConfirmation(doNotShow)

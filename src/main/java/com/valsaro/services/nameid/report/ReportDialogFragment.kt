@@ -112,7 +112,7 @@ class ReportDialogFragment(
         super.onCreate(savedInstanceState)
 
         // Show trace debug logs of life-cycle events.
-        LogUtil.e(logTag, "created")
+        LogUtil.debug(logTag, "created")
 
         // Get arguments.
         arguments?.apply {
@@ -126,7 +126,7 @@ class ReportDialogFragment(
             date = getLong("date")
 
             // Log for debugging.
-            LogUtil.e(
+            LogUtil.debug(
                 logTag,
                 "controlNum=$controlNum bucketId=$bucketId, number=$number, name=$name, date=${date}"
             )
@@ -186,7 +186,7 @@ class ReportDialogFragment(
      * Called when the close button is tapped.
      */
     override fun onClose() {
-        LogUtil.i(logTag, "Report dialog closed.")
+        LogUtil.info(logTag, "Report dialog closed.")
         MainApplication.logAnalyticsEvent(
             "complaint_filed",
             arrayOf("result"),
@@ -226,7 +226,7 @@ class ReportDialogFragment(
         val showConfirmation = viewModel.canShowConfirmation()
 
         // Log for debugging.
-        LogUtil.i(logTag, "Report complete=$complete, canShowConfirmation=$showConfirmation")
+        LogUtil.info(logTag, "Report complete=$complete, canShowConfirmation=$showConfirmation")
 
         // Report analytics.
         if (complete) {
@@ -241,7 +241,7 @@ class ReportDialogFragment(
 
         // Show confirmation dialog if report complete and showConfirmation is true.
         if (complete && showConfirmation) {
-            LogUtil.i(logTag, "Showing confirmation dialog.")
+            LogUtil.info(logTag, "Showing confirmation dialog.")
             val fragment = ReportConfirmDialogFragment()
             // The activity's manager keeps the confirmation alive after this dialog and its child
             // fragments are dismissed; the child manager is used only when no activity is
@@ -256,7 +256,7 @@ class ReportDialogFragment(
         else if (isAdded && isVisible) {
             // Reached when the report failed or confirmation is turned off; a dialog no longer
             // added or visible is already closing and is left alone.
-            LogUtil.i(logTag, "NOT showing confirmation dialog.")
+            LogUtil.info(logTag, "NOT showing confirmation dialog.")
             dismissWithSpinner()
         } // _ else if we aren't already closing_
 
@@ -288,7 +288,7 @@ class ReportDialogFragment(
      * @param error is the error that occurred during the request.
      */
     private fun showErrorDialog(error: Throwable) {
-        LogUtil.i(logTag, "Showing error dialog for report. ${error.message}")
+        LogUtil.info(logTag, "Showing error dialog for report. ${error.message}")
         // Only a generic message is shown; the error detail goes to the log alone.
         widgetUtils.showGenericError(this)
     }

@@ -32,7 +32,7 @@ class ReportModelRealmImpl(
     private val logTag = "ReportModelImpl#"
 
     override fun setDontShowAgain(dontShowAgain: Boolean) {
-        LogUtil.i(logTag, "Setting report confirmation 'don't show again' to $dontShowAgain")
+        LogUtil.info(logTag, "Setting report confirmation 'don't show again' to $dontShowAgain")
         PreferenceUtils.putBoolean("PREF_REPORT_CONF_DONT_ASK_AGAIN", dontShowAgain)
     }
 
@@ -101,7 +101,7 @@ class ReportModelRealmImpl(
                             onSuccess: () -> Unit,
                             response: Response<*>)
     {
-        LogUtil.e(logTag, "Report complete. controlNum=$controlNumber")
+        LogUtil.debug(logTag, "Report complete. controlNum=$controlNumber")
         // A control number of -1 means there is no activity row to flag.
         if (controlNumber != -1) {
             flagActivity(controlNumber)

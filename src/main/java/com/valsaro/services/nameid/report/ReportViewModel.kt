@@ -17,7 +17,7 @@ class ReportViewModel(private val model: ReportModel = ReportModelRealmImpl())
      * Starts at -1 so the value is not null before any selection.
      */
     private val selectedAnswer = MutableLiveData<Int>().apply {
-        LogUtil.i(logTag, "Initialize answer to NONE_SELECTED")
+        LogUtil.info(logTag, "Initialize answer to NONE_SELECTED")
         m(-1)
     }
     private val reportComplete = MutableLiveData<Boolean>()
@@ -35,7 +35,7 @@ class ReportViewModel(private val model: ReportModel = ReportModelRealmImpl())
         val currentAnswer = selectedAnswer.value
         // Selecting the current answer again clears the selection
         val effectiveAnswer = if (currentAnswer == null || answer != currentAnswer) answer else -1
-        LogUtil.i(logTag, "User selected answer=$answer, current=$currentAnswer, effective=$effectiveAnswer")
+        LogUtil.info(logTag, "User selected answer=$answer, current=$currentAnswer, effective=$effectiveAnswer")
         selectedAnswer.m(effectiveAnswer)
     }
 
@@ -44,7 +44,7 @@ class ReportViewModel(private val model: ReportModel = ReportModelRealmImpl())
                e164Number: String,
                name: String,
                activityTime: Long) {
-        LogUtil.i(logTag, "Report submitted. answer=${selectedAnswer.value}")
+        LogUtil.info(logTag, "Report submitted. answer=${selectedAnswer.value}")
         // The answer is sent as formFactorResourceId. When it is -1 or null, nothing is sent and
         // neither LiveData changes.
         selectedAnswer.value.takeIf { it != -1 }?.also { answer ->
@@ -55,15 +55,15 @@ class ReportViewModel(private val model: ReportModel = ReportModelRealmImpl())
                     answer,
                     activityTime,
                     onSuccess = {
-                        LogUtil.i(logTag, "Report complete.")
+                        LogUtil.info(logTag, "Report complete.")
                         reportComplete.m(true)
                     },
                     onError = { throwable ->
-                        LogUtil.i(logTag, "Report failed!.")
+                        LogUtil.info(logTag, "Report failed!.")
                         error.m(throwable)
                     })
         } ?: run {
-            LogUtil.i(logTag, "No answer selected; do nothing.")
+            LogUtil.info(logTag, "No answer selected; do nothing.")
         }
     }
 }

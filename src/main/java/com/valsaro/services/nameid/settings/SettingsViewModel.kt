@@ -38,7 +38,7 @@ class SettingsViewModel(
 	))
 
 	init {
-		LogUtil.e(logTag, "init")
+		LogUtil.debug(logTag, "init")
 		// Collection runs until viewModelScope is cancelled when this view model is cleared.
 		viewModelScope.launch(dispatcher) {
 			featureBadgeRepo
@@ -68,7 +68,7 @@ class SettingsViewModel(
 	}
 
 	private fun publishBadges(badgeInfo: FeatureBadgeInfo) {
-		LogUtil.e(logTag, "$badgeInfo")
+		LogUtil.debug(logTag, "$badgeInfo")
 		// Only blade 3 shows a badge count, taken from the VBC sub-section
 		val newSectionBadges = mapOf(
 			0 to 0,

@@ -9,6 +9,6 @@ import com.valsaro.services.nameid.utility.LogUtil
  */
 @BindingAdapter("bindVisibility")
 fun bindVisibility(view: View, visible: Boolean) {
-    LogUtil.e("ActivityBindingAdapter", "Setting view visibility to $visible")
+    LogUtil.debug("ActivityBindingAdapter", "Setting view visibility to $visible")
     view.visibility = if (visible) View.VISIBLE else View.GONE
 }

@@ -17,7 +17,7 @@ class ConfigReceiver : BroadcastReceiver() {
      * Acts only on mock mata builds. On any other build, the intent is logged and ignored.
      */
     override fun onReceive(context: Context?, intent: Intent?) {
-        LogUtil.e(tag, "received intent: $intent")
+        LogUtil.debug(tag, "received intent: $intent")
         val bu = BuildUtils()
         if (!bu.isMockMataBuild()) {
             LogUtil.warn(tag, "Config only available on mock mata builds!")
@@ -57,7 +57,7 @@ class ConfigReceiver : BroadcastReceiver() {
             setSit(sit)
             setTmoAccountMsisdn(msisdn)
             setUseMockSitMsisdn(true)
-            LogUtil.e(tag, "Using SIT/MSISDN from broadcast. sit=$sit, msisdn=$msisdn")
+            LogUtil.debug(tag, "Using SIT/MSISDN from broadcast. sit=$sit, msisdn=$msisdn")
         } else {
             val currentSit = PreferenceUtils.getString("PREF_SIT", "")
             val currentMsisdn = PreferenceUtils.getString("PREF_TMO_ACCOUNT_MSISDN", "")
@@ -70,28 +70,28 @@ class ConfigReceiver : BroadcastReceiver() {
      * The flag is saved before the URLs are pushed, so both agree on which mode is active.
      */
     private fun setMockBackend(enabled: Boolean) {
-        LogUtil.e(tag, "Use mock backend? $enabled")
+        LogUtil.debug(tag, "Use mock backend? $enabled")
         PreferenceUtils.putBoolean("PREF_SHOULD_USE_MOCK_SERVER", enabled)
         applyUrlConfig(enabled)
     }
 
     private fun setActivityUrl(url: String) {
-        LogUtil.e(tag, "Using this URL for activity: $url")
+        LogUtil.debug(tag, "Using this URL for activity: $url")
         PreferenceUtils.putString("PREF_ACTIVITY_URL", url)
     }
 
     private fun setNeotronUrl(url: String) {
-        LogUtil.e(tag, "Using this URL for neotron: $url")
+        LogUtil.debug(tag, "Using this URL for neotron: $url")
         PreferenceUtils.putString("PREF_NEOTRON_URL", url)
     }
 
     private fun setTmoUrl(url: String) {
-        LogUtil.e(tag, "Using this URL for tmo: $url")
+        LogUtil.debug(tag, "Using this URL for tmo: $url")
         PreferenceUtils.putString("PREF_TMO_URL", url)
     }
 
     private fun setMataV2Url(url: String) {
-        LogUtil.e(tag, "Using this URL for MATA V2: $url")
+        LogUtil.debug(tag, "Using this URL for MATA V2: $url")
         PreferenceUtils.putString("PREF_MATA_V2_URL", url)
     }
 

@@ -54,7 +54,7 @@ public class PermissionChecker {
      * simply requests the permission from the user through a popup
      */
     public static void requestContactsPermissions(Activity activity) {
-        LogUtil.i("PermissionChecker#", "asking for permissions");
+        LogUtil.info("PermissionChecker#", "asking for permissions");
         // The state is logged before the popup, so it records what the user had before answering.
         AnalyticsWrapper.logPermissionRequest(2, getStateForContacts(activity));
         ActivityCompat.requestPermissions(activity,
@@ -133,7 +133,7 @@ public class PermissionChecker {
         // default of -1 means none is stored.
         carrierPrivilegeResponse = tm.hasCarrierPrivileges();
 
-        LogUtil.e("PermissionChecker#_hasCarrierPrivileges", "Default subscription: " + carrierPrivilegeResponse);
+        LogUtil.debug("PermissionChecker#_hasCarrierPrivileges", "Default subscription: " + carrierPrivilegeResponse);
 
         int subID = PreferenceUtils.getInt("PREF_AUTH_SUBSCRIPTION_ID", -1);
 
@@ -141,10 +141,10 @@ public class PermissionChecker {
             // The saved subscription's answer replaces the default one instead of being combined
             // with it.
             carrierPrivilegeResponse = tm.createForSubscriptionId(subID).hasCarrierPrivileges();
-            LogUtil.e("PermissionChecker#_hasCarrierPrivileges", "Authenticated Subscription ID " + subID + ": " + carrierPrivilegeResponse);
+            LogUtil.debug("PermissionChecker#_hasCarrierPrivileges", "Authenticated Subscription ID " + subID + ": " + carrierPrivilegeResponse);
         }
 
-        LogUtil.e("PermissionChecker#_hasCarrierPrivileges", "Returning carrier privileges: " + carrierPrivilegeResponse);
+        LogUtil.debug("PermissionChecker#_hasCarrierPrivileges", "Returning carrier privileges: " + carrierPrivilegeResponse);
 
         // Never null, because both assignments come from primitive boolean results.
         return carrierPrivilegeResponse;
@@ -248,7 +248,7 @@ public class PermissionChecker {
                 || permission.equals(Manifest.permission.WRITE_CONTACTS))) {
             requestContactsPermissions(activity);
         } else {
-            LogUtil.i("PermissionsHandling#" + permission, "asking for permissions");
+            LogUtil.info("PermissionsHandling#" + permission, "asking for permissions");
             AnalyticsWrapper.logPermissionRequest(requestCode, getPermissionState());
             ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
         }

@@ -247,7 +247,7 @@ class PermissionManager constructor(private val activity: Activity) {
                     } else resolveState(key, activity)
                 }
                 else -> {
-                    LogUtil.i("PermissionManagerCompanion#", "Invalid permission string passed when initializing permission states. Returning None state")
+                    LogUtil.info("PermissionManagerCompanion#", "Invalid permission string passed when initializing permission states. Returning None state")
                     PermissionState.None
                 }
             }
@@ -268,7 +268,7 @@ class PermissionManager constructor(private val activity: Activity) {
                 CONTACT, READ_CONTACT, WRITE_CONTACT -> PreferenceUtils.getBoolean("PREF_USER_HAS_DENIED_CONTACTS", false)
                 PHONE_STATE -> PreferenceUtils.getBoolean("PREF_USER_HAS_DENIED_PHONE_STATE", false)
                 else -> {
-                    LogUtil.i("PermissionManagerCompanion#", "Invalid permission string passed in when checking user denied.")
+                    LogUtil.info("PermissionManagerCompanion#", "Invalid permission string passed in when checking user denied.")
                     false
                 }
             }
@@ -333,7 +333,7 @@ class PermissionManager constructor(private val activity: Activity) {
         // Request codes other than 1, 2 or 3 arrive as NullRequest. They are logged and dropped
         // without invoking either callback.
         if (requestCode is RequestCode.NullRequest) {
-            LogUtil.e(logTag, "request code found to be null/undefined. Request Code: ${requestCode.codeFound}")
+            LogUtil.debug(logTag, "request code found to be null/undefined. Request Code: ${requestCode.codeFound}")
             return
         }
 
@@ -384,7 +384,7 @@ class PermissionManager constructor(private val activity: Activity) {
                         onDeny?.invoke(RequestCode.PhoneStatePermissionRequest)
 
                     } else {
-                        LogUtil.w(logTag, "permission from response were null/empty.")
+                        LogUtil.warn(logTag, "permission from response were null/empty.")
                     }
                 }
             }
@@ -429,7 +429,7 @@ class PermissionManager constructor(private val activity: Activity) {
             }
         } else {
             //Should not get here. Need refactor to handle this scenario.
-            LogUtil.w(logTag, "Read and Write permissions not called at the same times... Refactor needed.")
+            LogUtil.warn(logTag, "Read and Write permissions not called at the same times... Refactor needed.")
             PreferenceUtils.putBoolean("PREF_USER_HAS_DENIED_CONTACTS", true)
             setContactState(resolveState(CONTACT, activity))
             onDeny?.invoke(RequestCode.ContactPermissionRequest)
@@ -456,7 +456,7 @@ class PermissionManager constructor(private val activity: Activity) {
                         onDeny?.invoke(RequestCode.StoragePermissionRequest)
 
                     } else {
-                        LogUtil.w(logTag, "permission from response were null/empty.")
+                        LogUtil.warn(logTag, "permission from response were null/empty.")
                     }
                 }
             }
@@ -495,7 +495,7 @@ class PermissionManager constructor(private val activity: Activity) {
                 if (permissionCheck == PackageManager.PERMISSION_GRANTED) PermissionState.GrantedState else resolveState(key, activity)
             }
             else -> {
-                LogUtil.i(logTag, "Invalid permission string passed: $key. Returning None state.")
+                LogUtil.info(logTag, "Invalid permission string passed: $key. Returning None state.")
                 PermissionState.None
             }
         }

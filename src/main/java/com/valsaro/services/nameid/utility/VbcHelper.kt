@@ -176,13 +176,13 @@ class VbcHelper {
             // Neither early return writes preferences, so a refused call leaves the count and the
             // last-shown time unchanged.
             if (!canShowForPermissionManager(permissionManager)) {
-                LogUtil.e(logTag, "Not able to show lostPermDialog. Returning")
+                LogUtil.debug(logTag, "Not able to show lostPermDialog. Returning")
                 return false
             }
 
             // We only show the dialog to people who we know enabled VBC prior
             if (!PreferenceUtils.getBoolean("PREF_VBC_PREV_ENABLED", false)) {
-                LogUtil.e(logTag, "Cannot show lostPermDialog when vbc was not " +
+                LogUtil.debug(logTag, "Cannot show lostPermDialog when vbc was not " +
                         "prev enabled. Returning")
                 return false
             }

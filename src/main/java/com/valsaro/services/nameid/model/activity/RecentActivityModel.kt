@@ -40,12 +40,12 @@ class RecentActivityModel(
     }
 
     fun get(): List<RecentActivityDisplayable> {
-        LogUtil.e(LOG_TAG, "Getting activity for $e164Number. backendIsStarved? $backendIsStarved")
+        LogUtil.debug(LOG_TAG, "Getting activity for $e164Number. backendIsStarved? $backendIsStarved")
 
         val callBack = object : RecentActivityCallBack {
             override fun onComplete(callLog: CallLog?) {
                 val morePages = callLog?.morePages ?: false
-                LogUtil.e(LOG_TAG, "Recent activity fetched. morePages = $morePages")
+                LogUtil.debug(LOG_TAG, "Recent activity fetched. morePages = $morePages")
                 // A null call log counts as having no more pages, so later get() calls stop
                 // fetching.
                 backendIsStarved = ! morePages
@@ -57,9 +57,9 @@ class RecentActivityModel(
             neotron
                 .fetchCallsFrom(e164Number, 0, PAGE_SIZE, callBack)
                 .subscribe(
-                    { list -> LogUtil.e(LOG_TAG, "Fetched ${list.count()} activity records.") },
+                    { list -> LogUtil.debug(LOG_TAG, "Fetched ${list.count()} activity records.") },
                     { exception ->
-                        LogUtil.g(LOG_TAG, "Error while fetching calllog for this number.", exception)
+                        LogUtil.error(LOG_TAG, "Error while fetching calllog for this number.", exception)
                     })
         }
         return forThisNumber(obsActivityItems.get())

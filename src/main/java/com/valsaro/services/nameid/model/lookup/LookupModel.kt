@@ -16,7 +16,7 @@ class LookupModel(val e164Number: String) : CallerListener {
         get() = obsCaller.get()
 
     override fun onCallerUpdate(caller: Caller?) {
-        LogUtil.e(LOG_TAG, "Updated data: $caller.\n Listener: $listener")
+        LogUtil.debug(LOG_TAG, "Updated data: $caller.\n Listener: $listener")
         // A null caller is dropped, so listeners never receive null.
         caller?.let { listener?.onLookupUpdate(it) }
     }
@@ -28,7 +28,7 @@ class LookupModel(val e164Number: String) : CallerListener {
     }
 
     fun subscribe(listener: LookupListener) {
-        LogUtil.e(LOG_TAG, "New listener: $listener")
+        LogUtil.debug(LOG_TAG, "New listener: $listener")
         this.listener = listener
         // Pushes the current details at once. When no valid caller is stored, a placeholder is
         // pushed instead.
@@ -36,7 +36,7 @@ class LookupModel(val e164Number: String) : CallerListener {
     }
 
     fun unsubscribe(){
-        LogUtil.e(LOG_TAG, "Unsubscribed, prev listener was: $listener")
+        LogUtil.debug(LOG_TAG, "Unsubscribed, prev listener was: $listener")
         listener = null
     }
 }

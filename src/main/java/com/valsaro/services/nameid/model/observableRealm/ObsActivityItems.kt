@@ -31,7 +31,7 @@ class ObsActivityItems(private var testRealm : () -> Realm? = { null }, private 
             getRealm().m1(ActivityItem::class.java).C().r("date", Sort.DESCENDING)
 
     private fun onUpdate(activity: List<ActivityItem>) {
-        LogUtil.e(LOG_TAG, "Updated activity: ${activity.size} entries")
+        LogUtil.debug(LOG_TAG, "Updated activity: ${activity.size} entries")
         listener.get()?.onUpdate(activity)
 
         if (activity.isNotEmpty()) {
@@ -47,12 +47,12 @@ class ObsActivityItems(private var testRealm : () -> Realm? = { null }, private 
         // returned.
         val realmQuery = getRealmQuery() ?: return listOf()
         val results = getRealm().K0(realmQuery)
-        LogUtil.e(LOG_TAG, "Got activity: ${results.size} items")
+        LogUtil.debug(LOG_TAG, "Got activity: ${results.size} items")
         return results
     }
 
     fun setListener(listener: ActivityItemListener) {
-        LogUtil.e(LOG_TAG, "New listener: $listener")
+        LogUtil.debug(LOG_TAG, "New listener: $listener")
         this.listener = WeakReference(listener)
     }
 

@@ -25,36 +25,36 @@ class ObsCaller(private val e164Number: String,
     private fun getRealmQuery() = getRealm().m1(Caller::class.java)?.t("e164Number", e164Number) 
 
     init {
-        LogUtil.e(LOG_TAG, "Start listening to realm query: $realmQuery, for e164number: $e164Number")
+        LogUtil.debug(LOG_TAG, "Start listening to realm query: $realmQuery, for e164number: $e164Number")
 
         realmQuery?.let {
-            LogUtil.e(LOG_TAG, "Listening.")
+            LogUtil.debug(LOG_TAG, "Listening.")
             // Only a valid result registers for updates. Otherwise the listener is never called.
             if (it.isValid) it.u(this::onCallerUpdate)
         }
     }
 
     private fun onCallerUpdate(result: RealmResults<Caller>) {
-        LogUtil.e(LOG_TAG, "Caller update: ${result.size} items")
+        LogUtil.debug(LOG_TAG, "Caller update: ${result.size} items")
         // A failure while reading an update is logged and swallowed, and the listener is not
         // called for that change.
         try {
             (result?.e() as Caller?)?.let {
                 // An invalidated object is skipped rather than forwarded.
                 if (it.isValid) {
-                    LogUtil.e(LOG_TAG, "Updated Caller: $it")
+                    LogUtil.debug(LOG_TAG, "Updated Caller: $it")
 
                     listener.get()?.onCallerUpdate(getRealm().C0(it))
                 }
             }
         } catch (ex: java.lang.Exception) {
-            LogUtil.g(LOG_TAG, "Error while updating Caller", ex)
+            LogUtil.error(LOG_TAG, "Error while updating Caller", ex)
         }
     }
 
     // Placeholder with both number fields set to e164Number and an empty name.
     private fun getDummyCallerDetailsData() = Caller().apply {
-        LogUtil.e(LOG_TAG, "Creating dummy CallerDetailsData")
+        LogUtil.debug(LOG_TAG, "Creating dummy CallerDetailsData")
         this.e164Number = this@ObsCaller.e164Number
         this.numberAsInput = this@ObsCaller.e164Number
         this.name = ""
@@ -70,7 +70,7 @@ class ObsCaller(private val e164Number: String,
                             getDummyCallerDetailsData()
                         } else {
                             if (it.isValid) {
-                                LogUtil.e(LOG_TAG, "Fetched Caller: $it")
+                                LogUtil.debug(LOG_TAG, "Fetched Caller: $it")
 
                                 getRealm().C0(it)
                             } else {
@@ -79,13 +79,13 @@ class ObsCaller(private val e164Number: String,
                         }
                     }
         } catch (ex: Exception) {
-            LogUtil.g(LOG_TAG, "Error while fetching Caller", ex)
+            LogUtil.error(LOG_TAG, "Error while fetching Caller", ex)
             return getDummyCallerDetailsData()
         }
     }
 
     fun setListener(listener: CallerListener) {
-        LogUtil.e(LOG_TAG, "New Listener: $listener")
+        LogUtil.debug(LOG_TAG, "New Listener: $listener")
         this.listener = WeakReference(listener)
     }
 }

@@ -27,7 +27,7 @@ class ObsCategorySettings(private var testRealm : () -> Realm? = { null }) {
     }
 
     private fun onUserStatusUpdate(categorySettings: List<CategorySetting>) {
-        LogUtil.e(LOG_TAG, "Updated category settings: ${categorySettings.size} entries")
+        LogUtil.debug(LOG_TAG, "Updated category settings: ${categorySettings.size} entries")
         // Dropped when no listener is set or it has been collected.
         listener.get()?.onCategorySettingsUpdate(categorySettings)
     }
@@ -38,12 +38,12 @@ class ObsCategorySettings(private var testRealm : () -> Realm? = { null }) {
         // returned.
         val realmQuery = getRealmQuery() ?: return listOf()
         val settings = getRealm().K0(realmQuery)
-        LogUtil.e(LOG_TAG, "Got settings: $settings")
+        LogUtil.debug(LOG_TAG, "Got settings: $settings")
         return settings
     }
 
     fun setListener(listener: CategorySettingListener) {
-        LogUtil.e(LOG_TAG, "New listener: $listener")
+        LogUtil.debug(LOG_TAG, "New listener: $listener")
         this.listener = WeakReference(listener)
     }
 }

@@ -71,13 +71,13 @@ class FeaturesRepositoryImpl(
     }
 
     override fun getLastUpdated(): Date? {
-        LogUtil.e(LOG_NAME, "Getting last updated from local cache.")
+        LogUtil.debug(LOG_NAME, "Getting last updated from local cache.")
         return featureDAO.getLastUpdated()
     }
 
     override fun getSupportedFeatures(forceRefresh: Boolean): Flow<SupportedFeatureResponse> =
         channelFlow {
-            LogUtil.e(LOG_NAME, "Getting supported features. Force refresh? $forceRefresh")
+            LogUtil.debug(LOG_NAME, "Getting supported features. Force refresh? $forceRefresh")
             // On a forced refresh the fetched data is saved before the cache is read. The first
             // emission then already holds it.
             if (forceRefresh) {
@@ -103,7 +103,7 @@ class FeaturesRepositoryImpl(
                     try {
                         sendBlocking(realmRecord.toSupportedFeaturesResponse())
                     } catch (e: Exception) {
-                        LogUtil.g(
+                        LogUtil.error(
                             LOG_NAME,
                             "Exception with sendBlocking call.",
                             Throwable(e.message, e.cause)
@@ -125,7 +125,7 @@ class FeaturesRepositoryImpl(
                     try {
                         sendBlocking(realmRecord.toSupportedFeaturesResponse())
                     } catch (e: Exception) {
-                        LogUtil.g(
+                        LogUtil.error(
                             LOG_NAME,
                             "Exception with sendBlocking call.",
                             Throwable(e.message, e.cause)
@@ -150,7 +150,7 @@ class FeaturesRepositoryImpl(
         forceRefresh: Boolean,
         pendingStatus: PendingStatus?
     ): Flow<MataUserStatus> = channelFlow {
-        LogUtil.e(LOG_NAME, "Getting features. Force refresh? $forceRefresh")
+        LogUtil.debug(LOG_NAME, "Getting features. Force refresh? $forceRefresh")
         // Any failure in the network call ends the flow before the cache is read or a listener is
         // attached.
         if (forceRefresh) {
@@ -184,7 +184,7 @@ class FeaturesRepositoryImpl(
                 try {
                     sendBlocking(realmRecord.toMataUserStatus())
                 } catch (e: Exception) {
-                    LogUtil.g(
+                    LogUtil.error(
                         LOG_NAME,
                         "Exception with sendBlocking call.",
                         Throwable(e.message, e.cause)
@@ -204,7 +204,7 @@ class FeaturesRepositoryImpl(
                 try {
                     sendBlocking(realmRecord.toMataUserStatus())
                 } catch (e: Exception) {
-                    LogUtil.g(
+                    LogUtil.error(
                         LOG_NAME,
                         "Exception with sendBlocking call.",
                         Throwable(e.message, e.cause)
@@ -325,14 +325,14 @@ class FeaturesRepositoryImpl(
         }
 
     override fun getCachedFeatures(): SupportedFeatureResponse? {
-        LogUtil.e(LOG_NAME, "Getting cached supported features.")
+        LogUtil.debug(LOG_NAME, "Getting cached supported features.")
         val results = featureDAO.getSupportedFeatures()
         // Only the first cached row is used. An empty cache gives null.
         return if (!results.isEmpty()) results.first()?.toSupportedFeaturesResponse() else null
     }
 
     override fun getUserStatus2(): MataUserStatus? {
-        LogUtil.e(LOG_NAME, "Getting features from local cache.")
+        LogUtil.debug(LOG_NAME, "Getting features from local cache.")
         // The result comes straight from the DAO on the calling thread, with no Dispatchers.Main
         // switch.
         return featureDAO.getAccountFeature()?.toMataUserStatus()

@@ -55,7 +55,7 @@ object EngageAppWrapper {
                 when (level) {
                     Log.VERBOSE -> LogUtil.verbose("engage.app", message)
                     Log.DEBUG -> LogUtil.debug("engage.app", message)
-                    Log.INFO -> LogUtil.i("engage.app", message)
+                    Log.INFO -> LogUtil.info("engage.app", message)
                     Log.WARN -> LogUtil.warn("engage.app", message)
                     // A new Throwable is passed only because LogUtil.error takes one, so its stack
                     // trace points here and not at the Engage failure.

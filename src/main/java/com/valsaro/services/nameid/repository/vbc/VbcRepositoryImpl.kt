@@ -117,7 +117,7 @@ class VbcRepositoryImpl(
     override fun register(context: Context) {
         // Make sure user's current number is not already registered
         if (isRegistered(context)) {
-            LogUtil.i(logTag, "Engage is already registered. do nothing.")
+            LogUtil.info(logTag, "Engage is already registered. do nothing.")
             return
         }
 
@@ -173,7 +173,7 @@ class VbcRepositoryImpl(
 
         // Matching states do nothing, including the default 0/0 on a fresh install.
         if (desiredState != actualState) {
-            LogUtil.i(logTag, "VBC state mismatch. Attempting to resolve.")
+            LogUtil.info(logTag, "VBC state mismatch. Attempting to resolve.")
 
             resolveStateMismatch(desiredState, actualState, context)
         }

@@ -34,11 +34,11 @@ abstract class MyAccountFeatureCardFragment private constructor() : Fragment() {
                     if (parent is FeatureCardClickHandler) {
                         parent.onFeatureCardClicked(this@MyAccountFeatureCardFragment)
                     } else {
-                        LogUtil.q(LOG_TAG, "My parent fragment is not a FeatureCardClickHandler!")
+                        LogUtil.warn(LOG_TAG, "My parent fragment is not a FeatureCardClickHandler!")
                     }
                 }
             } else {
-                LogUtil.e(LOG_TAG, "User is non-PAH, no click listener on carousel.")
+                LogUtil.debug(LOG_TAG, "User is non-PAH, no click listener on carousel.")
             }
         }
         return binding.root

@@ -57,7 +57,7 @@ class MyAccountViewModel(
     }
 
     fun addPremium(context: Context, callback: (MataResult<Unit>) -> Unit, errorCallback: () -> Unit) {
-        LogUtil.e(TAG, "Adding premium")
+        LogUtil.debug(TAG, "Adding premium")
 
         // Read on the calling thread before launching. A null value (no state yet) counts as not a
         // trial.
@@ -77,14 +77,14 @@ class MyAccountViewModel(
 
                 callback(result)
             } catch (throwable: Throwable) {
-                LogUtil.g(TAG, "addPremium: ", throwable)
+                LogUtil.error(TAG, "addPremium: ", throwable)
                 errorCallback()
             }
         }
     }
 
     fun addTrial(context: Context, callback: (MataResult<Unit>) -> Unit, errorCallback: () -> Unit) {
-        LogUtil.e(TAG, "Adding trial")
+        LogUtil.debug(TAG, "Adding trial")
 
         viewModelScope.launch(context = ioDispatcher) {
             try {
@@ -93,7 +93,7 @@ class MyAccountViewModel(
 
                 callback(result)
             } catch (throwable: Throwable) {
-                LogUtil.g(TAG, "addPremium: ", throwable)
+                LogUtil.error(TAG, "addPremium: ", throwable)
                 errorCallback()
             }
         }
@@ -106,7 +106,7 @@ class MyAccountViewModel(
         callback: (MataResult<MataUserStatus>) -> Unit,
         errorCallback: () -> Unit
     ) {
-        LogUtil.e(TAG, "Refreshing account state")
+        LogUtil.debug(TAG, "Refreshing account state")
 
         viewModelScope.launch(context = ioDispatcher) {
             try {
@@ -114,14 +114,14 @@ class MyAccountViewModel(
 
                 callback(result)
             } catch (throwable: Throwable) {
-                LogUtil.g(TAG, "addPremium: ", throwable)
+                LogUtil.error(TAG, "addPremium: ", throwable)
                 errorCallback()
             }
         }
     }
 
     fun removePremium(callback: (MataResult<Unit>) -> Unit, errorCallback: () -> Unit) {
-        LogUtil.e(TAG, "Removing premium")
+        LogUtil.debug(TAG, "Removing premium")
 
         viewModelScope.launch(context = ioDispatcher) {
             try {
@@ -133,14 +133,14 @@ class MyAccountViewModel(
                 // result is dropped. If it throws, errorCallback also fires.
                 refreshAccountStateUseCase.refresh()
             } catch (throwable: Throwable) {
-                LogUtil.g(TAG, "addPremium: ", throwable)
+                LogUtil.error(TAG, "addPremium: ", throwable)
                 errorCallback()
             }
         }
     }
 
     fun removeTrial(callback: (MataResult<Unit>) -> Unit, errorCallback: () -> Unit) {
-        LogUtil.e(TAG, "Removing trial")
+        LogUtil.debug(TAG, "Removing trial")
 
         viewModelScope.launch(context = ioDispatcher) {
             try {
@@ -150,7 +150,7 @@ class MyAccountViewModel(
 
                 refreshAccountStateUseCase.refresh()
             } catch (throwable: Throwable) {
-                LogUtil.g(TAG, "addPremium: ", throwable)
+                LogUtil.error(TAG, "addPremium: ", throwable)
                 errorCallback()
             }
         }

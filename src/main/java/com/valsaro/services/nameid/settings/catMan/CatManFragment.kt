@@ -107,7 +107,7 @@ class CatManFragment(
                 childFragmentManager
             )
         } else {
-            LogUtil.e(logTag, "Cannot show Call Care dialog")
+            LogUtil.debug(logTag, "Cannot show Call Care dialog")
         }
     }
     
@@ -115,7 +115,7 @@ class CatManFragment(
         if (context != null && isAdded) {
             WidgetUtils.showErrorDialog(R.string.unknown_error_title, R.string.unknown_error_desc, requireContext(), childFragmentManager)
         } else {
-            LogUtil.e(logTag, "Cannot show Try Again dialog")
+            LogUtil.debug(logTag, "Cannot show Try Again dialog")
         }
     }
     
@@ -124,7 +124,7 @@ class CatManFragment(
             (activity as MainActivity).also {
                 WidgetUtils.showUpgradeDialog(it, it.supportFragmentManager, true)
             }
-        } ?: LogUtil.w("${logTag}show", "Cannot show Upgrade dialog - activity was not found")
+        } ?: LogUtil.warn("${logTag}show", "Cannot show Upgrade dialog - activity was not found")
     }
     
     override fun getTab(): MainActivity.Tabs {
@@ -143,17 +143,17 @@ class CatManFragment(
         // Only users who own category blocking can toggle a category. Other users get a logged
         // click and a dialog instead.
         if (viewModel.isCategoryBlockOwned()) {
-            LogUtil.e(logTag, "Category clicked, updating.")
+            LogUtil.debug(logTag, "Category clicked, updating.")
             viewModel.toggleCategory(categoryId)
         } else {
             analytics.logCategoryClicked(categoryId, -1, -1, 0, "-1")
             
             // The pending dialog needs both checks to pass. Otherwise the upgrade dialog is shown.
             if (viewModel.isSubscriptionHeld() && viewModel.canUseBuildFeature()) {
-                LogUtil.e(logTag, "Category clicked, showing Metro pending dialog.")
+                LogUtil.debug(logTag, "Category clicked, showing Metro pending dialog.")
                 widgetUtils.showMetroPendingDialog(childFragmentManager)
             } else {
-                LogUtil.e(logTag, "Category clicked, showing upgrade dialog.")
+                LogUtil.debug(logTag, "Category clicked, showing upgrade dialog.")
                 showUpgradeDialog()
             }
         }
@@ -168,12 +168,12 @@ class CatManFragment(
         this.activity?.run {
             if (viewModel.isSubscriptionActive()) {
                 val url = uriProvider.getScamShieldAppUrl()
-                LogUtil.e(logTag, "Category Learn More clicked: $url")
+                LogUtil.debug(logTag, "Category Learn More clicked: $url")
                 analytics.logEvent("CategoriesFragment", "premium_more_info")
                 widgetUtils.openUrl(this, url)
             } else {
                 // 'Upgrade to Premium' Opens upsell dialog
-                LogUtil.e(logTag, "Category 'Upgrade to Premium' clicked")
+                LogUtil.debug(logTag, "Category 'Upgrade to Premium' clicked")
                 showUpgradeDialog()
             }
         }
@@ -181,7 +181,7 @@ class CatManFragment(
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LogUtil.i("$logTag#onCreate", "created")
+        LogUtil.info("$logTag#onCreate", "created")
     }
     
     @InternalCoroutinesApi

@@ -67,7 +67,7 @@ class CatManViewModel(
      * Initialize view model with dependencies.
      */
     init {
-        LogUtil.e(logTag, "Initializing Category ViewModel.")
+        LogUtil.debug(logTag, "Initializing Category ViewModel.")
         accountStateModel.setScope(viewModelScope)
         accountStateModel.subscribe(this)
         categoriesModel.subscribe(this)
@@ -84,11 +84,11 @@ class CatManViewModel(
 
         if (result.isSuccess())
         {
-            LogUtil.e(logTag, "Updated Category Settings.")
+            LogUtil.debug(logTag, "Updated Category Settings.")
         }
         else
         {
-            LogUtil.e(logTag, "Failed to update Category Settings.")
+            LogUtil.debug(logTag, "Failed to update Category Settings.")
 
             errorState.value = TryAgainException()
         }
@@ -167,7 +167,7 @@ class CatManViewModel(
      */
     override fun onCategoryUpdated(category: Category)
     {
-        LogUtil.e(logTag, "Updated Category Setting: $category.")
+        LogUtil.debug(logTag, "Updated Category Setting: $category.")
     }
 
     /**
@@ -175,7 +175,7 @@ class CatManViewModel(
      */
     override fun onError(ex: Throwable)
     {
-        LogUtil.g(logTag, "Updated Category Setting failed.", ex)
+        LogUtil.error(logTag, "Updated Category Setting failed.", ex)
 
         errorState.value = ex
     }
@@ -185,7 +185,7 @@ class CatManViewModel(
      */
     public override fun onCleared()
     {
-        LogUtil.e(logTag, "Clearing Category ViewModel.")
+        LogUtil.debug(logTag, "Clearing Category ViewModel.")
         accountStateModel.unsubscribe(this)
         categoriesModel.unsubscribe(this)
     }

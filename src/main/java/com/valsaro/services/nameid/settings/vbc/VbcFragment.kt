@@ -192,7 +192,7 @@ class VbcFragment : Fragment(), TabFragmentInterface {
     private fun applySwitchChange(isChecked: Boolean) {
         if (isChecked) {
             if (permissionManager.hasContactPermission()) {
-                LogUtil.e(logTag, "turning on vbc from settings blade.")
+                LogUtil.debug(logTag, "turning on vbc from settings blade.")
                 viewModel.registerVbc(requireContext())
                 if (contactPermissionGranted) {
                     showVbcEnabledModal()
@@ -207,7 +207,7 @@ class VbcFragment : Fragment(), TabFragmentInterface {
                 showAllowPermissionModal()
             }
         } else if(!isChecked) {
-            LogUtil.e(logTag, "turning off vbc from settings blade.")
+            LogUtil.debug(logTag, "turning off vbc from settings blade.")
             viewModel.unregisterVbc(requireContext())
             reportToggleAnalytics()
         }
@@ -236,7 +236,7 @@ class VbcFragment : Fragment(), TabFragmentInterface {
         if(permissionManager.shouldAskContactPermission()) {
             pendingAction = 1
             NameIDDialogBuilder.allowContactPermissionDialog( {
-               LogUtil.e(logTag, "turning on vbc from settings blade.")
+               LogUtil.debug(logTag, "turning on vbc from settings blade.")
                 permissionLauncher.launch(arrayOf(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS))
             }, {
                 pendingState = 0
@@ -260,7 +260,7 @@ class VbcFragment : Fragment(), TabFragmentInterface {
                     AnalyticsWrapper.sendBeacon216(
                         Beacon216Object.FireBeacon216FromPermissionManager(PermissionManager(requireActivity()), false))
                 }).show(childFragmentManager)
-            LogUtil.e(logTag, "Not allowed to ask for permission.")
+            LogUtil.debug(logTag, "Not allowed to ask for permission.")
         }
     }
 
@@ -269,7 +269,7 @@ class VbcFragment : Fragment(), TabFragmentInterface {
      */
     private fun onPermissionDenied(requestCode: PermissionManager.RequestCode) {
         if (requestCode is ContactPermissionRequest) {
-            LogUtil.e(logTag, "User denied contact permission.")
+            LogUtil.debug(logTag, "User denied contact permission.")
             NameIDDialogBuilder.contactPermissionDeniedDialog(
                 requireContext()
             ) {
@@ -290,7 +290,7 @@ class VbcFragment : Fragment(), TabFragmentInterface {
 
     private fun onPermissionGranted(requestCode: PermissionManager.RequestCode) {
         if (requestCode is ContactPermissionRequest) {
-            LogUtil.e(logTag, "User granted contact permission.")
+            LogUtil.debug(logTag, "User granted contact permission.")
             contactPermissionGranted = true
             // This is the plain setChecked, not the silent one, so the change listener fires and
             // the enable path runs with contactPermissionGranted already true.

@@ -52,16 +52,16 @@ class VbcViewModel(
         // Asks the repository directly rather than reading the registered LiveData, which this
         // local name shadows.
         val registered = vbcRepository.isRegistered(context)
-        LogUtil.e(tag, "Started. Registered? $registered")
+        LogUtil.debug(tag, "Started. Registered? $registered")
     }
 
     fun registerVbc(context: Context) {
-        LogUtil.e(tag, "Registering VBC.")
+        LogUtil.debug(tag, "Registering VBC.")
         vbcRepository.register(context)
     }
 
     fun unregisterVbc(context: Context) {
-        LogUtil.e(tag, "Unregistering VBC.")
+        LogUtil.debug(tag, "Unregistering VBC.")
         vbcRepository.unregister(context)
     }
 

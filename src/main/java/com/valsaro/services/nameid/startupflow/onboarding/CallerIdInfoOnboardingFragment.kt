@@ -29,7 +29,7 @@ class CallerIdInfoOnboardingFragment(
 
     // Affirm button: record the choice, mark this screen as shown and move on
     private fun handleAffirmClick(view: View) {
-        LogUtil.i(tag2, "User clicked through scam block info onboarding.")
+        LogUtil.info(tag2, "User clicked through scam block info onboarding.")
         analyticsWrapper.trackEvent("OOBE", "Caller ID Enabled")
         // Action value -1 sets this screen apart from the 0 (opt out) and 1 (turn on) that
         // CallerIdOnboardingFragment logs for the same beacon.

@@ -49,7 +49,7 @@ class OnboardingActivity : AppCompatActivity()
     override fun onCreate(savedInstanceState : Bundle?)
     {
         super.onCreate(savedInstanceState)
-        LogUtil.e(tag, "Creating OnboardingActivity")
+        LogUtil.debug(tag, "Creating OnboardingActivity")
         setContentView(R.layout.activity_onboarding)
 
         PermissionChecker(this, Manifest.permission.READ_CONTACTS, 2)

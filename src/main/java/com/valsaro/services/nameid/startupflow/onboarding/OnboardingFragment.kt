@@ -22,7 +22,7 @@ open class OnboardingFragment : Fragment()
     fun showNext()
     {
         val parent = getOnboardingActivity()
-        LogUtil.e(tag, "Show next, parent=$parent")
+        LogUtil.debug(tag, "Show next, parent=$parent")
         parent?.showNextFragment()
     }
 }

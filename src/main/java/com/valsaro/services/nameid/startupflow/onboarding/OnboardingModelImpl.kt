@@ -79,7 +79,7 @@ class OnboardingModelImpl(private val activity: Activity?,
     // Sends the B207 onboarding beacon with whatever values the pages have set since initBeacons.
     override fun onComplete()
     {
-        LogUtil.e(tag, "Onbo complete, sending beacon B207")
+        LogUtil.debug(tag, "Onbo complete, sending beacon B207")
         analyticsWrapper.sendOnboardingBeacon()
     }
 
@@ -143,7 +143,7 @@ class OnboardingModelImpl(private val activity: Activity?,
     // start at -1, the same value ScamBlockInfoOnboardingFragment writes back.
     override fun initBeacons()
     {
-        LogUtil.e(tag, "Initializing onboarding beacons for B207")
+        LogUtil.debug(tag, "Initializing onboarding beacons for B207")
 
         analyticsWrapper.setBeaconValue("BEACON_207_SCAM_BLOCK_SHOWN", if (shouldShowScamBlock()) 1 else 0)
         analyticsWrapper.setBeaconValue("BEACON_207_SCAM_BLOCK_ACTION", -1)

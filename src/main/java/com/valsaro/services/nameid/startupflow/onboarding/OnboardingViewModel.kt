@@ -103,7 +103,7 @@ class OnboardingViewModel(weakActivity : WeakReference<OnboardingActivity?>,
 
     fun completeOnboarding()
     {
-        LogUtil.i(tag, "Completed.")
+        LogUtil.info(tag, "Completed.")
         model.setOnboardingShown(true)
         model.onComplete()
     }
@@ -114,7 +114,7 @@ class OnboardingViewModel(weakActivity : WeakReference<OnboardingActivity?>,
      */
     fun initialize()
     {
-        LogUtil.i(tag, "Created. Will show: scam block? ${model.shouldShowScamBlock()}" +
+        LogUtil.info(tag, "Created. Will show: scam block? ${model.shouldShowScamBlock()}" +
                 " caller id? ${model.shouldShowCallerId()}" +
                 " reporting? ${model.shouldShowReporting()}")
         model.initBeacons()

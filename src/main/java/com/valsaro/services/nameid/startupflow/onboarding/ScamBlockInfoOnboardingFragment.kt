@@ -24,7 +24,7 @@ class ScamBlockInfoOnboardingFragment(private val analyticsWrapper: AnalyticsWra
      */
     private fun onAffirmClicked(view : View)
     {
-        LogUtil.i(tag4, "User clicked through scam block info onboarding.")
+        LogUtil.info(tag4, "User clicked through scam block info onboarding.")
         analyticsWrapper.trackEvent("OOBE", "Scam Block Enabled")
         onboardingModel.setScamBlockShown(true)
         // ACTION is set back to -1, matching initBeacons, since this page has only an affirm

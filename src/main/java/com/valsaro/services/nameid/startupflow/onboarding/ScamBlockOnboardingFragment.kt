@@ -40,7 +40,7 @@ class ScamBlockOnboardingFragment(
     }
 
     private fun optOutScamBlock() {
-        LogUtil.i(logTag, "User opted out of scam block in onboarding.")
+        LogUtil.info(logTag, "User opted out of scam block in onboarding.")
         EventManager.logEvent(requireContext(), "OOBE_Scam_Block_click_maybe_later")
         // Continue to the next onboarding step once the dialog is done
         NameIDDialogBuilder.Templates.scamBlockOptOutDialog(requireContext()) {
@@ -57,7 +57,7 @@ class ScamBlockOnboardingFragment(
     }
 
     private fun turnOnScamBlock() {
-        LogUtil.i(logTag, "User turned on scam block in onboarding.")
+        LogUtil.info(logTag, "User turned on scam block in onboarding.")
         model.turnOn(requireContext(), "OOBE")
         EventManager.logEvent(requireContext(), "OOBE_Scam_Block_click_turn_on")
         // Continue to the next onboarding step once the dialog is done

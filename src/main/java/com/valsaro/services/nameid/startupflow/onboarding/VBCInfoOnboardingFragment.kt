@@ -56,7 +56,7 @@ class VBCInfoOnboardingFragment : OnboardingFragment() {
      * Register VBC program.
      */
     private fun enableVbc() {
-        LogUtil.i(logTag, "User turned on VBC in onboarding.")
+        LogUtil.info(logTag, "User turned on VBC in onboarding.")
         vbcViewModel.registerVbc(requireContext())
         sendVbcBeacon()
     }

@@ -199,7 +199,7 @@ class VBCOnboardingFragment : OnboardingFragment() {
     }
 
     private fun optOut() {
-        LogUtil.i(logTag,"User opted out of VBC in onboarding.")
+        LogUtil.info(logTag,"User opted out of VBC in onboarding.")
 
         vbcViewModel.unregisterVbc(requireActivity())
         onboardingModel.setVbcShown(true)
@@ -211,7 +211,7 @@ class VBCOnboardingFragment : OnboardingFragment() {
     }
 
     private fun optIn() {
-        LogUtil.i(logTag,"User turned on VBC in onboarding.")
+        LogUtil.info(logTag,"User turned on VBC in onboarding.")
         vbcViewModel.registerVbc(requireActivity())
         onboardingModel.setVbcShown(true)
         vbcEnabled = true

@@ -27,7 +27,7 @@ class PermissionViewModel(
         val intent =
             Intent(Intent.ACTION_VIEW, Uri.parse(activity.resources.getString(R.string.eula_link)))
         activity.startActivity(intent)
-        LogUtil.e("PermissionViewModelgoToLink", "User clicked Eula Link: ${activity.resources.getString(R.string.eula_link)}")
+        LogUtil.debug("PermissionViewModelgoToLink", "User clicked Eula Link: ${activity.resources.getString(R.string.eula_link)}")
     }
 
     fun openAppSettings() {

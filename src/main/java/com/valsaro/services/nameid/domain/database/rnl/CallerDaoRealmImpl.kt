@@ -30,7 +30,7 @@ class CallerDaoRealmImpl(
     override fun addCallerIfNeeded(data: CallerDetailsData): Boolean {
         var status = false
         val e164Number = data.e164Number
-        LogUtil.e(TAG, "Adding caller (if needed) for $e164Number")
+        LogUtil.debug(TAG, "Adding caller (if needed) for $e164Number")
 
         try {
             val initialDbCaller = getRealm().where(Caller::class.java)
@@ -38,7 +38,7 @@ class CallerDaoRealmImpl(
                 .findFirst()
             // Lookup is by e164Number, so a second call with the same number adds nothing.
             if (initialDbCaller != null) {
-                LogUtil.e(TAG, "Existing caller found for $e164Number. No need to add one.")
+                LogUtil.debug(TAG, "Existing caller found for $e164Number. No need to add one.")
             } else {
                 val newCaller = Caller().apply {
                     this.e164Number = data.e164Number
@@ -50,10 +50,10 @@ class CallerDaoRealmImpl(
                 getRealm().executeTransaction { realm -> insertCaller(newCaller, realm) }
                 status = true
 
-                LogUtil.e(TAG, "Added caller: $newCaller")
+                LogUtil.debug(TAG, "Added caller: $newCaller")
             }
         } catch (t: Throwable) {
-            LogUtil.g(TAG, "Error while adding a Caller.", t)
+            LogUtil.error(TAG, "Error while adding a Caller.", t)
         }
 
         return status

@@ -77,7 +77,7 @@ class GetBannerStateUseCase(
             state = BannerState.TRIAL_DAYS_LEFT
         }
 
-        LogUtil.i("GetBannerStateUseCase", "returning ${state.name}")
+        LogUtil.info("GetBannerStateUseCase", "returning ${state.name}")
         // Always reports success; NONE is a normal outcome, not a failure.
         return Result(true, state)
     }

@@ -50,7 +50,7 @@ class CallerIdUseCase(
 
         // find free user feature if no other editable feature is found
         val supportedFreeFeature = if (featureToUpdate != null) null else findSupportedFreeFeature()
-        LogUtil.e("CallerIdUseCase#", "Updating caller id to ${state::class.java.simpleName}")
+        LogUtil.debug("CallerIdUseCase#", "Updating caller id to ${state::class.java.simpleName}")
         AnalyticsWrapper.getInstance().trackEvent("BEACON_122_LOCATION", location.toString())
         // With neither feature found, nothing is sent and no refresh runs.
         if (featureToUpdate != null || supportedFreeFeature != null) {

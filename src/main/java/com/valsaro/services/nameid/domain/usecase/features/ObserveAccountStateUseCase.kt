@@ -163,7 +163,7 @@ class ObserveAccountStateUseCase(
             userStatus.combine(features) { uStatus, uFeatures ->
                 uStatus.toAccountState(uFeatures, featuresRepository.getLastUpdated()!!)
             }.catch { e ->
-                LogUtil.e(TAG, "StateFlow no longer emitting values: $e")
+                LogUtil.debug(TAG, "StateFlow no longer emitting values: $e")
             }.stateIn(
                 scope,
                 started =

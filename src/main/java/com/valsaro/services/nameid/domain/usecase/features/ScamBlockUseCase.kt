@@ -24,7 +24,7 @@ class ScamBlockUseCase(private val featuresRepository: FeaturesRepository) {
 
     suspend fun updateScamBlock(state: OnOffState): MataResult<Unit> {
         val scamBlockFeature = getScamBlockFeature()
-        LogUtil.e("ScamBlockUseCase#", "Updating scam block to ${state::class.java.simpleName}")
+        LogUtil.debug("ScamBlockUseCase#", "Updating scam block to ${state::class.java.simpleName}")
         scamBlockFeature?.let {
             if (!it.updatable) {
                 // A feature that is on the account but not updatable fails here, before any

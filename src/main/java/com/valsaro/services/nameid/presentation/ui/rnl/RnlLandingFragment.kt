@@ -75,7 +75,7 @@ class RnlLandingFragment(
      * the popup.
      */
     override fun setVisible(visible: Boolean) {
-        LogUtil.e(logTag + "setVisible", "Setting mainActivity banner visibility to ${!visible} from RnlLanding")
+        LogUtil.debug(logTag + "setVisible", "Setting mainActivity banner visibility to ${!visible} from RnlLanding")
         val mainActivity = context as MainActivity?
         mainActivity!!.setBannerVisible(!visible)
         if (!visible) {
@@ -84,7 +84,7 @@ class RnlLandingFragment(
     }
 
     override fun onStop() {
-        LogUtil.e(logTag, "Stopped")
+        LogUtil.debug(logTag, "Stopped")
         super.onStop()
         // The popup is closed so it does not stay on screen after the fragment stops.
         // Unregistering pairs with the registration in onStart.
@@ -93,13 +93,13 @@ class RnlLandingFragment(
     }
 
     override fun onStart() {
-        LogUtil.e(logTag, "Stopped")
+        LogUtil.debug(logTag, "Stopped")
         super.onStart()
         (activity as MainActivity).registerDismissableView(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        LogUtil.e(logTag, "View created")
+        LogUtil.debug(logTag, "View created")
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_rnl_landing, container, false)
         viewModel = ViewModelProvider(this, RnlLandingViewModelFactory(requireContext()))
             .get(RnlLandingViewModel::class.java)
@@ -153,7 +153,7 @@ class RnlLandingFragment(
     private fun showPopup() {
         val activity = activity as MainActivity
         val topIsVisible = activity.isRnlVisible()
-        LogUtil.e(logTag, "RNL visible? $topIsVisible")
+        LogUtil.debug(logTag, "RNL visible? $topIsVisible")
         // The contact popup is only shown while the RNL screen is on top.
         if (!topIsVisible) return
 
@@ -163,7 +163,7 @@ class RnlLandingFragment(
     }
 
     fun announceContactSnackbar() {
-        LogUtil.e(logTag, "Announce the contact snackbar.")
+        LogUtil.debug(logTag, "Announce the contact snackbar.")
         // Announces only while a contact exists and its popup is showing. A null context leaves
         // the whole method without announcing.
         if (viewModel.hasContact.get() == true) {
@@ -202,13 +202,13 @@ class RnlLandingFragment(
         // Adding needs both the caller details and a host activity. If either is missing, it is
         // logged and skipped.
         if (details == null) {
-            LogUtil.e(logTag, "callerDetailsData was null. Could not add contact.")
+            LogUtil.debug(logTag, "callerDetailsData was null. Could not add contact.")
             return
         }
 
         val activity = activity
         if (activity == null) {
-            LogUtil.e(logTag, "activity was null. Could not add contact.")
+            LogUtil.debug(logTag, "activity was null. Could not add contact.")
             return
         }
 

@@ -59,7 +59,7 @@ class RnlLandingViewModel(
     private val tag = "RnlLandingViewModel#"
     private val contactListener: ContactLookup.ContactUpdateListener = object : ContactLookup.ContactUpdateListener {
         override fun onContactsUpdated() {
-            LogUtil.e(tag, "Contacts updated.")
+            LogUtil.debug(tag, "Contacts updated.")
             refreshCaller()
         }
     }
@@ -89,7 +89,7 @@ class RnlLandingViewModel(
      * so moving it below would register null.
      */
     init {
-        LogUtil.e(tag, "Adding contacts listener.")
+        LogUtil.debug(tag, "Adding contacts listener.")
         val contactLookup = ContactLookup.getInstance()
         contactLookup.addListener(contactListener)
 
@@ -112,11 +112,11 @@ class RnlLandingViewModel(
     }
 
     override fun onLock() {
-        LogUtil.e(tag, "onLock")
+        LogUtil.debug(tag, "onLock")
     }
 
     override fun onUnLock() {
-        LogUtil.e(tag, "onUnLock")
+        LogUtil.debug(tag, "onUnLock")
     }
 
     fun getBackendStarvedState(): ObservableBoolean {
@@ -127,7 +127,7 @@ class RnlLandingViewModel(
     override fun onActivityUpdate(items: List<RecentActivityDisplayable>) {
         // Read at update time, so the starved flag matches the items set below.
         val starved = recentActivityModel.backendIsStarved
-        LogUtil.e(tag, "Updated items from recent activity model: " + items.size + " items. Starved? " + starved)
+        LogUtil.debug(tag, "Updated items from recent activity model: " + items.size + " items. Starved? " + starved)
         // LiveData.setValue requires the main thread, so this callback must arrive there.
         recentActivityData.setValue(items)
         backendStarved.set(starved)
@@ -135,7 +135,7 @@ class RnlLandingViewModel(
 
     // lookup model has been updated
     override fun onLookupUpdate(data: CallerDetailsData) {
-        LogUtil.e(tag, "New lookup data: $data")
+        LogUtil.debug(tag, "New lookup data: $data")
         // Lookup results replace the stored record wholesale; a later contacts change reloads from
         // the DAO and overwrites them again.
         callerDetails = data
@@ -263,7 +263,7 @@ class RnlLandingViewModel(
      */
     private fun refreshCaller() {
         callerDetails = callerDao.getCallerById(callerUuid)
-        LogUtil.e(tag, "Refresh caller data: $callerDetails")
+        LogUtil.debug(tag, "Refresh caller data: $callerDetails")
         updateBindings()
     }
 
