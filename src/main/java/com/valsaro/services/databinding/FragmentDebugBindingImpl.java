@@ -269,15 +269,15 @@ public class FragmentDebugBindingImpl extends FragmentDebugBinding  {
                 // With a null config every flag stays false, so all ten checkboxes are shown
                 // unchecked.
                 if (paleotronConfig != null) {
-                    secondFlagChecked = paleotronConfig.S();
-                    sixthFlagChecked = paleotronConfig.v();
-                    eighthFlagChecked = paleotronConfig.t();
-                    fifthFlagChecked = paleotronConfig.a0();
-                    seventhFlagChecked = paleotronConfig.F();
-                    firstFlagChecked = paleotronConfig.g();
-                    ninthFlagChecked = paleotronConfig.J();
-                    thirdFlagChecked = paleotronConfig.Z();
-                    tenthFlagChecked = paleotronConfig.C();
+                    secondFlagChecked = paleotronConfig.getMockCallLogItemsEnabled();
+                    sixthFlagChecked = paleotronConfig.getShouldMockFeedbackService();
+                    eighthFlagChecked = paleotronConfig.getShouldMockMetroService();
+                    fifthFlagChecked = paleotronConfig.getShouldMockMessageTracking();
+                    seventhFlagChecked = paleotronConfig.getShouldMockRegistrationService();
+                    firstFlagChecked = paleotronConfig.getShouldMockUserPreference();
+                    ninthFlagChecked = paleotronConfig.getShouldMockTmoService();
+                    thirdFlagChecked = paleotronConfig.getShouldMockLookupItems();
+                    tenthFlagChecked = paleotronConfig.getShouldMockFeatureState();
                 }
         }
         // 0x6 is the debugEnabled bit 0x2 plus the initial bit 0x4. A config change alone leaves
@@ -325,7 +325,7 @@ public class FragmentDebugBindingImpl extends FragmentDebugBinding  {
             PaleotronConfig paleotronConfig = FragmentDebugBindingImpl.this.paleotronConfig;
             boolean paleotronConfigJavaLangObjectNull = (paleotronConfig) != (null);
             if (paleotronConfigJavaLangObjectNull) {
-                paleotronConfig.x(((boolean) (callbackArg_0)));
+                paleotronConfig.setShouldMockUserPreference(((boolean) (callbackArg_0)));
             }
         }
     };
@@ -336,7 +336,7 @@ public class FragmentDebugBindingImpl extends FragmentDebugBinding  {
             PaleotronConfig paleotronConfig = FragmentDebugBindingImpl.this.paleotronConfig;
             boolean paleotronConfigJavaLangObjectNull = (paleotronConfig) != (null);
             if (paleotronConfigJavaLangObjectNull) {
-                paleotronConfig.N(((boolean) (callbackArg_0)));
+                paleotronConfig.setMockCallLogItemsEnabled(((boolean) (callbackArg_0)));
             }
         }
     };
@@ -347,7 +347,7 @@ public class FragmentDebugBindingImpl extends FragmentDebugBinding  {
             PaleotronConfig paleotronConfig = FragmentDebugBindingImpl.this.paleotronConfig;
             boolean paleotronConfigJavaLangObjectNull = (paleotronConfig) != (null);
             if (paleotronConfigJavaLangObjectNull) {
-                paleotronConfig.T(((boolean) (callbackArg_0)));
+                paleotronConfig.setShouldMockLookupItems(((boolean) (callbackArg_0)));
             }
         }
     };
@@ -363,7 +363,7 @@ public class FragmentDebugBindingImpl extends FragmentDebugBinding  {
             PaleotronConfig paleotronConfig = FragmentDebugBindingImpl.this.paleotronConfig;
             boolean paleotronConfigJavaLangObjectNull = (paleotronConfig) != (null);
             if (paleotronConfigJavaLangObjectNull) {
-                paleotronConfig.x(((boolean) (callbackArg_0)));
+                paleotronConfig.setShouldMockUserPreference(((boolean) (callbackArg_0)));
             }
         }
     };
@@ -374,7 +374,7 @@ public class FragmentDebugBindingImpl extends FragmentDebugBinding  {
             PaleotronConfig paleotronConfig = FragmentDebugBindingImpl.this.paleotronConfig;
             boolean paleotronConfigJavaLangObjectNull = (paleotronConfig) != (null);
             if (paleotronConfigJavaLangObjectNull) {
-                paleotronConfig.w(((boolean) (callbackArg_0)));
+                paleotronConfig.setShouldMockMessageTracking(((boolean) (callbackArg_0)));
             }
         }
     };
@@ -385,7 +385,7 @@ public class FragmentDebugBindingImpl extends FragmentDebugBinding  {
             PaleotronConfig paleotronConfig = FragmentDebugBindingImpl.this.paleotronConfig;
             boolean paleotronConfigJavaLangObjectNull = (paleotronConfig) != (null);
             if (paleotronConfigJavaLangObjectNull) {
-                paleotronConfig.d(((boolean) (callbackArg_0)));
+                paleotronConfig.setShouldMockFeedbackService(((boolean) (callbackArg_0)));
             }
         }
     };
@@ -396,7 +396,7 @@ public class FragmentDebugBindingImpl extends FragmentDebugBinding  {
             PaleotronConfig paleotronConfig = FragmentDebugBindingImpl.this.paleotronConfig;
             boolean paleotronConfigJavaLangObjectNull = (paleotronConfig) != (null);
             if (paleotronConfigJavaLangObjectNull) {
-                paleotronConfig.i(((boolean) (callbackArg_0)));
+                paleotronConfig.setShouldMockRegistrationService(((boolean) (callbackArg_0)));
             }
         }
     };
@@ -407,7 +407,7 @@ public class FragmentDebugBindingImpl extends FragmentDebugBinding  {
             PaleotronConfig paleotronConfig = FragmentDebugBindingImpl.this.paleotronConfig;
             boolean paleotronConfigJavaLangObjectNull = (paleotronConfig) != (null);
             if (paleotronConfigJavaLangObjectNull) {
-                paleotronConfig.p(((boolean) (callbackArg_0)));
+                paleotronConfig.setShouldMockMetroService(((boolean) (callbackArg_0)));
             }
         }
     };
@@ -418,7 +418,7 @@ public class FragmentDebugBindingImpl extends FragmentDebugBinding  {
             PaleotronConfig paleotronConfig = FragmentDebugBindingImpl.this.paleotronConfig;
             boolean paleotronConfigJavaLangObjectNull = (paleotronConfig) != (null);
             if (paleotronConfigJavaLangObjectNull) {
-                paleotronConfig.L(((boolean) (callbackArg_0)));
+                paleotronConfig.setShouldMockTmoService(((boolean) (callbackArg_0)));
             }
         }
     };
@@ -429,7 +429,7 @@ public class FragmentDebugBindingImpl extends FragmentDebugBinding  {
             PaleotronConfig paleotronConfig = FragmentDebugBindingImpl.this.paleotronConfig;
             boolean paleotronConfigJavaLangObjectNull = (paleotronConfig) != (null);
             if (paleotronConfigJavaLangObjectNull) {
-                paleotronConfig.l(((boolean) (callbackArg_0)));
+                paleotronConfig.setShouldMockFeatureState(((boolean) (callbackArg_0)));
             }
         }
     };

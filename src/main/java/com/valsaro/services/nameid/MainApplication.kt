@@ -4,7 +4,13 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import com.zaltevo.focore.remote.RemoteConfig
+import com.zaltevo.focore.remote.RemoteConfig.RemoteConfigBuilder.TimeBundle
+import com.zaltevo.focore.remote_neotron.FoRemoteNeotron
+import com.zaltevo.focore.remote_neotron.UrlConfig
+import io.realm.Realm
 import java.lang.ref.WeakReference
+import java.util.concurrent.TimeUnit
 
 /**
  * The application class named in the manifest. It keeps the process-wide instance and the
@@ -16,6 +22,10 @@ class MainApplication : Application() {
         super.onCreate()
         globalInstance = this
         registerActivityLifecycleCallbacks(CurrentActivityTracker)
+        Realm.init(this)
+        val timeout = TimeBundle(30, TimeUnit.SECONDS)
+        val licenseUrl = UrlConfig().metroUrl
+        FoRemoteNeotron.init(this, RemoteConfig.RemoteConfigBuilder(licenseUrl, licenseUrl, timeout, timeout, timeout).build())
     }
 
     /** Remembers the resumed activity, so that code without a context can reach the screen. */

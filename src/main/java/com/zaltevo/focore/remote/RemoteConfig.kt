@@ -27,7 +27,7 @@ class RemoteConfig private constructor(
          */
         private val gson = GsonBuilder()
             .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
-            .c()
+            .excludeFieldsWithoutExposeAnnotation()
             .create()
         /**
          * Timeouts are fixed when the builder is constructed.

@@ -45,7 +45,7 @@ object FoRemoteNeotron: IFoRemoteNeotron {
      * defaults stay in force until updateUrls is called with another config.
      */
     fun init(app: Application, config: RemoteConfig) {
-        FoRemote.getInstance().also {
+        FoRemote.also {
             it.initialize(app, config)
         }
         val urlConfig = UrlConfig()
@@ -53,7 +53,7 @@ object FoRemoteNeotron: IFoRemoteNeotron {
     }
 
     fun updateUrls(urlConfig: UrlConfig) {
-        FoRemote.getInstance().also {
+        FoRemote.also {
             // Cached services are cleared together with the registrations. The next accessor call
             // then builds a new implementation after the new base URLs are registered, and no
             // instance created before the change is handed out again.
@@ -103,7 +103,7 @@ object FoRemoteNeotron: IFoRemoteNeotron {
      * lifecycle and is untouched by updateUrls.
      */
     override fun getRegistrationService(): FoRegistrationService {
-        return FoRemote.getInstance().registrationService
+        return FoRemote.getRegistrationService()
     }
 
     override fun mataService(): FoNeotronMataService {

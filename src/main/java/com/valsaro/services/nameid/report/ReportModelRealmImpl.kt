@@ -161,7 +161,7 @@ class ReportModelRealmImpl(
                             .equalTo("callerNumber", phoneNumber)
                             .findFirst()
                     if (reportCounter == null) {
-                        realmTx.O0(ReportCounter(phoneNumber))
+                        realmTx.copyToRealmOrUpdate(ReportCounter(phoneNumber))
                     }
                     else {
                         // A stored count of 3 becomes 4, and 4 is returned.

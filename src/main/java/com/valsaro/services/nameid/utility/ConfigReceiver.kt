@@ -113,7 +113,7 @@ class ConfigReceiver : BroadcastReceiver() {
      */
     private fun applyUrlConfig(isMockEnabled: Boolean) {
         if (isMockEnabled) {
-            FoRemoteNeotron.instance.updateUrls(UrlConfig(
+            FoRemoteNeotron.updateUrls(UrlConfig(
                 PreferenceUtils.getString("PREF_ACTIVITY_URL", "https://mock-gateway.example/beta/core/"),
                 PreferenceUtils.getString("PREF_NEOTRON_URL", "https://mock-gateway.example/beta/core/"),
                 PreferenceUtils.getString("PREF_METRO_URL", "https://services.example/"),
@@ -123,7 +123,7 @@ class ConfigReceiver : BroadcastReceiver() {
         } else {
             // In live mode, the NEOTRON default here differs from the value onReceive writes when
             // disabled. It matters only if that key was never written.
-            FoRemoteNeotron.instance.updateUrls(UrlConfig(
+            FoRemoteNeotron.updateUrls(UrlConfig(
                 PreferenceUtils.getString("PREF_ACTIVITY_URL", "https://gateway.example/core/"),
                 PreferenceUtils.getString("PREF_NEOTRON_URL", "https://analytics.example/"),
                 PreferenceUtils.getString("PREF_METRO_URL", "https://services.example/"),

@@ -19,7 +19,7 @@ class RegistrationServiceImpl : FoRegistrationService {
      * reach an instance that already exists.
      */
     init {
-        val remote = FoRemote.getInstance()
+        val remote = FoRemote
         this.licenseApi = remote.getService(FoLicenseApi::class.java)
         this.registrationApi = remote.getService(FoRegistrationApi::class.java)
     }

@@ -133,7 +133,7 @@ interface FoNeotronActivityLogApi {
         @Path("version") version: Int,
         @Path("number") number: String,
         @HeaderMap options: HashMap<String, Any>
-    ): Observable<CategorySettingList?>
+    ): Observable<CategorySettingList>
 
     @POST("categories/{version}/{number}")
     fun postCategories(

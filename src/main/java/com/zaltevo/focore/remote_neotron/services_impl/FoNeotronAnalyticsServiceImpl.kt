@@ -11,9 +11,9 @@ class FoNeotronAnalyticsServiceImpl : FoNeotronAnalyticsService {
 
     /**
      * Resolved once at construction, so creating this service already calls
-     * FoRemote.instance.getService.
+     * FoRemote.getService.
      */
-    private val analyticsApi: FoNeotronApi = FoRemote.instance.getService(FoNeotronApi::class.java)
+    private val analyticsApi: FoNeotronApi = FoRemote.getService(FoNeotronApi::class.java)
 
     /**
      * Returns the API's Observable unchanged; no scheduler, retry or error mapping is added here.

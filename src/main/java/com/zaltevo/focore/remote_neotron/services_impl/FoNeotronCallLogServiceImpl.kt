@@ -14,7 +14,7 @@ import retrofit2.Response
  */
 internal class FoNeotronCallLogServiceImpl : FoNeotronCallLogService {
     private val activityLogApi: FoNeotronActivityLogApi =
-        FoRemote.instance.getService(FoNeotronActivityLogApi::class.java)
+        FoRemote.getService(FoNeotronActivityLogApi::class.java)
 
     /**
      * A null number is passed through as-is; nothing here checks or replaces it.

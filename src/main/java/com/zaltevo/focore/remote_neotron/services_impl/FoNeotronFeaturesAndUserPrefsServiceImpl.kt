@@ -20,7 +20,7 @@ import retrofit2.Response
 internal class FoNeotronFeaturesAndUserPrefsServiceImpl : FoNeotronFeaturesAndUserPrefsService {
 
     private val activityLogApi: FoNeotronActivityLogApi =
-        FoRemote.instance.getService(FoNeotronActivityLogApi::class.java)
+        FoRemote.getService(FoNeotronActivityLogApi::class.java)
 
     /**
      * Number is non-null here, unlike most other methods in this class, so callers must supply

@@ -12,7 +12,7 @@ import retrofit2.Response
  */
 internal class FoNeotronFeedbackServiceImpl : FoNeotronFeedbackService {
     private val activityLogApi: FoNeotronActivityLogApi =
-        FoRemote.instance.getService(FoNeotronActivityLogApi::class.java)
+        FoRemote.getService(FoNeotronActivityLogApi::class.java)
 
     /**
      * Passes the report and headers straight to postReport and returns its Observable unchanged.

@@ -12,7 +12,7 @@ import io.reactivex.Observable
 class FoNeotronLookupServiceImpl : FoNeotronLookupService {
 
     private val activityLogApi: FoNeotronActivityLogApi =
-        FoRemote.instance.getService(FoNeotronActivityLogApi::class.java)
+        FoRemote.getService(FoNeotronActivityLogApi::class.java)
 
     /**
      * Number must be non-null here, while userId is optional.

@@ -15,7 +15,7 @@ import retrofit2.Response
 internal class FoNeotronMataServiceImpl : FoNeotronMataService {
 
     private val mataApi: FoNeotronMataApi =
-        FoRemote.instance.getService(FoNeotronMataApi::class.java)
+        FoRemote.getService(FoNeotronMataApi::class.java)
 
     /**
      * Returns the raw Response, so callers must check its status themselves.

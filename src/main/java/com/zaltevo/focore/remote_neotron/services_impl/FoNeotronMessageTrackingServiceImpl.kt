@@ -5,8 +5,8 @@ import com.zaltevo.focore.remote_neotron.definitions.FoNeotronApi
 import com.zaltevo.focore.remote_neotron.services.FoNeotronMessageTrackingService
 
 /**
- * Internal; constructing it calls FoRemote.instance.getService for FoNeotronApi.
+ * Internal; constructing it calls FoRemote.getService for FoNeotronApi.
  */
 internal class FoNeotronMessageTrackingServiceImpl : FoNeotronMessageTrackingService {
-    private val api: FoNeotronApi = FoRemote.instance.getService(FoNeotronApi::class.java)
+    private val api: FoNeotronApi = FoRemote.getService(FoNeotronApi::class.java)
 }

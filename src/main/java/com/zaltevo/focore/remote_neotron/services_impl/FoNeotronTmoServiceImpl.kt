@@ -5,9 +5,9 @@ import com.zaltevo.focore.remote_neotron.definitions.FoNeotronTmoAccountApi
 import com.zaltevo.focore.remote_neotron.services.FoNeotronTmoService
 
 /**
- * Internal; constructing it calls FoRemote.instance.getService for FoNeotronTmoAccountApi.
+ * Internal; constructing it calls FoRemote.getService for FoNeotronTmoAccountApi.
  */
 internal class FoNeotronTmoServiceImpl : FoNeotronTmoService {
     private val tmoAccountApi: FoNeotronTmoAccountApi =
-        FoRemote.instance.getService(FoNeotronTmoAccountApi::class.java)
+        FoRemote.getService(FoNeotronTmoAccountApi::class.java)
 }

@@ -19,7 +19,7 @@ internal class FoPaleotronAnalyticsServiceImpl(
     ): Observable<Response<Void>> {
         // A configured throwable takes precedence over analyticsAlwaysFails and fails the stream
         // instead of emitting a response.
-        val errorOverride = config.ANALYTICS_THROWABLE
+        val errorOverride = config.eventError
         if (errorOverride != null) {
             return Observable.error(errorOverride)
         }

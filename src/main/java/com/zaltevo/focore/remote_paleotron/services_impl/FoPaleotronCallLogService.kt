@@ -52,7 +52,7 @@ internal class FoPaleotronCallLogService(
         headers: HashMap<String, Any>
     ): Observable<CallLog> {
         // A configured throwable fails the stream before the database is touched.
-        val endpointError = config.CALL_LOG_THROWABLE
+        val endpointError = config.callLogError
         if (endpointError != null) {
             return Observable.error(endpointError)
         }
@@ -75,14 +75,14 @@ internal class FoPaleotronCallLogService(
         sort: String?,
         headers: HashMap<String, Any>
     ): Observable<EventSummary> {
-        val endpointError = config.EVENT_SUMMARY_THROWABLE
+        val endpointError = config.eventError
         if (endpointError != null) {
             return Observable.error(endpointError)
         }
 
-        // Always emits config.EVENT_SUMMARY. Dates, type, status, category and sort do not affect
+        // Always emits config.eventSummary. Dates, type, status, category and sort do not affect
         // the result.
-        return Observable.just(config.EVENT_SUMMARY)
+        return Observable.just(config.eventSummary)
     }
 
     override fun deleteCallLogs(
@@ -91,7 +91,7 @@ internal class FoPaleotronCallLogService(
         callLogDeleteRequest: CallLogDeleteRequest,
         headers: HashMap<String, Any>
     ): Observable<Response<Void>> {
-        val endpointError = config.CALL_LOG_DELETE_THROWABLE
+        val endpointError = config.callLogError
         if (endpointError != null) {
             return Observable.error(endpointError)
         }
@@ -101,6 +101,7 @@ internal class FoPaleotronCallLogService(
         Database.instance
             .callLogItemDatabase()
             .deleteCallLogItems(idsToDelete)
+            .subscribe({}, {})
 
         // 204 is emitted no matter how many of the ids matched.
         return Observable.just(

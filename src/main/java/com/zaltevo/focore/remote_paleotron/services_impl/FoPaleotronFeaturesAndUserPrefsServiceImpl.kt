@@ -40,7 +40,7 @@ internal class FoPaleotronFeaturesAndUserPrefsServiceImpl(
     ): Observable<CategorySettingList> {
         // Every endpoint here checks its configured throwable first. A non-null one fails the
         // stream and skips the database.
-        val endpointError = config.CATEGORY_THROWABLE
+        val endpointError = config.userError
         if (endpointError != null) {
             return Observable.error(endpointError)
         }
@@ -58,7 +58,7 @@ internal class FoPaleotronFeaturesAndUserPrefsServiceImpl(
         userPrefsId: String?,
         headers: HashMap<String, Any>
     ): Observable<UserPreferenceStatus> {
-        val endpointError = config.USER_PREF_THROWABLE
+        val endpointError = config.userError
         if (endpointError != null) {
             return Observable.error(endpointError)
         }
@@ -70,7 +70,7 @@ internal class FoPaleotronFeaturesAndUserPrefsServiceImpl(
         number: String,
         headers: HashMap<String, Any>
     ): Observable<FeatureState> {
-        val endpointError = config.FEATURE_STATE_THROWABLE
+        val endpointError = config.featureStateError
         if (endpointError != null) {
             return Observable.error(endpointError)
         }
@@ -84,7 +84,7 @@ internal class FoPaleotronFeaturesAndUserPrefsServiceImpl(
         userPrefsId: String?,
         headers: HashMap<String, Any>
     ): Observable<Response<Void>> {
-        val endpointError = config.USER_PREF_THROWABLE
+        val endpointError = config.userError
         if (endpointError != null) {
             return Observable.error(endpointError)
         }
@@ -105,7 +105,7 @@ internal class FoPaleotronFeaturesAndUserPrefsServiceImpl(
         userPreferenceRequest: UserPreferencePutRequest?,
         headers: HashMap<String, Any>
     ): Observable<Response<Void>> {
-        val endpointError = config.USER_PREF_THROWABLE
+        val endpointError = config.userError
         if (endpointError != null) {
             return Observable.error(endpointError)
         }
@@ -135,7 +135,7 @@ internal class FoPaleotronFeaturesAndUserPrefsServiceImpl(
         userPrefId: String?,
         headers: HashMap<String, Any>
     ): Observable<UserPreferenceResponse> {
-        val endpointError = config.USER_PREF_THROWABLE
+        val endpointError = config.userError
         if (endpointError != null) {
             return Observable.error(endpointError)
         }
@@ -165,7 +165,7 @@ internal class FoPaleotronFeaturesAndUserPrefsServiceImpl(
                 )
             }
 
-        val endpointError = config.USER_PREF_THROWABLE
+        val endpointError = config.userError
         if (endpointError != null) {
             return Observable.error(endpointError)
         }
@@ -184,7 +184,7 @@ internal class FoPaleotronFeaturesAndUserPrefsServiceImpl(
         categorySettingList: CategorySettingList?,
         headers: HashMap<String, Any>
     ): Observable<Response<Void>> {
-        val endpointError = config.CATEGORY_THROWABLE
+        val endpointError = config.userError
         if (endpointError != null) {
             return Observable.error(endpointError)
         }

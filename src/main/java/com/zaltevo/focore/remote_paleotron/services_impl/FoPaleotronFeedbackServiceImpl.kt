@@ -21,7 +21,7 @@ internal class FoPaleotronFeedbackServiceImpl(
     ): Observable<Response<Void>> {
         // A configured throwable takes precedence over reportAlwaysFails and fails the stream
         // instead of emitting a response.
-        val errorOverride = config.REPORT_THROWABLE
+        val errorOverride = config.feedbackError
         if (errorOverride != null) {
             return Observable.error(errorOverride)
         }

@@ -12,18 +12,18 @@ internal class FoPaleotronLookupService(
 ) : FoNeotronLookupService {
 
     /**
-     * Runs at construction, so config.lookupResponses and LOOKUP_THROWABLE are read when the
+     * Runs at construction, so config.mockLookupResponses and lookupError are read when the
      * service is built.
      */
     init {
-        insertLookupResponses(config.lookupResponses)
+        insertLookupResponses(config.mockLookupResponses).subscribe({}, {})
     }
 
     /**
      * Add multiple [LookupResponse] objects to the internal database
      */
     fun insertLookupResponses(lookupResponses: List<LookupResponse>): Observable<Unit> {
-        val endpointError = config.LOOKUP_THROWABLE
+        val endpointError = config.lookupError
         if (endpointError != null) {
             return Observable.error(endpointError)
         }
@@ -42,7 +42,7 @@ internal class FoPaleotronLookupService(
         phoneNumber: String?,
         headers: HashMap<String, Any>
     ): Observable<LookupResponse> {
-        val endpointError = config.LOOKUP_THROWABLE
+        val endpointError = config.lookupError
         if (endpointError != null) {
             return Observable.error(endpointError)
         }
@@ -61,7 +61,7 @@ internal class FoPaleotronLookupService(
         phoneNumber: String?,
         headers: HashMap<String, Any>
     ): Observable<LookupResponse> {
-        val endpointError = config.LOOKUP_THROWABLE
+        val endpointError = config.lookupError
         if (endpointError != null) {
             return Observable.error(endpointError)
         }

@@ -12,7 +12,7 @@ import retrofit2.Response
 /**
  * Implementation of FoNeotronMataService that
  * provides feature data from MataRealmMapper with error simulation functionalities (defined in PaleotronConfig).
- * | [PaleotronConfig.getErrorToSimulateOnMataFeatureCall] | x |
+ * | [PaleotronConfig.mataError] | x |
  *
  */
 class FoPaleotronMataServiceImpl(val config: PaleotronConfig) : FoNeotronMataService {
@@ -32,8 +32,8 @@ class FoPaleotronMataServiceImpl(val config: PaleotronConfig) : FoNeotronMataSer
     override suspend fun getFeature(featureName: String, headers: HashMap<String, Any>): FeatureResponse {
         // A configured error is thrown instead of returning data, so the caller fails as it would
         // on a real backend failure.
-        if (config.getErrorToSimulateOnMataFeatureCall() != null) {
-            throw config.getErrorToSimulateOnMataFeatureCall()!!
+        if (config.mataError != null) {
+            throw config.mataError!!
         }
 
         // Feature data comes from MataRealmMapper, looked up by the given name.
@@ -63,8 +63,8 @@ class FoPaleotronMataServiceImpl(val config: PaleotronConfig) : FoNeotronMataSer
     override suspend fun getSupportedFeatures(headers: HashMap<String, Any>): SupportedFeatureResponse {
         // The feature-call error setting is shared by getFeature, getFeatures and
         // getSupportedFeatures, so one setting fails all three.
-        if (config.getErrorToSimulateOnMataFeatureCall() != null) {
-            throw config.getErrorToSimulateOnMataFeatureCall()!!
+        if (config.mataError != null) {
+            throw config.mataError!!
         }
 
         val supportedFeatures = MataRealmMapper.getSupportedMataFeatures()
@@ -77,8 +77,8 @@ class FoPaleotronMataServiceImpl(val config: PaleotronConfig) : FoNeotronMataSer
      * @param headers map of key value pairs
      */
     override suspend fun getFeatures (headers: HashMap<String, Any>): FeatureResponse {
-        if (config.getErrorToSimulateOnMataFeatureCall() != null) {
-            throw config.getErrorToSimulateOnMataFeatureCall()!!
+        if (config.mataError != null) {
+            throw config.mataError!!
         }
 
         // Unlike getFeature, this returns every stored feature rather than one looked up by name.

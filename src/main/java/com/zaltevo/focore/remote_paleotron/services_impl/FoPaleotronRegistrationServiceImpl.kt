@@ -14,9 +14,9 @@ class FoPaleotronRegistrationServiceImpl(private val config: PaleotronConfig) : 
     override fun register(registrationRequest: RegistrationRequest): Observable<LicenseResponse> {
         // A configured error is delivered through the Observable's onError rather than thrown.
         // Otherwise the configured response is emitted once and the stream completes.
-        return if (config.getErrorToSimulateOnRegister() != null)
-            Observable.error(config.getErrorToSimulateOnRegister())
+        return if (config.registrationError != null)
+            Observable.error(config.registrationError)
         else
-            Observable.just(config.getRegistrationResponseToReturn())
+            Observable.just(LicenseResponse(config.licenseState))
     }
 }

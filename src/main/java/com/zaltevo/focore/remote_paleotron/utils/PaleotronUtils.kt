@@ -1,6 +1,6 @@
 package com.zaltevo.focore.remote_paleotron.utils
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Protocol
 import okhttp3.Request
 import okhttp3.ResponseBody
@@ -19,7 +19,7 @@ object PaleotronUtils {
      */
     fun error(code: Int, message: String) =
         Response.error<Void>(
-            ResponseBody.create(MediaType.parse("application/json; charset=utf-8"), JSONObject().toString()),
+            ResponseBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), JSONObject().toString()),
             okhttp3.Response.Builder()
                 .request(Request.Builder().url("https://paleotron").build())
                 .protocol(Protocol.HTTP_2).message(message).code(code)

@@ -21,14 +21,14 @@ class ObsActivityItems(private var testRealm : () -> Realm? = { null }, private 
     init {
         // Updates are registered only for a valid result. Otherwise this object never notifies its
         // listener.
-        realmQuery?.apply{if(isValid) u(this@ObsActivityItems::onUpdate)}
+        realmQuery?.apply{if(isValid) addChangeListener(this@ObsActivityItems::onUpdate)}
     }
 
     // A test-supplied Realm wins. The default lambda returns null.
-    private fun getRealm() = testRealm.invoke() ?: Realm.a1()
+    private fun getRealm() = testRealm.invoke() ?: Realm.getDefaultInstance()
 
     private fun getRealmQuery() =
-            getRealm().m1(ActivityItem::class.java).C().r("date", Sort.DESCENDING)
+            getRealm().where(ActivityItem::class.java).findAll().sort("date", Sort.DESCENDING)
 
     private fun onUpdate(activity: List<ActivityItem>) {
         LogUtil.e(LOG_TAG, "Updated activity: ${activity.size} entries")
@@ -46,7 +46,7 @@ class ObsActivityItems(private var testRealm : () -> Realm? = { null }, private 
         // Builds a fresh query on each call. When no query can be built, an empty list is
         // returned.
         val realmQuery = getRealmQuery() ?: return listOf()
-        val results = getRealm().K0(realmQuery)
+        val results = getRealm().copyFromRealm(realmQuery)
         LogUtil.e(LOG_TAG, "Got activity: ${results.size} items")
         return results
     }

@@ -16,13 +16,13 @@ class ObsCaller(private val e164Number: String,
     private val LOG_TAG = "ObsCaller#"
 
     // Built once, at construction, for listening. get() builds its own query on each call.
-    private val realmQuery = getRealmQuery()?.C()
+    private val realmQuery = getRealmQuery()?.findAll()
     // Held weakly. The listener must be kept alive elsewhere, or updates are silently dropped.
     private var listener = WeakReference<CallerListener>(null)
 
-    private fun getRealm() = testRealm.invoke() ?: Realm.a1()
+    private fun getRealm() = testRealm.invoke() ?: Realm.getDefaultInstance()
 
-    private fun getRealmQuery() = getRealm().m1(Caller::class.java)?.t("e164Number", e164Number) 
+    private fun getRealmQuery() = getRealm().where(Caller::class.java)?.equalTo("e164Number", e164Number) 
 
     init {
         LogUtil.e(LOG_TAG, "Start listening to realm query: $realmQuery, for e164number: $e164Number")
@@ -30,7 +30,7 @@ class ObsCaller(private val e164Number: String,
         realmQuery?.let {
             LogUtil.e(LOG_TAG, "Listening.")
             // Only a valid result registers for updates. Otherwise the listener is never called.
-            if (it.isValid) it.u(this::onCallerUpdate)
+            if (it.isValid) it.addChangeListener(this::onCallerUpdate)
         }
     }
 
@@ -39,12 +39,12 @@ class ObsCaller(private val e164Number: String,
         // A failure while reading an update is logged and swallowed, and the listener is not
         // called for that change.
         try {
-            (result?.e() as Caller?)?.let {
+            (result?.first() as Caller?)?.let {
                 // An invalidated object is skipped rather than forwarded.
                 if (it.isValid) {
                     LogUtil.e(LOG_TAG, "Updated Caller: $it")
 
-                    listener.get()?.onCallerUpdate(getRealm().C0(it))
+                    listener.get()?.onCallerUpdate(getRealm().copyFromRealm(it))
                 }
             }
         } catch (ex: java.lang.Exception) {
@@ -64,7 +64,7 @@ class ObsCaller(private val e164Number: String,
     fun get(): CallerDetailsData {
         // Never throws. A missing, invalid or unreadable caller all yield the placeholder.
         try {
-            return getRealmQuery()?.E()
+            return getRealmQuery()?.findFirst()
                     .let {
                         if (it == null) {
                             getDummyCallerDetailsData()
@@ -72,7 +72,7 @@ class ObsCaller(private val e164Number: String,
                             if (it.isValid) {
                                 LogUtil.e(LOG_TAG, "Fetched Caller: $it")
 
-                                getRealm().C0(it)
+                                getRealm().copyFromRealm(it)
                             } else {
                                 getDummyCallerDetailsData()
                             }

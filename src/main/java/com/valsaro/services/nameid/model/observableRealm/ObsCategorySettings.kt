@@ -15,15 +15,15 @@ class ObsCategorySettings(private var testRealm : () -> Realm? = { null }) {
     private var listener: WeakReference<CategorySettingListener> = WeakReference(null)
 
     private fun getRealm(): Realm {
-       return testRealm.invoke() ?: Realm.a1()
+       return testRealm.invoke() ?: Realm.getDefaultInstance()
     }
 
-    private fun getRealmQuery() = getRealm().m1(CategorySetting::class.java)?.C()
+    private fun getRealmQuery() = getRealm().where(CategorySetting::class.java)?.findAll()
 
     init {
         // Updates are registered only when the result is valid. Otherwise no listener is ever
         // notified.
-        realmQuery?.apply { if(this.isValid) u(this@ObsCategorySettings::onUserStatusUpdate) }
+        realmQuery?.apply { if(this.isValid) addChangeListener(this@ObsCategorySettings::onUserStatusUpdate) }
     }
 
     private fun onUserStatusUpdate(categorySettings: List<CategorySetting>) {
@@ -37,7 +37,7 @@ class ObsCategorySettings(private var testRealm : () -> Realm? = { null }) {
         // Builds a fresh query on each call. When no query is available, an empty list is
         // returned.
         val realmQuery = getRealmQuery() ?: return listOf()
-        val settings = getRealm().K0(realmQuery)
+        val settings = getRealm().copyFromRealm(realmQuery)
         LogUtil.e(LOG_TAG, "Got settings: $settings")
         return settings
     }

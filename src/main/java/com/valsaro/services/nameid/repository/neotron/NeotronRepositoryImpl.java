@@ -149,10 +149,10 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         ActivityRealm.markActivityForDeletion(activityIds, new Date(System.currentTimeMillis() + milliseconds));
 
         FoNeotronCallLogService neotronCallLogService;
-        if (MockDataConfig.Companion.shouldMockCallLogItems()) {
+        if (MockDataConfig.INSTANCE.getMockCallLogItemsEnabled()) {
             neotronCallLogService = FoRemotePaleotron.instance.callLogService();
         } else {
-            neotronCallLogService = FoRemoteNeotron.instance.callLogService();
+            neotronCallLogService = FoRemoteNeotron.INSTANCE.callLogService();
         }
 
         final FoNeotronCallLogService deletionService = neotronCallLogService;
@@ -238,10 +238,10 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         final Consumer<Throwable> errorHandler = onErrorHandler;
 
         IFoRemoteNeotron remoteNeotron;
-        if (MockDataConfig.Companion.shouldMockCallLogItems()) {
+        if (MockDataConfig.INSTANCE.getMockCallLogItemsEnabled()) {
             remoteNeotron = FoRemotePaleotron.instance;
         } else {
-            remoteNeotron = FoRemoteNeotron.instance;
+            remoteNeotron = FoRemoteNeotron.INSTANCE;
         }
 
         final IFoRemoteNeotron remoteNeotronMem = remoteNeotron;
@@ -405,7 +405,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
 
             Observable<Response<Void>> publisher;
 
-            if (MockDataConfig.Companion.shouldMockUserPreference()) {
+            if (MockDataConfig.INSTANCE.getShouldMockUserPreference()) {
                 publisher = FoRemotePaleotron.instance.featuresAndUserPrefsService().deleteUserPreference(1, ApiUtils.getMsisdn(), preference.getPreferenceId(), new HashMap<>());
             } else {
                 publisher = Observable.defer(() -> createDeleteSettingSource(preference));
@@ -427,7 +427,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
     }
 
     private static ObservableSource createDeleteSettingSource(final UserPreference preference) throws Exception {
-        return FoRemoteNeotron.instance.featuresAndUserPrefsService().deleteUserPreference(1, ApiUtils.getMsisdn(), preference.getPreferenceId(), getAuthHeaders());
+        return FoRemoteNeotron.INSTANCE.featuresAndUserPrefsService().deleteUserPreference(1, ApiUtils.getMsisdn(), preference.getPreferenceId(), getAuthHeaders());
     }
 
     private Response<Void> removeCallerSettingByNumber(UserPreference preference, String e164Number, Response<Void> response) throws Exception {
@@ -460,10 +460,10 @@ public class NeotronRepositoryImpl implements NeotronRepository {
 
         IFoRemoteNeotron remoteNeotron;
 
-        if (MockDataConfig.Companion.shouldMockUserPreference()) {
+        if (MockDataConfig.INSTANCE.getShouldMockUserPreference()) {
             remoteNeotron = FoRemotePaleotron.instance;
         } else {
-            remoteNeotron = FoRemoteNeotron.instance;
+            remoteNeotron = FoRemoteNeotron.INSTANCE;
         }
 
         final IFoRemoteNeotron remoteNeotronMem = remoteNeotron;
@@ -487,7 +487,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         if (suppressed) {
             return Observable.just(Response.success(null));
         } else {
-            return remoteNeotronMem.featuresAndUserPrefsService().updateCategorySettings(1, ApiUtils.getMsisdn(), categorySettingsMem, getAuthHeaders());
+            return remoteNeotronMem.featuresAndUserPrefsService().putCategorySettings(1, ApiUtils.getMsisdn(), categorySettingsMem, getAuthHeaders());
         }
     }
 
@@ -547,9 +547,9 @@ public class NeotronRepositoryImpl implements NeotronRepository {
 
             Observable<Response<Void>> publisher;
 
-            if (MockDataConfig.Companion.shouldMockUserPreference()) {
+            if (MockDataConfig.INSTANCE.getShouldMockUserPreference()) {
                 publisher = FoRemotePaleotron.instance.featuresAndUserPrefsService().
-                        updateUserPreference(1, ApiUtils.getMsisdn(), preference.getPreferenceId(), ApiUtils.toUpdateRequest(preference), new HashMap<>());
+                        putUserPreference(1, ApiUtils.getMsisdn(), preference.getPreferenceId(), ApiUtils.toUpdateRequest(preference), new HashMap<>());
             } else {
                 publisher = Observable.defer(() -> createPreferenceUpdateSource(preference));
             }
@@ -566,7 +566,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
     }
 
     private static ObservableSource createPreferenceUpdateSource(final UserPreference preference) throws Exception {
-        return FoRemoteNeotron.instance.featuresAndUserPrefsService().updateUserPreference(1, ApiUtils.getMsisdn(), preference.getPreferenceId(), ApiUtils.toUpdateRequest(preference), getAuthHeaders());
+        return FoRemoteNeotron.INSTANCE.featuresAndUserPrefsService().putUserPreference(1, ApiUtils.getMsisdn(), preference.getPreferenceId(), ApiUtils.toUpdateRequest(preference), getAuthHeaders());
     }
 
     /**
@@ -648,7 +648,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
 
         Observable<UserPreferenceTransaction> publisher;
 
-        if (MockDataConfig.Companion.shouldMockUserPreference()) {
+        if (MockDataConfig.INSTANCE.getShouldMockUserPreference()) {
             publisher = FoRemotePaleotron.instance.featuresAndUserPrefsService().postUserPreferences(1, ApiUtils.getMsisdn(), request, new HashMap<>());
         } else {
             publisher = createRequest(request);
@@ -680,8 +680,8 @@ public class NeotronRepositoryImpl implements NeotronRepository {
 
         Observable<UserPreferenceStatus> publisher;
 
-        if (MockDataConfig.Companion.shouldMockUserPreference()) {
-            publisher = FoRemotePaleotron.instance.featuresAndUserPrefsService().getTransactionStatus(1, normalizedNumber, transactionId, new HashMap<>());
+        if (MockDataConfig.INSTANCE.getShouldMockUserPreference()) {
+            publisher = FoRemotePaleotron.instance.featuresAndUserPrefsService().getUserPreferenceStatus(1, normalizedNumber, transactionId, new HashMap<>());
         } else {
             final String trxId = transactionId; /* to ensure it's effectively final. */
             publisher = Observable.defer(() -> createTransactionSource(normalizedNumber, trxId));
@@ -703,7 +703,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
     }
 
     private static ObservableSource createTransactionSource(String number, String transactionId) throws Exception {
-        return FoRemoteNeotron.instance.featuresAndUserPrefsService().getTransactionStatus(1, number, transactionId, getAuthHeaders());
+        return FoRemoteNeotron.INSTANCE.featuresAndUserPrefsService().getUserPreferenceStatus(1, number, transactionId, getAuthHeaders());
     }
 
     @Nonnull
@@ -712,7 +712,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
     }
 
     private static ObservableSource createPostSource(UserPreferenceItemPostRequest request) throws Exception {
-        return FoRemoteNeotron.instance.featuresAndUserPrefsService().postUserPreferences(1, ApiUtils.getMsisdn(), request, getAuthHeaders());
+        return FoRemoteNeotron.INSTANCE.featuresAndUserPrefsService().postUserPreferences(1, ApiUtils.getMsisdn(), request, getAuthHeaders());
     }
 
     //If there is a failure delete the callerSetting from the Database
@@ -765,10 +765,10 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         // The own-name lookup sends both the raw MSISDN and this formatted number.
         final String normalizedNumber = PhoneNumberHelper.formatNumber(msisdn);
         IFoRemoteNeotron remoteNeotron;
-        if (MockDataConfig.Companion.shouldMockLookupItems()) {
+        if (MockDataConfig.INSTANCE.getShouldMockLookupItems()) {
             remoteNeotron = FoRemotePaleotron.instance;
         } else {
-            remoteNeotron = FoRemoteNeotron.instance;
+            remoteNeotron = FoRemoteNeotron.INSTANCE;
         }
 
         final IFoRemoteNeotron remoteNeotronMem = remoteNeotron;
@@ -790,13 +790,13 @@ public class NeotronRepositoryImpl implements NeotronRepository {
     }
 
     private static ObservableSource createOwnNameSource(final IFoRemoteNeotron remoteNeotron, final String msisdn, final String normalizedNumber) throws Exception {
-        return remoteNeotron.lookupService().lookupOwnNumber(1, msisdn, normalizedNumber, getAuthHeaders());
+        return remoteNeotron.lookupService().lookupCallerName(1, msisdn, normalizedNumber, getAuthHeaders());
     }
 
     public Observable<FeatureState> fetchFeatureState() {
         Observable<FeatureState> publisher;
 
-        if (MockDataConfig.Companion.shouldMockFeatureState()) {
+        if (MockDataConfig.INSTANCE.getShouldMockFeatureState()) {
             publisher = FoRemotePaleotron.instance.featuresAndUserPrefsService().getFeatureState(1, ApiUtils.getMsisdn(), new HashMap<>());
         } else {
             publisher = Observable.defer(() -> createFeatureStateSource());
@@ -812,7 +812,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
     }
 
     private static ObservableSource createFeatureStateSource() throws Exception {
-        return FoRemoteNeotron.instance.featuresAndUserPrefsService().getFeatureState(1, ApiUtils.getMsisdn(), getAuthHeaders());
+        return FoRemoteNeotron.INSTANCE.featuresAndUserPrefsService().getFeatureState(1, ApiUtils.getMsisdn(), getAuthHeaders());
     }
 
     public void subscribeToFeatureState(Consumer<FeatureState> onSuccessHandler, @Nullable Consumer<Throwable> onErrorHandler) {
@@ -841,7 +841,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         try {
             Observable<FeatureState> publisher;
 
-            if (MockDataConfig.Companion.shouldMockFeatureState()) {
+            if (MockDataConfig.INSTANCE.getShouldMockFeatureState()) {
                 publisher = FoRemotePaleotron.instance.featuresAndUserPrefsService().getFeatureState(1, ApiUtils.getMsisdn(), new HashMap<>());
             } else {
                 publisher = Observable.defer(() -> createFeatureStateSourceSync());
@@ -859,7 +859,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
     }
 
     private static ObservableSource createFeatureStateSourceSync() throws Exception {
-        return FoRemoteNeotron.instance.featuresAndUserPrefsService().getFeatureState(1, ApiUtils.getMsisdn(), getAuthHeaders());
+        return FoRemoteNeotron.INSTANCE.featuresAndUserPrefsService().getFeatureState(1, ApiUtils.getMsisdn(), getAuthHeaders());
     }
 
     public static Observable<List<ApiUtils.SettingForCaller>> getSettingsForCallers(boolean suppressed) {
@@ -871,7 +871,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
 
         Observable<UserPreferenceResponse> publisher;
 
-        if (MockDataConfig.Companion.shouldMockUserPreference()) {
+        if (MockDataConfig.INSTANCE.getShouldMockUserPreference()) {
             publisher = FoRemotePaleotron.instance.featuresAndUserPrefsService().getUserPreferences(1, ApiUtils.getMsisdn(), null, null, new HashMap<>());
         } else {
             publisher = Observable.defer(() -> createSettingsSource());
@@ -889,7 +889,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
     }
 
     private static ObservableSource createSettingsSource() throws Exception {
-        return FoRemoteNeotron.instance.featuresAndUserPrefsService().getUserPreferences(1, ApiUtils.getMsisdn(),
+        return FoRemoteNeotron.INSTANCE.featuresAndUserPrefsService().getUserPreferences(1, ApiUtils.getMsisdn(),
                 null, null, getAuthHeaders());
     }
 
@@ -899,10 +899,10 @@ public class NeotronRepositoryImpl implements NeotronRepository {
 
     public Observable<CategorySettingList> fetchCategorySettings() {
         IFoRemoteNeotron remoteNeotron;
-        if (MockDataConfig.Companion.shouldMockUserPreference()) {
+        if (MockDataConfig.INSTANCE.getShouldMockUserPreference()) {
             remoteNeotron = FoRemotePaleotron.instance;
         } else {
-            remoteNeotron = FoRemoteNeotron.instance;
+            remoteNeotron = FoRemoteNeotron.INSTANCE;
         }
 
         final IFoRemoteNeotron remoteNeotronMem = remoteNeotron;
@@ -984,10 +984,10 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         final String normalizedNumber = PhoneNumberHelper.normalizeNumber(number);
         IFoRemoteNeotron remoteNeotron;
 
-        if (MockDataConfig.Companion.shouldMockCallLogItems()) {
+        if (MockDataConfig.INSTANCE.getMockCallLogItemsEnabled()) {
             remoteNeotron = FoRemotePaleotron.instance;
         } else {
-            remoteNeotron = FoRemoteNeotron.instance;
+            remoteNeotron = FoRemoteNeotron.INSTANCE;
         }
 
         final IFoRemoteNeotron remoteNeotronMem = remoteNeotron;
@@ -1008,7 +1008,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
     private static ObservableSource createCallsSource(IFoRemoteNeotron remoteNeotron, int page, int pageSize, String normalizedNumber) throws Exception {
         String filter = "cn:" + normalizedNumber;
         // page is zero-based here, so page 0 asks the server for page 1.
-        return remoteNeotron.callLogService().getCallLog(1, ApiUtils.getMsisdn(), page + 1, pageSize, filter, getAuthHeaders());
+        return remoteNeotron.callLogService().getCallLogs(1, ApiUtils.getMsisdn(), page + 1, pageSize, filter, getAuthHeaders());
     }
 
     private static void notifyCallBack(RecentActivityCallBack recentActCallBack, CallLog callLog) throws Exception {
@@ -1040,10 +1040,10 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         final String normalizedNumber = PhoneNumberHelper.normalizeNumber(phoneNumber);
         IFoRemoteNeotron remoteNeotron;
 
-        if (MockDataConfig.Companion.shouldMockLookupItems()) {
+        if (MockDataConfig.INSTANCE.getShouldMockLookupItems()) {
             remoteNeotron = FoRemotePaleotron.instance;
         } else {
-            remoteNeotron = FoRemoteNeotron.instance;
+            remoteNeotron = FoRemoteNeotron.INSTANCE;
         }
 
         final IFoRemoteNeotron remoteNeotronMem = remoteNeotron;
@@ -1083,7 +1083,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
             try {
                 // A lambda cannot assign a local variable, so the stored id is passed out through
                 // a one-element array.
-                realm.X0((r) -> storeCallerIdInRealm(idOfStoredCallerObject, caller, realm, r));
+                realm.executeTransaction((r) -> storeCallerIdInRealm(idOfStoredCallerObject, caller, realm, r));
             } catch (Throwable throwable) {
                 // The Realm is closed before rethrowing. A failure while closing is attached as
                 // suppressed, so the first error is the one kept.
@@ -1129,10 +1129,10 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         request.setReportTimezoneDst(DeviceInfoUtils.getTimezoneDst());
 
         IFoRemoteNeotron remoteNeotron;
-        if (MockDataConfig.Companion.shouldMockFeedbackService()) {
+        if (MockDataConfig.INSTANCE.getShouldMockFeedbackService()) {
             remoteNeotron = FoRemotePaleotron.instance;
         } else {
-            remoteNeotron = FoRemoteNeotron.instance;
+            remoteNeotron = FoRemoteNeotron.INSTANCE;
         }
 
         IFoRemoteNeotron remoteNeotronMem = remoteNeotron;
@@ -1149,7 +1149,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
     }
 
     private static ObservableSource createReportSource(IFoRemoteNeotron remoteNeotron, ReportRequest request) throws Exception {
-        return remoteNeotron.reportService().submitReport(1, ApiUtils.getMsisdn(), request, getAuthHeaders());
+        return remoteNeotron.feedbackService().sendFeedback(1, ApiUtils.getMsisdn(), request, getAuthHeaders());
     }
 
     public Observable<Response<Void>> applyCategorySettings(List<? extends CategorySetting> categories) {
@@ -1160,10 +1160,10 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         saveCategories(categorySettings);
 
         IFoRemoteNeotron remoteNeotron;
-        if (MockDataConfig.Companion.shouldMockUserPreference()) {
+        if (MockDataConfig.INSTANCE.getShouldMockUserPreference()) {
             remoteNeotron = FoRemotePaleotron.instance;
         } else {
-            remoteNeotron = FoRemoteNeotron.instance;
+            remoteNeotron = FoRemoteNeotron.INSTANCE;
         }
 
         IFoRemoteNeotron remoteNeotronMem = remoteNeotron;
@@ -1180,7 +1180,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
     }
 
     private static ObservableSource createCategoryUpdateSource(IFoRemoteNeotron remoteNeotron, CategorySettingList categorySettings) throws Exception {
-        return remoteNeotron.featuresAndUserPrefsService().updateCategorySettings(1, ApiUtils.getMsisdn(), categorySettings, getAuthHeaders());
+        return remoteNeotron.featuresAndUserPrefsService().putCategorySettings(1, ApiUtils.getMsisdn(), categorySettings, getAuthHeaders());
     }
 
     public void fetchCallLogs(@Nullable final Consumer<List<ApiUtils.ActivityFromCaller>> onSuccessHandler, @Nullable Consumer<Throwable> onErrorHandler, boolean expectRecursiveCall) {
@@ -1213,10 +1213,10 @@ public class NeotronRepositoryImpl implements NeotronRepository {
     @Nullable
     public Observable<List<ApiUtils.ActivityFromCaller>> fetchActivities(int page, boolean suppressCategorySuppression, boolean suppressNameSuppression) {
         IFoRemoteNeotron remoteNeotron;
-        if (MockDataConfig.Companion.shouldMockCallLogItems()) {
+        if (MockDataConfig.INSTANCE.getMockCallLogItemsEnabled()) {
             remoteNeotron = FoRemotePaleotron.instance;
         } else {
-            remoteNeotron = FoRemoteNeotron.instance;
+            remoteNeotron = FoRemoteNeotron.INSTANCE;
         }
 
         final IFoRemoteNeotron remoteNeotronMem = remoteNeotron;
@@ -1235,7 +1235,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
 
     private static ObservableSource createActivityPageSource(IFoRemoteNeotron remoteNeotron, int ctrPageToRequest, String numberFrom) throws Exception {
         // Unlike fetchCallsFrom, the page number is sent unchanged.
-        return remoteNeotron.callLogService().getCallLog(1, ApiUtils.getMsisdn(), ctrPageToRequest,
+        return remoteNeotron.callLogService().getCallLogs(1, ApiUtils.getMsisdn(), ctrPageToRequest,
                 100, numberFrom, getAuthHeaders());
     }
 
@@ -1259,10 +1259,10 @@ public class NeotronRepositoryImpl implements NeotronRepository {
     @Nullable
     public Observable<List<ApiUtils.ActivityFromCaller>> fetchActivitiesByDateRange(@NotNull Date startDate, @Nullable Date endDate, int pageSize, boolean suppressCategorySuppression, boolean suppressNameSuppression) {
         IFoRemoteNeotron remoteNeotron;
-        if (MockDataConfig.Companion.shouldMockCallLogItems()) {
+        if (MockDataConfig.INSTANCE.getMockCallLogItemsEnabled()) {
             remoteNeotron = FoRemotePaleotron.instance;
         } else {
-            remoteNeotron = FoRemoteNeotron.instance;
+            remoteNeotron = FoRemoteNeotron.INSTANCE;
         }
 
         IFoRemoteNeotron remoteNeotronMem = remoteNeotron;
@@ -1289,7 +1289,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
     }
 
     private static ObservableSource createSearchSource(IFoRemoteNeotron remoteNeotron, int pageSize, final String filter) throws Exception {
-        return remoteNeotron.callLogService().getCallLog(1, ApiUtils.getMsisdn(), 1,
+        return remoteNeotron.callLogService().getCallLogs(1, ApiUtils.getMsisdn(), 1,
                 pageSize, filter, getAuthHeaders());
     }
 
@@ -1316,10 +1316,10 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         final int dayOffset = getTimezoneOffsetMinutes();
 
         IFoRemoteNeotron remoteNeotron;
-        if (MockDataConfig.Companion.shouldMockCallLogItems()) {
+        if (MockDataConfig.INSTANCE.getMockCallLogItemsEnabled()) {
             remoteNeotron = FoRemotePaleotron.instance;
         } else {
-            remoteNeotron = FoRemoteNeotron.instance;
+            remoteNeotron = FoRemoteNeotron.INSTANCE;
         }
 
         IFoRemoteNeotron remoteNeotronMem = remoteNeotron;
@@ -1370,10 +1370,10 @@ public class NeotronRepositoryImpl implements NeotronRepository {
     @Nullable
     public Observable<List<ApiUtils.ActivityFromCaller>> fetchOutgoingActivities() {
         IFoRemoteNeotron remoteNeotron;
-        if (MockDataConfig.Companion.shouldMockCallLogItems()) {
+        if (MockDataConfig.INSTANCE.getMockCallLogItemsEnabled()) {
             remoteNeotron = FoRemotePaleotron.instance;
         } else {
-            remoteNeotron = FoRemoteNeotron.instance;
+            remoteNeotron = FoRemoteNeotron.INSTANCE;
         }
 
         final IFoRemoteNeotron remoteNeotronMem = remoteNeotron;
@@ -1394,7 +1394,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
     }
 
     private static ObservableSource createOutgoingSource(IFoRemoteNeotron remoteNeotron, String numberFrom) throws Exception {
-        return remoteNeotron.callLogService().getCallLog(1, ApiUtils.getMsisdn(), 1,
+        return remoteNeotron.callLogService().getCallLogs(1, ApiUtils.getMsisdn(), 1,
                 100, numberFrom, getAuthHeaders());
     }
 

@@ -22,9 +22,9 @@ class RefreshUserTokenPayload(
 
     override fun toString(): String {
         return GsonBuilder()
-            .f()
-            .b()
-            .s(this)
+            .setPrettyPrinting()
+            .create()
+            .toJson(this)
     }
 
 }

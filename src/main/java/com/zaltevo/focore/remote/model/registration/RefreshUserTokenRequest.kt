@@ -23,8 +23,8 @@ class RefreshUserTokenRequest(
 
     override fun toString(): String {
         return GsonBuilder()
-            .f()
-            .b()
-            .s(this)
+            .setPrettyPrinting()
+            .create()
+            .toJson(this)
     }
 }

@@ -21,9 +21,9 @@ class RefreshUserTokenResponse(
 
     override fun toString(): String {
         return GsonBuilder()
-            .f()
-            .b()
-            .s(this)
+            .setPrettyPrinting()
+            .create()
+            .toJson(this)
     }
 
     /**

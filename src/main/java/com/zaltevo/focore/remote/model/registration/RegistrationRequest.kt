@@ -23,8 +23,8 @@ class RegistrationRequest(
 
     override fun toString(): String {
         return GsonBuilder()
-            .f()
-            .b()
-            .s(this)
+            .setPrettyPrinting()
+            .create()
+            .toJson(this)
     }
 }

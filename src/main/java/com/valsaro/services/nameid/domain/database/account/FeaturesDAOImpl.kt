@@ -90,7 +90,7 @@ class FeaturesDAOImpl(private val getRealm: () -> Realm = { Realm.getDefaultInst
     ) {
         // Clearing the table first keeps a single row, which the findFirst readers rely on.
         realm.delete(AccountFeaturesRealmObject::class.java)
-        realm.g1(accountFeaturesItem)
+        realm.insert(accountFeaturesItem)
     }
 
     private fun writeSupportedFeatures(
@@ -101,7 +101,7 @@ class FeaturesDAOImpl(private val getRealm: () -> Realm = { Realm.getDefaultInst
         // outerRealm and realm are the same instance here, because executeTransaction passes the
         // Realm it runs on.
         realm.delete(SupportedFeaturesRealmObject::class.java)
-        outerRealm.g1(supportedFeatures)
+        outerRealm.insert(supportedFeatures)
     }
 
     private fun updatePendingFlags(pending: Boolean, pendingError: Boolean, realm: Realm) {

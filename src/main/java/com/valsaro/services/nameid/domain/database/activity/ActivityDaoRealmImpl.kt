@@ -15,7 +15,7 @@ class ActivityDaoRealmImpl(private var testRealm: () -> Realm? = { null }) : Act
     {
         val results = realm
             .where(ActivityItem::class.java)
-            .O("date", date)
+            .lessThan("date", date)
             .findAll()
             .sort("date")
 

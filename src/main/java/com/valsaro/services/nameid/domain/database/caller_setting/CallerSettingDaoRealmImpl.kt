@@ -10,36 +10,36 @@ class CallerSettingDaoRealmImpl : CallerSettingDao
         // The instance is closed once use returns, so only what the block returns leaves it.
         return Realm.getDefaultInstance().use { db ->
             db.where(CallerSetting::class.java)
-                .t("e164Number", e164Number)
-                .E()?.copy()
+                .equalTo("e164Number", e164Number)
+                .findFirst()?.copy()
         }
     }
 
     override fun save(callerSetting: CallerSetting)
     {
         Realm.getDefaultInstance().use { db ->
-            db.X0 { saveInRealm(callerSetting, it) }
+            db.executeTransaction { saveInRealm(callerSetting, it) }
         }
     }
 
     override fun saveAll(callerSettings: List<CallerSetting>)
     {
         Realm.getDefaultInstance().use { db ->
-            db.X0 { saveAllInRealm(callerSettings, it) }
+            db.executeTransaction { saveAllInRealm(callerSettings, it) }
         }
     }
 
     override fun deleteByNumber(e164Number: String)
     {
         Realm.getDefaultInstance().use { db ->
-            db.X0 { deleteByNumberInRealm(e164Number, it) }
+            db.executeTransaction { deleteByNumberInRealm(e164Number, it) }
         }
     }
 
     override fun deleteByNumbers(e164Numbers: List<String>)
     {
         Realm.getDefaultInstance().use { db ->
-            db.X0 { deleteNumbersInRealm(e164Numbers, it) }
+            db.executeTransaction { deleteNumbersInRealm(e164Numbers, it) }
         }
     }
 
@@ -47,7 +47,7 @@ class CallerSettingDaoRealmImpl : CallerSettingDao
     override fun resetAllStates()
     {
         Realm.getDefaultInstance().use { db ->
-            db.X0 { resetActiveStates(it) }
+            db.executeTransaction { resetActiveStates(it) }
         }
     }
 
@@ -56,7 +56,7 @@ class CallerSettingDaoRealmImpl : CallerSettingDao
     {
         // The caller is added with the same realm before the setting itself is passed on.
         callerSetting.addCallerForSetting(callerSetting.e164Number, realmOp)
-        realmOp.O0(callerSetting)
+        realmOp.copyToRealmOrUpdate(callerSetting)
     }
 
     private fun saveAllInRealm(callerSettings: List<CallerSetting>, realmOp: Realm)
@@ -66,24 +66,24 @@ class CallerSettingDaoRealmImpl : CallerSettingDao
             setting.addCallerForSetting(setting.e164Number, realmOp)
         }
 
-        realmOp.P0(callerSettings)
+        realmOp.copyToRealmOrUpdate(callerSettings)
     }
 
     private fun deleteByNumberInRealm(e164Number: String, realmOp: Realm)
     {
         realmOp
             .where(CallerSetting::class.java)
-            .t("e164Number", e164Number)
-            .E()
+            .equalTo("e164Number", e164Number)
+            .findFirst()
             ?.deleteFromRealm()
     }
 
     private fun deleteNumbersInRealm(e164Numbers: List<String>, realmOp: Realm)
     {
         realmOp.where(CallerSetting::class.java)
-            .I("e164Number", e164Numbers.toTypedArray())
+            .`in`("e164Number", e164Numbers.toTypedArray())
             .findAll()
-            .d()
+            .deleteAllFromRealm()
     }
 
     private fun resetActiveStates(db: Realm)

@@ -20,7 +20,7 @@ class CategoryDaoRealmImpl(
         try
         {
             realm.use { db ->
-                db.X0 { saveCategoryInRealm(this, db, category, it) }
+                db.executeTransaction { saveCategoryInRealm(this, db, category, it) }
             }
         }
         catch (e: Throwable)
@@ -34,7 +34,7 @@ class CategoryDaoRealmImpl(
         try
         {
             realm.use { db ->
-                db.X0 { updateCategoriesInRealm(categories, this, it) }
+                db.executeTransaction { updateCategoriesInRealm(categories, this, it) }
             }
         }
         catch (e: Throwable)
@@ -48,7 +48,7 @@ class CategoryDaoRealmImpl(
         try
         {
             realm.use { db ->
-                db.X0 { clearPendingInRealm(it) }
+                db.executeTransaction { clearPendingInRealm(it) }
             }
         }
         catch (e: Throwable)
@@ -83,8 +83,8 @@ class CategoryDaoRealmImpl(
     {
         val setting = realm
             .where(CategorySetting::class.java)
-            .q("bucketId", category.bucketId)
-            .E()
+            .equalTo("bucketId", category.bucketId)
+            .findFirst()
 
         if (setting?.isValid == true) applyCategory(setting, category)
         else saveCategory(realm, category)
@@ -101,7 +101,7 @@ class CategoryDaoRealmImpl(
 
     private fun saveCategory(realm: Realm, category: Category)
     {
-        realm.O0(category.toCategorySetting(subHelper))
+        realm.copyToRealmOrUpdate(category.toCategorySetting(subHelper))
     }
 
     // Clears pending on every category setting, whatever its blocked state.

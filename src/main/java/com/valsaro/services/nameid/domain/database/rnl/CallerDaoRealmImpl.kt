@@ -66,7 +66,7 @@ class CallerDaoRealmImpl(
     }
 
     private fun insertCaller(newCaller: Caller, realm: Realm) {
-        realm.N0(newCaller)
+        realm.copyToRealm(newCaller)
     }
 
     // A Realm from the test supplier takes precedence over the default instance.

@@ -57,7 +57,7 @@ object MataRealmMapper : MataDatabase {
             code = realmObject.code,
             description = realmObject.description,
             // TODO: don't hard code this list
-            statuses = listOf("FREE", "TRIAL", "PREMIUM"),
+            supportedSubscriptionTypes = listOf("FREE", "TRIAL", "PREMIUM"),
             bundled = realmObject.bundled,
             includedFeatures = realmObject.includedFeatures
         )
