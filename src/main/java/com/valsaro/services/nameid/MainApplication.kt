@@ -6,7 +6,13 @@ import android.content.Context
 import android.os.Bundle
 import com.valsaro.services.nameid.utility.EventManager
 import com.valsaro.services.nameid.utility.LogUtil
+import com.zaltevo.focore.remote.RemoteConfig
+import com.zaltevo.focore.remote.RemoteConfig.RemoteConfigBuilder.TimeBundle
+import com.zaltevo.focore.remote_neotron.FoRemoteNeotron
+import com.zaltevo.focore.remote_neotron.UrlConfig
+import io.realm.Realm
 import java.lang.ref.WeakReference
+import java.util.concurrent.TimeUnit
 
 /**
  * The application class named in the manifest. It keeps the process-wide instance and the
@@ -18,6 +24,10 @@ class MainApplication : Application() {
         super.onCreate()
         globalInstance = this
         registerActivityLifecycleCallbacks(CurrentActivityTracker)
+        Realm.init(this)
+        val timeout = TimeBundle(30, TimeUnit.SECONDS)
+        val licenseUrl = UrlConfig().metroUrl
+        FoRemoteNeotron.init(this, RemoteConfig.RemoteConfigBuilder(licenseUrl, licenseUrl, timeout, timeout, timeout).build())
     }
 
     private var activityTabIndex = 0
