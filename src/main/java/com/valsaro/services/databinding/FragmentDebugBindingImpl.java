@@ -281,15 +281,15 @@ public class FragmentDebugBindingImpl extends FragmentDebugBinding  {
                 // With a null config every flag stays false, so all ten checkboxes are shown
                 // unchecked.
                 if (paleotronConfig != null) {
-                    secondFlagChecked = paleotronConfig.S();
-                    sixthFlagChecked = paleotronConfig.v();
-                    eighthFlagChecked = paleotronConfig.t();
-                    fifthFlagChecked = paleotronConfig.a0();
-                    seventhFlagChecked = paleotronConfig.F();
-                    firstFlagChecked = paleotronConfig.g();
-                    ninthFlagChecked = paleotronConfig.J();
-                    thirdFlagChecked = paleotronConfig.Z();
-                    tenthFlagChecked = paleotronConfig.C();
+                    secondFlagChecked = paleotronConfig.getMockCallLogItemsEnabled();
+                    sixthFlagChecked = paleotronConfig.getShouldMockFeedbackService();
+                    eighthFlagChecked = paleotronConfig.getShouldMockMetroService();
+                    fifthFlagChecked = paleotronConfig.getShouldMockMessageTracking();
+                    seventhFlagChecked = paleotronConfig.getShouldMockRegistrationService();
+                    firstFlagChecked = paleotronConfig.getShouldMockUserPreference();
+                    ninthFlagChecked = paleotronConfig.getShouldMockTmoService();
+                    thirdFlagChecked = paleotronConfig.getShouldMockLookupItems();
+                    tenthFlagChecked = paleotronConfig.getShouldMockFeatureState();
                 }
         }
         // 0x6 is the debugEnabled bit 0x2 plus the initial bit 0x4. A config change alone leaves
@@ -337,7 +337,7 @@ public class FragmentDebugBindingImpl extends FragmentDebugBinding  {
             PaleotronConfig paleotronConfig = FragmentDebugBindingImpl.this.paleotronConfig;
             boolean paleotronConfigJavaLangObjectNull = (paleotronConfig) != (null);
             if (paleotronConfigJavaLangObjectNull) {
-                paleotronConfig.x(((boolean) (callbackArg_0)));
+                paleotronConfig.setShouldMockUserPreference(((boolean) (callbackArg_0)));
             }
         }
     };
@@ -348,7 +348,7 @@ public class FragmentDebugBindingImpl extends FragmentDebugBinding  {
             PaleotronConfig paleotronConfig = FragmentDebugBindingImpl.this.paleotronConfig;
             boolean paleotronConfigJavaLangObjectNull = (paleotronConfig) != (null);
             if (paleotronConfigJavaLangObjectNull) {
-                paleotronConfig.N(((boolean) (callbackArg_0)));
+                paleotronConfig.setMockCallLogItemsEnabled(((boolean) (callbackArg_0)));
             }
         }
     };
@@ -359,7 +359,7 @@ public class FragmentDebugBindingImpl extends FragmentDebugBinding  {
             PaleotronConfig paleotronConfig = FragmentDebugBindingImpl.this.paleotronConfig;
             boolean paleotronConfigJavaLangObjectNull = (paleotronConfig) != (null);
             if (paleotronConfigJavaLangObjectNull) {
-                paleotronConfig.T(((boolean) (callbackArg_0)));
+                paleotronConfig.setShouldMockLookupItems(((boolean) (callbackArg_0)));
             }
         }
     };
@@ -375,7 +375,7 @@ public class FragmentDebugBindingImpl extends FragmentDebugBinding  {
             PaleotronConfig paleotronConfig = FragmentDebugBindingImpl.this.paleotronConfig;
             boolean paleotronConfigJavaLangObjectNull = (paleotronConfig) != (null);
             if (paleotronConfigJavaLangObjectNull) {
-                paleotronConfig.x(((boolean) (callbackArg_0)));
+                paleotronConfig.setShouldMockUserPreference(((boolean) (callbackArg_0)));
             }
         }
     };
@@ -386,7 +386,7 @@ public class FragmentDebugBindingImpl extends FragmentDebugBinding  {
             PaleotronConfig paleotronConfig = FragmentDebugBindingImpl.this.paleotronConfig;
             boolean paleotronConfigJavaLangObjectNull = (paleotronConfig) != (null);
             if (paleotronConfigJavaLangObjectNull) {
-                paleotronConfig.w(((boolean) (callbackArg_0)));
+                paleotronConfig.setShouldMockMessageTracking(((boolean) (callbackArg_0)));
             }
         }
     };
@@ -397,7 +397,7 @@ public class FragmentDebugBindingImpl extends FragmentDebugBinding  {
             PaleotronConfig paleotronConfig = FragmentDebugBindingImpl.this.paleotronConfig;
             boolean paleotronConfigJavaLangObjectNull = (paleotronConfig) != (null);
             if (paleotronConfigJavaLangObjectNull) {
-                paleotronConfig.d(((boolean) (callbackArg_0)));
+                paleotronConfig.setShouldMockFeedbackService(((boolean) (callbackArg_0)));
             }
         }
     };
@@ -408,7 +408,7 @@ public class FragmentDebugBindingImpl extends FragmentDebugBinding  {
             PaleotronConfig paleotronConfig = FragmentDebugBindingImpl.this.paleotronConfig;
             boolean paleotronConfigJavaLangObjectNull = (paleotronConfig) != (null);
             if (paleotronConfigJavaLangObjectNull) {
-                paleotronConfig.i(((boolean) (callbackArg_0)));
+                paleotronConfig.setShouldMockRegistrationService(((boolean) (callbackArg_0)));
             }
         }
     };
@@ -419,7 +419,7 @@ public class FragmentDebugBindingImpl extends FragmentDebugBinding  {
             PaleotronConfig paleotronConfig = FragmentDebugBindingImpl.this.paleotronConfig;
             boolean paleotronConfigJavaLangObjectNull = (paleotronConfig) != (null);
             if (paleotronConfigJavaLangObjectNull) {
-                paleotronConfig.p(((boolean) (callbackArg_0)));
+                paleotronConfig.setShouldMockMetroService(((boolean) (callbackArg_0)));
             }
         }
     };
@@ -430,7 +430,7 @@ public class FragmentDebugBindingImpl extends FragmentDebugBinding  {
             PaleotronConfig paleotronConfig = FragmentDebugBindingImpl.this.paleotronConfig;
             boolean paleotronConfigJavaLangObjectNull = (paleotronConfig) != (null);
             if (paleotronConfigJavaLangObjectNull) {
-                paleotronConfig.L(((boolean) (callbackArg_0)));
+                paleotronConfig.setShouldMockTmoService(((boolean) (callbackArg_0)));
             }
         }
     };
@@ -441,7 +441,7 @@ public class FragmentDebugBindingImpl extends FragmentDebugBinding  {
             PaleotronConfig paleotronConfig = FragmentDebugBindingImpl.this.paleotronConfig;
             boolean paleotronConfigJavaLangObjectNull = (paleotronConfig) != (null);
             if (paleotronConfigJavaLangObjectNull) {
-                paleotronConfig.l(((boolean) (callbackArg_0)));
+                paleotronConfig.setShouldMockFeatureState(((boolean) (callbackArg_0)));
             }
         }
     };
