@@ -15,9 +15,10 @@ import org.robolectric.RuntimeEnvironment
 import java.io.File
 
 /**
- * Each layout that DataBinderMapperImpl maps to a binding inflates with the app's theme and holds,
- * at each slot its BindingImpl reads (root tag, binding_N tags, ids, included layouts), a view of
- * the class that the BindingImpl casts it to. The slots are read from the BindingImpl sources.
+ * Every layout inflates with the app's theme, and each one that DataBinderMapperImpl maps to a
+ * binding holds, at each slot its BindingImpl reads (root tag, binding_N tags, ids, included
+ * layouts), a view of the class that the BindingImpl casts it to. The slots are read from the
+ * BindingImpl sources.
  */
 @RunWith(RobolectricTestRunner::class)
 class BindingLayoutsTest {
@@ -32,9 +33,11 @@ class BindingLayoutsTest {
         // Activities take the application theme of the manifest.
         val app = RuntimeEnvironment.getApplication()
         val inflater = LayoutInflater.from(ContextThemeWrapper(app, app.applicationInfo.theme))
-        for ((name, impl) in layouts) {
-            val src = File(dir, "databinding/$impl.java").readText()
+        for (file in File("src/main/res/layout").listFiles()!!) {
+            val name = file.name.removeSuffix(".xml")
             val root = inflater.inflate(R.layout::class.java.getField(name).getInt(null), null, false)
+            val impl = layouts.toMap()[name] ?: continue
+            val src = File(dir, "databinding/$impl.java").readText()
             assertEquals(name, "layout/${name}_0", root.tag)
 
             val ids = Regex("""\.put\((?:com\.valsaro\.services\.)?R\.id\.(\w+), (\d+)\)""").findAll(src)
