@@ -1,5 +1,6 @@
 package com.zaltevo.focore.remote_paleotron
 
+import com.zaltevo.focore.remote.model.registration.LicenseResponse
 import com.zaltevo.focore.remote.model.registration.LicenseState
 import com.zaltevo.focore.remote_neotron.model.activity_log.CallLog
 import com.zaltevo.focore.remote_neotron.model.event_summary.EventSummary
@@ -78,4 +79,7 @@ interface PaleotronConfig {
 
     /** Whether that user may upgrade. */
     fun getDynamicStatusSync(): Boolean = false
+
+    /** What the local registration answers: it grants no licence. */
+    fun getRegistrationResponseToReturn(): LicenseResponse = LicenseResponse(LicenseState.INACTIVE)
 }

@@ -17,6 +17,6 @@ class FoPaleotronRegistrationServiceImpl(private val config: PaleotronConfig) : 
         return if (config.registrationError != null)
             Observable.error(config.registrationError)
         else
-            Observable.just(LicenseResponse(config.licenseState))
+            Observable.just(config.getRegistrationResponseToReturn())
     }
 }
