@@ -9,6 +9,7 @@ class SecurityPrefs(context: Context) {
 
     private val prefsFileName: String = "com.valsaro.security.prefs"
     private val authTypeKey: String = "AUTH_TYPE"
+    private val baseUrlKey: String = "BASE_URL"
 
     /**
      * Mode 0 is Context.MODE_PRIVATE, so only this app can read the file.
@@ -20,5 +21,10 @@ class SecurityPrefs(context: Context) {
         // asynchronously.
         prefs.edit().putString(authTypeKey, value.toString()).apply()
     }
+
+    /**
+     * The sign-in service's base URL when one is set under BASE_URL, else the given default.
+     */
+    fun getBaseUrl(default: String): String = prefs.getString(baseUrlKey, null) ?: default
 
 }
