@@ -1,0 +1,89 @@
+package com.valsaro.services.nameid.Startup
+
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.telephony.SubscriptionManager
+import android.telephony.TelephonyManager
+import androidx.appcompat.app.AppCompatActivity
+import com.valsaro.security.main.Security
+import com.valsaro.security.model.SITToken
+import com.valsaro.services.R
+import com.valsaro.services.nameid.startupflow.AuthenticationFailActivity
+import com.valsaro.services.nameid.startupflow.FlowController
+import com.valsaro.services.nameid.utility.BuildConfigWrapper
+import com.valsaro.services.nameid.utility.LogUtil
+import com.valsaro.services.nameid.utility.PreferenceUtils
+import io.realm.Realm
+import java.util.concurrent.CompletableFuture
+
+/**
+ * Identifies the SIM's number (MSISDN) and gets the service token (SIT) from the carrier's
+ * sign-in, through the SIM (EAP-AKA) when the app has carrier privileges and over the cellular
+ * network otherwise, then reads the account's status; the start flow goes on from there.
+ * SimChangeHandler starts it when the number changed: the app's data is cleared first and the
+ * flow starts again at the terms.
+ */
+class IdentifyingNumbersActivity : AppCompatActivity() {
+
+    private val tag = "IdentifyingNumbersAct#"
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (PreferenceUtils.getBoolean("PREF_MSISDN_CHANGE_CLEAR_DATA", false)) {
+            clearData()
+            FlowController(this).continueFlow()
+            return
+        }
+        setContentView(R.layout.activity_identifying_numbers)
+        identify()
+    }
+
+    /** What was kept for the old number goes: settings and the local database. */
+    private fun clearData() {
+        LogUtil.warn(tag, "The number changed: clearing the app's data.")
+        Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
+        getSharedPreferences(packageName + "_preferences", MODE_PRIVATE).edit().clear().commit()
+    }
+
+    private fun identify() {
+        val security = Security.createInstance(application, "nameid", getString(R.string.app_name),
+            Build.MODEL, Build.VERSION.RELEASE, BuildConfigWrapper().versionName)
+        val throughSim = getSystemService(TelephonyManager::class.java).hasCarrierPrivileges()
+        val subscriptionId = SubscriptionManager.getDefaultSubscriptionId()
+            .takeIf { throughSim && it != SubscriptionManager.INVALID_SUBSCRIPTION_ID }
+        val token = try {
+            if (throughSim) security.requestSitToken(false, subscriptionId) else security.requestSitTokenOnly(false)
+        } catch (e: Exception) {
+            CompletableFuture<SITToken>().apply { completeExceptionally(e) }
+        }
+        val main = Handler(Looper.getMainLooper())
+        token.whenComplete { result, error -> main.post { onToken(result, error, subscriptionId) } }
+    }
+
+    private fun onToken(token: SITToken?, error: Throwable?, subscriptionId: Int?) {
+        if (isDestroyed) return
+        if (token == null || token.responseCode != 1000 || token.msisdn.isEmpty() || token.serviceInstanceToken.isEmpty()) {
+            LogUtil.warn(tag, "Number not identified: ${error ?: token?.responseCode}")
+            fail()
+            return
+        }
+        LogUtil.info(tag, "Number identified.")
+        PreferenceUtils.putString("PREF_TMO_ACCOUNT_MSISDN", token.msisdn)
+        PreferenceUtils.putString("PREF_SIT", token.serviceInstanceToken)
+        subscriptionId?.let { PreferenceUtils.putInt("PREF_AUTH_SUBSCRIPTION_ID", it) }
+        PreferenceUtils.putBoolean("PREF_IAM_ERROR_ON_STARTUP", false)
+        checkAccount()
+    }
+
+    private fun checkAccount() {
+        FlowController(this).continueFlow()
+    }
+
+    private fun fail() {
+        startActivity(Intent(this, AuthenticationFailActivity::class.java))
+        finish()
+    }
+}

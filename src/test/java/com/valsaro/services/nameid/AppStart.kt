@@ -1,0 +1,134 @@
+package com.valsaro.services.nameid
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.provider.ContactsContract
+import android.telephony.TelephonyManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.valsaro.stubs.ContactsProviderStandIn
+import com.valsaro.stubs.DevicesServiceStub
+import com.valsaro.stubs.NeotronServer
+import com.zaltevo.focore.remote.RemoteConfig
+import com.zaltevo.focore.remote.RemoteConfig.RemoteConfigBuilder.TimeBundle
+import com.zaltevo.focore.remote_neotron.FoRemoteNeotron
+import com.zaltevo.focore.remote_neotron.UrlConfig
+import java.util.Base64
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The program's start on its host here, Robolectric: `mvn -B -q test -Dtest=AppStart`. It runs
+ * the stand-ins of stubs/ and points the app at them, puts a SIM in the phone, launches the
+ * manifest's launcher activity and prints what each screen of the start flow shows. It goes on as
+ * a user would, pressing a screen's first button once, as far as the flow goes.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppStart {
+    private val host = StartHost()
+
+    @Before
+    fun standIns() = host.start()
+
+    @After
+    fun stop() = host.stop()
+
+    @Test
+    fun start() {
+        var intent = host.app.packageManager.getLaunchIntentForPackage(host.app.packageName)
+        val pressed = HashSet<Class<*>>()
+        while (intent != null) {
+            val activity = host.launch(intent)
+            println("== ${activity.javaClass.simpleName}")
+            host.visibleTexts(activity).forEach { println("   $it") }
+            intent = host.next(activity)
+            if (intent == null && pressed.add(activity.javaClass)) {
+                val button = host.buttons(activity).firstOrNull() ?: break
+                println("   [press \"${button.text}\"]")
+                button.performClick()
+                intent = host.next(activity)
+            }
+        }
+        println("== end of the start flow")
+    }
+}
+
+/** The stand-ins the app runs against here, the phone's SIM, and a user's view of the screens. */
+class StartHost {
+    val app = RuntimeEnvironment.getApplication()
+    val neotron = NeotronServer()
+    val devices = DevicesServiceStub()
+
+    fun start() {
+        neotron.start()
+        val timeout = TimeBundle(5, TimeUnit.SECONDS)
+        FoRemoteNeotron.init(app, RemoteConfig.RemoteConfigBuilder(neotron.url + "license/", neotron.url, timeout, timeout, timeout).build())
+        FoRemoteNeotron.updateUrls(UrlConfig(neotron.url, neotron.url, neotron.url + "metro/", neotron.url, neotron.url))
+        app.getSharedPreferences("com.valsaro.security.prefs", Context.MODE_PRIVATE).edit().putString("BASE_URL", devices.url).commit()
+        Robolectric.setupContentProvider(ContactsProviderStandIn::class.java, ContactsContract.AUTHORITY)
+        // The SIM: the app holds carrier privileges on it, so the number is read through it.
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).apply {
+            setHasCarrierPrivileges(true)
+            setSubscriberId("310260123456789")
+            setImei(0, "490154203237518")
+            setSimState(TelephonyManager.SIM_STATE_READY)
+            setSimOperator("310260")
+            setIccAuthentication(Base64.getEncoder().encodeToString(byteArrayOf(0xDB.toByte(), 8) + ByteArray(8) { it.toByte() } +
+                byteArrayOf(16) + ByteArray(16) { (it + 20).toByte() } + byteArrayOf(16) + ByteArray(16) { (it + 40).toByte() }))
+        }
+    }
+
+    fun stop() {
+        neotron.stop()
+        devices.close()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun launch(intent: Intent): Activity =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+            .also { idle() }
+
+    /** The screen [activity] hands on to, waiting for its background work to answer. */
+    fun next(activity: Activity): Intent? {
+        val deadline = System.currentTimeMillis() + 3000
+        while (true) {
+            idle()
+            shadowOf(activity).nextStartedActivity?.let { return it }
+            if (System.currentTimeMillis() > deadline) return null
+            Thread.sleep(20)
+        }
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The windows on screen, the activity's and its dialogs', the top one last. */
+    fun windows(activity: Activity): List<View> = listOf(activity.window.decorView) +
+        ((activity as? FragmentActivity)?.supportFragmentManager?.fragments.orEmpty()).flatMap(::dialogs)
+
+    private fun dialogs(fragment: Fragment): List<View> =
+        listOfNotNull((fragment as? DialogFragment)?.dialog?.takeIf { it.isShowing }?.window?.decorView) +
+            fragment.childFragmentManager.fragments.flatMap(::dialogs)
+
+    fun visibleTexts(activity: Activity): List<String> =
+        windows(activity).flatMap { views(it) }.filterIsInstance<TextView>().map { it.text.toString().trim() }.filter { it.isNotEmpty() }
+
+    /** The buttons of the top window. */
+    fun buttons(activity: Activity): List<Button> = views(windows(activity).last()).filterIsInstance<Button>()
+
+    private fun views(view: View): List<View> = if (!view.isShown) emptyList() else
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+}
