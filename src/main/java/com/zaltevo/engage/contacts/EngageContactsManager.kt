@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.RemoteException
 import android.provider.ContactsContract
 import android.content.OperationApplicationException
+import com.zaltevo.engage.core.component.IContactComponent
 import com.zaltevo.engage.core.util.log.L
 import java.io.BufferedReader
 import java.io.ByteArrayInputStream
@@ -17,7 +18,7 @@ import java.util.zip.GZIPInputStream
  * Helpers over the platform contacts provider; every method works through the resolver of the
  * given context.
  */
-object EngageContactsManager {
+object EngageContactsManager : IContactComponent {
     val phoneContentUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI
 
     private const val CONTACT_NOT_FOUND = -1L
@@ -117,7 +118,7 @@ object EngageContactsManager {
      * @param contactId Delete all Email, Phone, Address, etc that associate with this id
      * @return True if successful in deleting one or more entry and false otherwise.
      */
-    fun deleteRawContact(context: Context, contactId: Long): Boolean {
+    override fun deleteRawContact(context: Context, contactId: Long): Boolean {
         // Success means the first result reports at least one deleted row. Any exception yields
         // false.
         var operationSuccessful = false

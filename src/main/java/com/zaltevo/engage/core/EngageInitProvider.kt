@@ -112,7 +112,7 @@ class EngageInitProvider : ContentProvider() {
             }
 
             // The Firebase component is optional; when none is registered, this step is skipped.
-            ComponentRegistry.firebaseHolder.component?.let {
+            ComponentRegistry.components.firebaseComponent?.let {
                 L.v("Setting up firebase component.")
                 it.initialize(context)
             }

@@ -284,9 +284,9 @@ internal abstract class ChallengeBase(
         iRegistrationRepo.saveRegistration(
             context,
             PhoneNumberStatus(
-                phoneNumber = phoneNumber!!,
-                userId = serverToken,
-                carrierInfo = iEngageConfig.getExtraMetadata("carrierInfo") as String?
+                number = phoneNumber!!,
+                bearer = serverToken,
+                info = iEngageConfig.getExtraMetadata("carrierInfo") as String?
             )
         )
         // The callback is posted before markRegistered and the token refresh, so it may run before
@@ -297,7 +297,7 @@ internal abstract class ChallengeBase(
         tokenRefreshUseCase.refresh(TokenRefreshUseCase.Params(context, forceRefresh = true), null)
 
         val event = TelemetryEvent(
-            iEngageConfig.getEngageConfig()?.beaconId,
+            iEngageConfig.getEngageConfig()?.beaconID,
             null,
             Event.Registration.SuccessEvent()
         )
@@ -323,7 +323,7 @@ internal abstract class ChallengeBase(
      */
     private fun notifyFailure(forNumber: String?, error: EngageRegistrationError) {
         flushEvents()
-        ComponentRegistry.getChallengeProvider()?.onError()
+        ComponentRegistry.challengeProvider?.onError()
         registrationHandler?.apply {
             Handler(Looper.getMainLooper()).post {
                 onRegistrationFailure(forNumber, error)
@@ -337,7 +337,7 @@ internal abstract class ChallengeBase(
      */
     private fun notifyAlreadyVerified(forNumber: String) {
         flushEvents()
-        ComponentRegistry.getChallengeProvider()?.onComplete()
+        ComponentRegistry.challengeProvider?.onComplete()
 
         registrationHandler?.apply {
             Handler(Looper.getMainLooper()).post {
@@ -357,15 +357,15 @@ internal abstract class ChallengeBase(
     private fun flushEvents() {
         // Without a configured beaconId each flush gets a fresh random id, so events from separate
         // flushes share no id.
-        val beaconId = iEngageConfig.getEngageConfig()?.beaconId
+        val beaconId = iEngageConfig.getEngageConfig()?.beaconID
             ?: UUID.randomUUID().toString()
 
         val events = pendingEvents.map { pair ->
             TelemetryEvent(
                 beaconId,
-                data = null,
+                ctid = null,
                 event = pair.first,
-                error = pair.second,
+                message = pair.second,
             )
         }
 

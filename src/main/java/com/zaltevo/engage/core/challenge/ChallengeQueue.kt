@@ -14,6 +14,10 @@ internal class ChallengeQueue @VisibleForTesting constructor(
      */
     companion object {
         @JvmStatic internal var instance: ChallengeQueue? = null
+
+        /** The one instance, made for challenge on the first call. */
+        @JvmStatic
+        fun getInstance(challenge: IChallenge): ChallengeQueue = instance ?: ChallengeQueue(challenge).also { instance = it }
         /**
          * The capacity of 3 is only an initial size. ArrayDeque grows, so enqueue never rejects.
          */

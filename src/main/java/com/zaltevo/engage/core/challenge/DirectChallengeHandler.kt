@@ -11,6 +11,10 @@ internal class DirectChallengeHandler @VisibleForTesting constructor(
 
     companion object {
         @JvmStatic internal var instance: DirectChallengeHandler? = null
+
+        /** The one instance, made for challenge on the first call. */
+        @JvmStatic
+        fun getInstance(challenge: IChallenge): DirectChallengeHandler = instance ?: DirectChallengeHandler(challenge).also { instance = it }
     }
 
     override fun submitCode(code: String) {

@@ -37,7 +37,7 @@ internal class PushChallenge(
         iTokenRepoImpl
 ) {
 
-    override val challengeType = ChallengeType.PUSH
+    override fun getChallengeType() = ChallengeType.PUSH
 
     /**
      * Stages 1 to 5 map to push analytics events. Any other stage reports ErrorEvent(-1, -1).
@@ -55,7 +55,7 @@ internal class PushChallenge(
      * Logs a missing configuration but still builds the payload. JSONObject.put with a null value
      * drops the key, so "tokenType" is absent until the config is initialised.
      */
-    override fun getInitPayload2(appId: String): JSONObject {
+    override fun getInitPayload(appId: String): JSONObject {
         val engageConfig = EngageAppParams.getEngageConfig()
         if (engageConfig == null) {
             L.e("Cannot build challenge payload correctly. Engage has not been configured yet")

@@ -39,7 +39,7 @@ internal class SmsChallenge(
      */
     override fun canAutoCompleteChallenge(): Boolean = false
 
-    override val challengeType = ChallengeType.SMS
+    override fun getChallengeType() = ChallengeType.SMS
 
     /**
      * Stages 1 to 5 map to SMS analytics events. Any other stage reports ErrorEvent(-1, -1).
@@ -57,7 +57,7 @@ internal class SmsChallenge(
      * Unlike the push payload, this one needs no configuration or push token, so it builds even
      * before initialisation.
      */
-    override fun getInitPayload2(appId: String): JSONObject =
+    override fun getInitPayload(appId: String): JSONObject =
             JSONObject()
                     .put("phoneNumber", phoneNumber)
                     .put("appId", appId)

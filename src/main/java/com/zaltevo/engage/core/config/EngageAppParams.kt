@@ -94,14 +94,14 @@ internal object EngageAppParams : EngageConfigProvider {
      * Updates current config with the local config and returns
      * an instance of [EngageConfig]
      */
-    fun initializeLocalConfig(context: Context): EngageConfig {
+    fun initializeLocalConfig(context: Context): EngageConfig? {
         // Initialising again is allowed and replaces the previous config.
         if (config != null) {
             L.w("Engage has already been initialized but now being initialized again.")
         }
-        // The value was just assigned, so the non-null assertion cannot fail here.
+        // Null when the app gives no configuration; the caller then leaves the SDK uninitialized.
         config = localConfigUseCase.execute(LocalConfigUseCase.LocalConfigRequest(context.applicationContext))
-        return config!!
+        return config
     }
 
     /**

@@ -52,17 +52,17 @@ object DependencyModule {
 
     private var tokenRepo: TokenRepoUseCase? = null
 
-    private var sessionRepo: CleanupTtlUseCase? = null
+    internal var sessionRepo: CleanupTtlUseCase? = null
 
     private var tokenUseCase: TokenUseCase? = null
 
     private var engageUseCase: EngageUseCase? = null
 
-    private var taskRepo: TaskRepository? = null
+    internal var taskRepo: TaskRepository? = null
 
-    private var analyticsManager: IAnalyticsManager? = null
+    internal var analyticsManager: IAnalyticsManager? = null
 
-    private var configUseCase: ConfigUseCase? = null
+    internal var configUseCase: ConfigUseCase? = null
 
     private var challengeUseCase: PermissionCheckUseCase? = null
 
@@ -116,7 +116,7 @@ object DependencyModule {
         if (sessionRepo == null) {
             // EngageDatabase must be initialised before the first call, or the !! throws
             // NullPointerException.
-            val contentRepository = ContentRepositoryImpl(EngageDatabase.getInstance()!!)
+            val contentRepository = ContentRepositoryImpl(EngageDatabase.instance!!)
             val apiComponent = ReportRepositoryImpl()
             val taskComponent = ComponentProviderImpl()
             val analyticsManager = provideAnalyticsManager()
@@ -146,7 +146,7 @@ object DependencyModule {
             // again.
             if (tokenRepo == null) {
                 val tokenRepo = TokenDataRepositoryImpl(
-                    EngageDatabase.getInstance()!!
+                    EngageDatabase.instance!!
                 )
                 val taskComponent = ComponentProviderImpl()
                 val tokenWork = provideSessionUseCase()
@@ -165,7 +165,7 @@ object DependencyModule {
                 engageTokenUseCase,
                 this.tokenRepo!!,
                 provideAnalyticsManager(),
-                RecordRepositoryImpl(EngageDatabase.getInstance()!!),
+                RecordRepositoryImpl(EngageDatabase.instance!!),
                 provideTaskRepo()
             )
         }
@@ -186,7 +186,7 @@ object DependencyModule {
      */
     fun provideDomainTokenRepo(): RegistrationRepo {
         return RegistrationRepositoryImpl(
-            EngageDatabase.getInstance()!!,
+            EngageDatabase.instance!!,
             PhoneNumberNetworkSource(),
             EngageUtils
         )
@@ -220,7 +220,7 @@ object DependencyModule {
      */
     fun provideDeviceRepo(): TokenRepo {
         return TokenRepositoryImpl(
-            DefaultTokenRepository(EngageUtils, EngageDatabase.getInstance()!!),
+            DefaultTokenRepository(EngageUtils, EngageDatabase.instance!!),
             TokenNetworkSource(),
             provideAnalyticsManager(),
             EngageAppParams,

@@ -20,7 +20,7 @@ import org.json.JSONObject
  * @constructor Implicitly stamps occurrence time.
  */
 @Keep
-internal class TelemetryEvent @JvmOverloads constructor(
+class TelemetryEvent @JvmOverloads constructor(
   val tid: String?,
   private val ctid: String?,
   val event: Event,

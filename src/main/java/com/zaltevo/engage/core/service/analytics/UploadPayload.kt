@@ -38,7 +38,7 @@ internal class UploadPayload(
       put("engageAppId", config.engageConfig?.appId)
       put("packageName", context.applicationContext.packageName)
       put("hostVersion", getApplicationVersionName(context))
-      put("sdkVersion", EngageApp.sdkVersion)
+      put("sdkVersion", EngageApp.getSdkVersion())
       put("platformIdentifier", prefs.getInstallId(context))
       put("deviceIdentifier", config.getDeviceId(context))
     }

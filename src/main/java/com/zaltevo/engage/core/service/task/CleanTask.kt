@@ -12,8 +12,8 @@ import com.zaltevo.engage.core.domain.usecase.CleanupTtlUseCase
 import com.zaltevo.engage.core.domain.usecase.PermissionCheckUseCase
 import com.zaltevo.engage.core.domain.usecase.TokenRefreshUseCase
 import com.zaltevo.engage.core.repo.source.ComponentProviderImpl
-import com.zaltevo.engage.core.repo.source.ContentRepoImpl
-import com.zaltevo.engage.core.repo.source.LocalStorageImpl
+import com.zaltevo.engage.core.repo.source.ContentRepositoryImpl
+import com.zaltevo.engage.core.repo.source.ReportRepositoryImpl
 import com.zaltevo.engage.core.service.analytics.AnalyticsManagerImpl
 import com.zaltevo.engage.core.util.log.L
 
@@ -33,8 +33,8 @@ class CleanTask(context: Context, params: WorkerParameters) : Worker(context, pa
     DependencyModule.sessionRepo =
         DependencyModule.sessionRepo
             ?: CleanupTtlUseCase(
-                ContentRepoImpl(EngageDatabase.instance!!),
-                LocalStorageImpl(),
+                ContentRepositoryImpl(EngageDatabase.instance!!),
+                ReportRepositoryImpl(),
                 ComponentProviderImpl(),
                 analyticsManager =
                     (DependencyModule.analyticsManager ?: AnalyticsManagerImpl()).also {

@@ -12,7 +12,7 @@ import com.zaltevo.engage.core.data.source.EngageDatabase
 import com.zaltevo.engage.core.di.DependencyModule
 import com.zaltevo.engage.core.domain.usecase.BatchEventsUseCase
 import com.zaltevo.engage.core.domain.usecase.TokenRefreshUseCase
-import com.zaltevo.engage.core.repo.source.DeviceTokenRepoImpl
+import com.zaltevo.engage.core.repo.source.TokenRepositoryImpl
 import com.zaltevo.engage.core.repo.source.NumberRepositoryImpl
 import com.zaltevo.engage.core.service.analytics.AnalyticsManagerImpl
 import com.zaltevo.engage.core.service.analytics.Event
@@ -39,7 +39,7 @@ class DailyWorker(context: Context, params: WorkerParameters) : Worker(context, 
       L.v("Daily work started")
       // With a messaging component the regular token flow is used. Otherwise the custom token is
       // fetched directly.
-      if (ComponentRegistry.components.messagingComponent != null) {
+      if (ComponentRegistry.components.firebaseComponent != null) {
         DependencyModule.provideEngageFlowUseCase()
             .run(
                 TokenRefreshUseCase.Params(
@@ -52,8 +52,8 @@ class DailyWorker(context: Context, params: WorkerParameters) : Worker(context, 
         // The cast requires DeviceTokenRepoImpl. Any other type throws ClassCastException, which
         // the catch below logs.
         val deviceTokenRepo = DependencyModule.provideDeviceRepo()
-        (deviceTokenRepo as DeviceTokenRepoImpl).fetchToken(applicationContext)?.let { token ->
-          EngageApp.instance.onCustomTokenRefreshed(token)
+        (deviceTokenRepo as TokenRepositoryImpl).fetchToken(applicationContext)?.let { token ->
+          EngageApp.getInstance().onCustomTokenRefreshed(token)
         }
       }
     } catch (error: Throwable) {
@@ -79,7 +79,7 @@ class DailyWorker(context: Context, params: WorkerParameters) : Worker(context, 
         }
 
     // Without a configured beacon id each run uses a fresh random UUID.
-    val beaconId = EngageAppParams.engageConfig?.beaconId ?: UUID.randomUUID().toString()
+    val beaconId = EngageAppParams.engageConfig?.beaconID ?: UUID.randomUUID().toString()
     DependencyModule.analyticsManager =
         DependencyModule.analyticsManager ?: AnalyticsManagerImpl()
     // The event is only stashed here. It is stored and uploaded in the batch step below.

@@ -2,7 +2,7 @@ package com.zaltevo.engage.core.service.network.source
 
 import android.os.Looper
 
-internal abstract class BaseHttpSource {
+abstract class BaseHttpSource {
 
     fun prepareLooper() {
         if (Looper.myLooper() == null) {

@@ -21,12 +21,12 @@ class PhoneNumberNetworkSource : BaseHttpSource(), ReportRepository {
         // A new random value goes into each request URL and is logged next to the phone number,
         // which ties this call's log lines to its request.
         val testUUID   = UUID.randomUUID().toString()
-        L.d("Random UUID for ${status.phoneNumber} : $testUUID")
+        L.d("Random UUID for ${status.number} : $testUUID")
         val disableUrl = "${EngageAppParams.engageConfig?.endpoint}/challenge/v1/disablenumber/pin?test=${testUUID}"
         // The server identifies the number being disabled by the old phone number together with
         // the device identifier.
         val payload : JSONObject = JSONObject()
-            .put("oldPhoneNumber", status.phoneNumber)
+            .put("oldPhoneNumber", status.number)
             .put("deviceIdentifier", deviceId)
 
         L.v(payload.toString(2), true)
@@ -36,7 +36,7 @@ class PhoneNumberNetworkSource : BaseHttpSource(), ReportRepository {
         SyncHttpClient().apply {
             setLoggingEnabled(false)
             // This request is authorised by the key stored in the status.
-            addHeader(HttpHeaders.AUTHORIZATION, bearerHeader(status.apiKey))
+            addHeader(HttpHeaders.AUTHORIZATION, bearerHeader(status.bearer))
 
 
             prepareLooper()

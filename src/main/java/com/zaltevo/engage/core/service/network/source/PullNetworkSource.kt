@@ -80,7 +80,7 @@ class PullNetworkSource : BaseHttpSource(), SessionRepository {
             // version and screen density.
             addHeader("cyd-os", "android")
             addHeader("cyd-os-version", Build.VERSION.RELEASE)
-            addHeader("cyd-sdk-version", EngageApp.sdkVersion)
+            addHeader("cyd-sdk-version", EngageApp.getSdkVersion())
             addHeader("cyd-dpi", screenDpi.toString())
 
             prepareLooper()
