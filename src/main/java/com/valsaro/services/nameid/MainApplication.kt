@@ -4,7 +4,15 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import com.valsaro.services.nameid.utility.EventManager
+import com.valsaro.services.nameid.utility.LogUtil
+import com.zaltevo.focore.remote.RemoteConfig
+import com.zaltevo.focore.remote.RemoteConfig.RemoteConfigBuilder.TimeBundle
+import com.zaltevo.focore.remote_neotron.FoRemoteNeotron
+import com.zaltevo.focore.remote_neotron.UrlConfig
+import io.realm.Realm
 import java.lang.ref.WeakReference
+import java.util.concurrent.TimeUnit
 
 /**
  * The application class named in the manifest. It keeps the process-wide instance and the
@@ -16,7 +24,15 @@ class MainApplication : Application() {
         super.onCreate()
         globalInstance = this
         registerActivityLifecycleCallbacks(CurrentActivityTracker)
+        Realm.init(this)
+        val timeout = TimeBundle(30, TimeUnit.SECONDS)
+        val licenseUrl = UrlConfig().metroUrl
+        FoRemoteNeotron.init(this, RemoteConfig.RemoteConfigBuilder(licenseUrl, licenseUrl, timeout, timeout, timeout).build())
     }
+
+    private var activityTabIndex = 0
+    fun getActivityTabIndex() = activityTabIndex
+    fun setActivityTabIndex(index: Int) { activityTabIndex = index }
 
     /** Remembers the resumed activity, so that code without a context can reach the screen. */
     private object CurrentActivityTracker : ActivityLifecycleCallbacks {
@@ -48,5 +64,18 @@ class MainApplication : Application() {
 
         @JvmStatic
         fun getCurrentActivity(): Activity? = currentActivity?.get()
+
+        /** An analytics event with its parameters, each key paired with the value at its index. */
+        @JvmStatic
+        fun logAnalyticsEvent(name: String, keys: Array<String>, values: Array<String>) =
+            EventManager.logEvent(getAppContext(), name, keys.zip(values).toMap())
+
+        @JvmStatic
+        fun sendAnalyticsEvent(name: String, keys: Array<String>, values: Array<String>) = logAnalyticsEvent(name, keys, values)
+
+        /** A trail mark in the app's log for reading a later failure. */
+        @JvmStatic
+        fun leaveBreadcrumb(name: String, keys: Array<String>, values: Array<String>) =
+            LogUtil.info("Breadcrumb", "$name ${keys.zip(values).toMap()}")
     }
 }

@@ -91,6 +91,8 @@ class EngageAppTest {
 
     @After
     fun stop() {
+        WorkManager.getInstance(app).cancelAllWork()
+        WorkManagerImpl.setDelegate(null)
         ComponentRegistry.engageCore = null
         ComponentRegistry.contentListeners.pushedListener = null
         server.stop()

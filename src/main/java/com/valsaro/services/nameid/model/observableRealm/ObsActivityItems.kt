@@ -21,17 +21,17 @@ class ObsActivityItems(private var testRealm : () -> Realm? = { null }, private 
     init {
         // Updates are registered only for a valid result. Otherwise this object never notifies its
         // listener.
-        realmQuery?.apply{if(isValid) u(this@ObsActivityItems::onUpdate)}
+        realmQuery?.apply{if(isValid) addChangeListener(this@ObsActivityItems::onUpdate)}
     }
 
     // A test-supplied Realm wins. The default lambda returns null.
-    private fun getRealm() = testRealm.invoke() ?: Realm.a1()
+    private fun getRealm() = testRealm.invoke() ?: Realm.getDefaultInstance()
 
     private fun getRealmQuery() =
-            getRealm().m1(ActivityItem::class.java).C().r("date", Sort.DESCENDING)
+            getRealm().where(ActivityItem::class.java).findAll().sort("date", Sort.DESCENDING)
 
     private fun onUpdate(activity: List<ActivityItem>) {
-        LogUtil.e(LOG_TAG, "Updated activity: ${activity.size} entries")
+        LogUtil.debug(LOG_TAG, "Updated activity: ${activity.size} entries")
         listener.get()?.onUpdate(activity)
 
         if (activity.isNotEmpty()) {
@@ -46,13 +46,13 @@ class ObsActivityItems(private var testRealm : () -> Realm? = { null }, private 
         // Builds a fresh query on each call. When no query can be built, an empty list is
         // returned.
         val realmQuery = getRealmQuery() ?: return listOf()
-        val results = getRealm().K0(realmQuery)
-        LogUtil.e(LOG_TAG, "Got activity: ${results.size} items")
+        val results = getRealm().copyFromRealm(realmQuery)
+        LogUtil.debug(LOG_TAG, "Got activity: ${results.size} items")
         return results
     }
 
     fun setListener(listener: ActivityItemListener) {
-        LogUtil.e(LOG_TAG, "New listener: $listener")
+        LogUtil.debug(LOG_TAG, "New listener: $listener")
         this.listener = WeakReference(listener)
     }
 
