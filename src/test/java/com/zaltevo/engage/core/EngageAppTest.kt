@@ -66,15 +66,8 @@ class EngageAppTest {
 
     @Before
     fun startConfigured() {
-        // The SDK's state is process-wide; each test starts it afresh on its own database.
         assertFalse("started without configuration", EngageApp.isInitialized())
-        DependencyModule::class.java.declaredFields.filter { it.name != "INSTANCE" }
-            .forEach { it.isAccessible = true; it.set(DependencyModule, null) }
-        EngageDatabase.instance = null
-        ChallengeQueue.instance = null
-        ChallengeQueue.queue.clear()
-        DirectChallengeHandler.instance = null
-        ChallengeFactory.iChallenge = null
+        reset()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "test-device")
         WorkManagerImpl.setDelegate(null)
         WorkManager.initialize(app, Configuration.Builder().build())
@@ -95,7 +88,19 @@ class EngageAppTest {
         WorkManagerImpl.setDelegate(null)
         ComponentRegistry.engageCore = null
         ComponentRegistry.contentListeners.pushedListener = null
+        reset()
         server.stop()
+    }
+
+    /** The SDK's state is process-wide; each test starts it afresh on its own database. */
+    private fun reset() {
+        DependencyModule::class.java.declaredFields.filter { it.name != "INSTANCE" }
+            .forEach { it.isAccessible = true; it.set(DependencyModule, null) }
+        EngageDatabase.instance = null
+        ChallengeQueue.instance = null
+        ChallengeQueue.queue.clear()
+        DirectChallengeHandler.instance = null
+        ChallengeFactory.iChallenge = null
     }
 
     private fun await(what: String, condition: () -> Boolean) {
