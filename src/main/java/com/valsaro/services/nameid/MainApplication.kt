@@ -4,15 +4,27 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import com.valsaro.services.nameid.domain.database.account.FeaturesDAOImpl
+import com.valsaro.services.nameid.domain.usecase.FeaturesRepository
+import com.valsaro.services.nameid.domain.usecase.features.ObserveAccountStateUseCase
+import com.valsaro.services.nameid.model.account.AccountState
+import com.valsaro.services.nameid.network.mata.MataServiceProvider
+import com.valsaro.services.nameid.repository.mata.FeaturesRepositoryImpl
+import com.valsaro.services.nameid.utility.BuildConfigWrapper
 import com.valsaro.services.nameid.utility.EventManager
 import com.valsaro.services.nameid.utility.LogUtil
+import com.valsaro.services.nameid.utility.PreferenceUtils
+import com.valsaro.services.nameid.utility.SubscriptionHelper
 import com.zaltevo.focore.remote.RemoteConfig
 import com.zaltevo.focore.remote.RemoteConfig.RemoteConfigBuilder.TimeBundle
 import com.zaltevo.focore.remote_neotron.FoRemoteNeotron
 import com.zaltevo.focore.remote_neotron.UrlConfig
+import com.zaltevo.focore.remote_paleotron.FoRemotePaleotron
 import io.realm.Realm
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * The application class named in the manifest. It keeps the process-wide instance and the
@@ -28,6 +40,9 @@ class MainApplication : Application() {
         val timeout = TimeBundle(30, TimeUnit.SECONDS)
         val licenseUrl = UrlConfig().metroUrl
         FoRemoteNeotron.init(this, RemoteConfig.RemoteConfigBuilder(licenseUrl, licenseUrl, timeout, timeout, timeout).build())
+        FoRemotePaleotron.instance.init(MockDataConfig)
+        v = ObserveAccountStateUseCase(getFeaturesRepository()).accountStateIn(GlobalScope)
+        SubscriptionHelper.setAccountStateFlow(v)
     }
 
     private var activityTabIndex = 0
@@ -54,6 +69,22 @@ class MainApplication : Application() {
     companion object {
         private lateinit var globalInstance: MainApplication
         private var currentActivity: WeakReference<Activity>? = null
+        private var featuresRepository: FeaturesRepository? = null
+
+        /** The account state, observed from the account features for the life of the process. */
+        lateinit var v: StateFlow<@JvmSuppressWildcards AccountState>
+
+        /** The account features (MATA), through the mock service when MockDataConfig says so. */
+        @JvmStatic
+        @Synchronized
+        fun getFeaturesRepository(): FeaturesRepository = featuresRepository ?: FeaturesRepositoryImpl(
+            MataServiceProvider(FoRemoteNeotron, FoRemotePaleotron.instance, MockDataConfig),
+            FeaturesDAOImpl(), PreferenceUtils, BuildConfigWrapper()
+        ).also { featuresRepository = it }
+
+        /** The stored account features changed; the account state follows them by itself. */
+        @JvmStatic
+        fun onAccountFeaturesChanged() = EventManager.logEvent(getAppContext(), "account_features_changed")
 
         @JvmStatic
         fun getGlobalInstance(): MainApplication = globalInstance

@@ -158,7 +158,7 @@ class Beacon126Builder private constructor(uuid: String) : BeaconBuilder() {
 
     //requires msisdn header
     fun withRequestHeaders(request: Request): Beacon126Builder {
-        val msisdnHeader = request.headers().get("msisdn")
+        val msisdnHeader = request.headers.get("msisdn")
         val hashedMdn = AnalyticsWrapper.hash(msisdnHeader) ?: ""
 
         var lastFourMdnDigits = ""
@@ -167,7 +167,7 @@ class Beacon126Builder private constructor(uuid: String) : BeaconBuilder() {
         if (msisdnHeader!!.length >= 4)
             lastFourMdnDigits = msisdnHeader.substring(msisdnHeader.length - 4)
 
-        val correlationId = request.headers().get("X-Correlation-ID") ?: ""
+        val correlationId = request.headers.get("X-Correlation-ID") ?: ""
 
         return this.putField("Hashed MSISDN", hashedMdn)
             .putField("Last 4 digits of MSISDN", lastFourMdnDigits)
@@ -175,7 +175,7 @@ class Beacon126Builder private constructor(uuid: String) : BeaconBuilder() {
     }
 
     fun withResponse(response: Response): Beacon126Builder {
-        return this.putField("Response Status", response.code().toString())
+        return this.putField("Response Status", response.code.toString())
     }
 
     /**

@@ -70,7 +70,7 @@ class AuthorizationHeaderInterceptor : Interceptor {
         } else chain.proceed(request)
 
         if (analytics != null) {
-            Beacon126Builder.get(analytics).putField("Retry Count", retryCount.toString())
+            Beacon126Builder.forUuid(analytics).putField("Retry Count", retryCount.toString())
         }
 
         return response

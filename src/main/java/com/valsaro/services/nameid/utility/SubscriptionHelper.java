@@ -71,6 +71,8 @@ public class SubscriptionHelper {
         return instance;
     }
 
+    public static SubscriptionHelper getGlobalInstance() { return instance; }
+
     /**
      * Only an ACTIVE status gives a base state. Basic and unrecognised states always yield NONE.
      * This never yields the REDUCED_METRO states.

@@ -11,7 +11,7 @@ interface FeaturesRepository {
      * May return null when nothing has been cached.
      */
     fun getCachedFeatures(): SupportedFeatureResponse?
-    fun getSupportedFeatures(forceUpdate: Boolean): Flow<SupportedFeatureResponse?>
+    fun getSupportedFeatures(forceRefresh: Boolean): Flow<SupportedFeatureResponse>
     suspend fun setPendingStatus(pendingStatus: PendingStatus)
     suspend fun setPreferredState(state: Boolean)
     fun getLastUpdated(): Date?
@@ -30,7 +30,7 @@ interface FeaturesRepository {
      */
     fun getUserStatusFlow(
         msisdn: String = "",
-        forceFetch: Boolean = false,
+        forceRefresh: Boolean = false,
         pendingStatus: PendingStatus? = null
-    ): Flow<MataUserStatus?>
+    ): Flow<MataUserStatus>
 }

@@ -16,19 +16,19 @@ interface NeotronRepository {
     @Throws(ApiUtils.IncorrectUserPreferenceActionError::class)
     fun updatePreference(
         userPreference: UserPreference,
-        completion: Observer<Response<Void>?>?
+        completion: Observer<Response<Void>>?
     )
 
     @Throws(ApiUtils.IncorrectUserPreferenceActionError::class)
     fun updatePreferenceStatus(
         userPreference: UserPreference,
-        completion: Observer<UserPreferenceStatus?>?
+        completion: Observer<UserPreferenceStatus>?
     )
 
     @Throws(ApiUtils.IncorrectUserPreferenceActionError::class)
     fun deletePreference(
         userPreference: UserPreference,
-        completion: Observer<Response<Void>?>?
+        completion: Observer<Response<Void>>?
     )
 
     /**
@@ -36,7 +36,7 @@ interface NeotronRepository {
      */
     fun updatePreferences(
         userPreferences: List<UserPreference?>,
-        completion: Observer<UserPreferenceStatus?>?
+        completion: Observer<UserPreferenceStatus>?
     )
 
     /**

@@ -14,5 +14,5 @@ import com.valsaro.services.nameid.utility.OnOffState
 internal fun CategorySetting.toCategory() =
     Category(
         bucketId,
-        OnOffState.isOn(disposition == CallerSetting.Action.VOICEMAIL.value)
+        OnOffState.of(disposition == CallerSetting.Action.VOICEMAIL.value)
     )

@@ -20,5 +20,5 @@ interface FeatureDAO {
     suspend fun setFeaturesRefreshing(isRefreshing: Boolean)
     suspend fun getAccountFeatures(): RealmResults<AccountFeaturesRealmObject>
     fun getAccountFeature(): AccountFeaturesRealmObject?
-    suspend fun setFeatureFlags(isRefreshing: Boolean, isEnabled: Boolean)
+    suspend fun setFeatureFlags(pending: Boolean, pendingError: Boolean)
 }

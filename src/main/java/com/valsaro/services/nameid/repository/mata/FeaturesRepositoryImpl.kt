@@ -24,7 +24,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.channels.awaitClose
-import kotlinx.coroutines.channels.sendBlocking
+import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
 import java.util.Date
@@ -52,7 +52,7 @@ class FeaturesRepositoryImpl(
         // A new correlation id is made on every call, so no two requests share one.
         headers["X-Correlation-ID"] = UUID.randomUUID().toString()
         headers["X-Client-ID"] = "YOUR_CLIENT_ID"
-        headers["X-Client-Version"] = buildConfigWrapper.getVersionName()
+        headers["X-Client-Version"] = buildConfigWrapper.versionName
         headers["X-App-ID"] = getAppId()
         headers["msisdn"] = msisdn
 
@@ -84,7 +84,7 @@ class FeaturesRepositoryImpl(
                 val supportedFeaturesResponse =
                     mataService.getSupportedFeatures(buildHeaders())
                 withContext(Dispatchers.Main) {
-                    featureDAO.saveSupportedFeatures(supportedFeaturesResponse)
+                    featureDAO.saveSupportedFeatures(supportedFeaturesResponse!!)
                 }
             }
 
@@ -101,7 +101,7 @@ class FeaturesRepositoryImpl(
                     val realmRecord =
                         features.realm.copyFromRealm(features.first()!!)
                     try {
-                        sendBlocking(realmRecord.toSupportedFeaturesResponse())
+                        trySendBlocking(realmRecord.toSupportedFeaturesResponse()).getOrThrow()
                     } catch (e: Exception) {
                         LogUtil.error(
                             LOG_NAME,
@@ -123,7 +123,7 @@ class FeaturesRepositoryImpl(
                     val realmRecord =
                         realmResults!!.realm.copyFromRealm(realmResults!!.first()!!)
                     try {
-                        sendBlocking(realmRecord.toSupportedFeaturesResponse())
+                        trySendBlocking(realmRecord.toSupportedFeaturesResponse()).getOrThrow()
                     } catch (e: Exception) {
                         LogUtil.error(
                             LOG_NAME,
@@ -154,7 +154,7 @@ class FeaturesRepositoryImpl(
         // Any failure in the network call ends the flow before the cache is read or a listener is
         // attached.
         if (forceRefresh) {
-            val response = mataService.getFeatures(buildHeaders(analyticsId = uuid))
+            val response = mataService.getFeatures(buildHeaders(analyticsId = uuid))!!
 
             withContext(Dispatchers.Main) {
                 //Update Realm Database
@@ -162,13 +162,13 @@ class FeaturesRepositoryImpl(
             }
 
             val mataErrors = response.errors
-            val beacon126Builder = Beacon126Builder.create(uuid)
+            val beacon126Builder = Beacon126Builder.forUuid(uuid)
 
             // Only the first error is recorded. An empty or null list is recorded as "NONE".
             if (!mataErrors.isNullOrEmpty()) {
                 beacon126Builder
-                    .putField("Error Code", mataErrors[0].systemMessage)
-                    .putField("Error Reason Code", mataErrors[0].reasonCode)
+                    .putField("Error Code", mataErrors[0].systemMessage.orEmpty())
+                    .putField("Error Reason Code", mataErrors[0].reasonCode.orEmpty())
             } else {
                 beacon126Builder
                     .putField("Error Code", "NONE")
@@ -182,7 +182,7 @@ class FeaturesRepositoryImpl(
             if (data.isValid && !data.isEmpty()) {
                 val realmRecord = data.realm.copyFromRealm(data.first()!!)
                 try {
-                    sendBlocking(realmRecord.toMataUserStatus())
+                    trySendBlocking(realmRecord.toMataUserStatus()).getOrThrow()
                 } catch (e: Exception) {
                     LogUtil.error(
                         LOG_NAME,
@@ -202,7 +202,7 @@ class FeaturesRepositoryImpl(
             if (!realmObject!!.isEmpty()) {
                 val realmRecord = realmObject!!.realm.copyFromRealm(realmObject!!.first()!!)
                 try {
-                    sendBlocking(realmRecord.toMataUserStatus())
+                    trySendBlocking(realmRecord.toMataUserStatus()).getOrThrow()
                 } catch (e: Exception) {
                     LogUtil.error(
                         LOG_NAME,
@@ -239,7 +239,7 @@ class FeaturesRepositoryImpl(
         val shouldSendBeacon = AnalyticsWrapper.getInstance()
             .getValue("beacon110shouldSend", false) as Boolean
 
-        if (putResponse.isSuccessful) {
+        if (putResponse!!.isSuccessful) {
             if(shouldSendBeacon)
                 // For sendBeacon, the second argument is true for a put and false for a delete.
                 // The third is 1 on success and 0 on failure.
@@ -279,7 +279,7 @@ class FeaturesRepositoryImpl(
 
         val shouldSendBeacon = AnalyticsWrapper.getInstance()
             .getValue("beacon110shouldSend", false) as Boolean
-        if (deleteResponse.isSuccessful) {
+        if (deleteResponse!!.isSuccessful) {
             if(shouldSendBeacon)
                 AnalyticsWrapper.getInstance().sendBeacon(currentSoc.toString(),false, 1, null, null)
 
@@ -339,7 +339,7 @@ class FeaturesRepositoryImpl(
     }
 
     suspend fun getFeature(methodKey: String): UserStatus {
-        return mataService.getFeature(methodKey, buildHeaders()).userStatus
+        return mataService.getFeature(methodKey, buildHeaders())!!.userStatus
     }
 
     companion object {

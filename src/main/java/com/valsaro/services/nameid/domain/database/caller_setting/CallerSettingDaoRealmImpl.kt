@@ -52,6 +52,13 @@ class CallerSettingDaoRealmImpl : CallerSettingDao
     }
 
 
+    override fun clear()
+    {
+        Realm.getDefaultInstance().use { db ->
+            db.executeTransaction { it.delete(CallerSetting::class.java) }
+        }
+    }
+
     private fun saveInRealm(callerSetting: CallerSetting, realmOp: Realm)
     {
         // The caller is added with the same realm before the setting itself is passed on.

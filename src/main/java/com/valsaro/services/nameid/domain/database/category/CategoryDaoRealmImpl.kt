@@ -92,9 +92,9 @@ class CategoryDaoRealmImpl(
 
     private fun applyCategory(setting: CategorySetting, category: Category)
     {
-        setting.blocked = category.state.isOn
+        setting.blocked = category.state.isOn()
         // Disposition follows blocked: on means voicemail, off means approved.
-        setting.disposition = if (category.state.isOn) voicemailDisposition else approvedDisposition
+        setting.disposition = if (category.state.isOn()) voicemailDisposition else approvedDisposition
         // Pending reflects the subscription helper at the moment of the update.
         setting.pending = subHelper.isCurrentPending()
     }

@@ -47,7 +47,7 @@ class AccountUpgradeUseCase(
         LogUtil.debug(TAG, "Upgrading account with feature code: $code & type: $type")
         // Returns before any analytics value is set or the feature is requested.
         if (code == null) {
-            return MataResult.Error(errorMessage = "Local: no supported feature to remove.")
+            return MataResult.Error(systemMessage = "Local: no supported feature to remove.")
         }
         val analyticsWrapper = AnalyticsWrapper.getInstance()
         analyticsWrapper.setValue("beacon110shouldSend", true)
@@ -68,16 +68,16 @@ class AccountUpgradeUseCase(
                 // An empty collect() drains each flow, so both reloads finish before the
                 // subscription state is updated below.
                 featuresRepository.getUserStatusFlow(
-                    forceReload = true,
+                    forceRefresh = true,
                     pendingStatus = PendingStatus.Pending
                 ).collect()
                 featuresRepository.getSupportedFeatures(
-                    forceReload = true
+                    forceRefresh = true
                 ).collect()
                 when (type) {
                     SubscriptionType.Premium -> {
                         // A Premium upgrade with isTrial set is stored as TRIAL.
-                        tmoSubscriptionCheck.updateSubscriptionState(
+                        tmoSubscriptionCheck.updateSubscription(
                             context,
                             if (isTrial) State.TRIAL else State.PREMIUM,
                             true,
@@ -87,7 +87,7 @@ class AccountUpgradeUseCase(
                     }
 
                     SubscriptionType.Trial -> {
-                        tmoSubscriptionCheck.updateSubscriptionState(
+                        tmoSubscriptionCheck.updateSubscription(
                             context,
                             State.TRIAL,
                             true,

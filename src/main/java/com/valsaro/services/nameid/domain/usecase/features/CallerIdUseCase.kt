@@ -58,7 +58,7 @@ class CallerIdUseCase(
             // guarantees one of the two is non-null.
             val feature = featureToUpdate?.code ?: supportedFreeFeature!!.code
             val butNotHider = SubscriptionType.Free.value
-            val result = if (state.isOn) {
+            val result = if (state.isOn()) {
                 // Turning on always requests the free subscription type, even when the feature
                 // came from the user status.
                 featuresRepository.putFeature(feature, butNotHider)

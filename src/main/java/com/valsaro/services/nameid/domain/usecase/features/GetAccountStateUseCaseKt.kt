@@ -63,17 +63,17 @@ private fun MataUserStatus.buildAccountInfo(supportedFeatureResponse: SupportedF
     val vmtt = findFeature(ScamShieldFeature.VMTT.featureCode)
     // A missing scam id, scam block or VMTT feature counts as off but updatable.
     return AccountInfo(lastUpdated = lastUpdated, customerType = customerType,
-        isPAH = isPAH,
-        isCallerIdOn = callerId?.status == "ACTIVE",
+        isPrimaryAccountHolder = isPAH,
+        callerIdOn = callerId?.status == "ACTIVE",
         // without a caller id feature, caller id is updatable when the supported caller id offers the free subscription type
-        isCallerIdUpdatable = callerId.isUpdatable(supportedCallerId),
-        isScamIdOn = scamId?.status == "ACTIVE",
-        isScamIdUpdatable = scamId?.updatable ?: true,
-        isScamBlockOn = scamBlock?.status == "ACTIVE",
-        isScamBlockUpdatable = scamBlock?.updatable ?: true,
-        isVMTTOn = vmtt?.status == "ACTIVE",
-        isVMTTUpdatable = vmtt?.updatable ?: true,
-        isVMTTOnly = hasVmtOnlyFeature())
+        callerIdUpdatable = callerId.isUpdatable(supportedCallerId),
+        scamIdOn = scamId?.status == "ACTIVE",
+        scamIdUpdatable = scamId?.updatable ?: true,
+        scamBlockOn = scamBlock?.status == "ACTIVE",
+        scamBlockUpdatable = scamBlock?.updatable ?: true,
+        vmttOn = vmtt?.status == "ACTIVE",
+        vmttUpdatable = vmtt?.updatable ?: true,
+        hasLegacyVvm = hasVmtOnlyFeature())
 }
 
 /**

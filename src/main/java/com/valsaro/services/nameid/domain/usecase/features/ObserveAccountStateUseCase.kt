@@ -57,12 +57,12 @@ class ObserveAccountStateUseCase(
          * @return A default [AccountState.Basic] instance
          */
         fun createDefaultState(): AccountState = AccountState.Basic(
-            accountInfo = AccountInfo(
-                billLinkSSOURL = null,
+            info = AccountInfo(
+                lastUpdated = null,
                 customerType = CustomerType.Postpaid
             ),
-            isBillPayFeatureSupported = true,
-            isBillViewStatementFeatureSupported = true,
+            canAddTrial = true,
+            canAddPremium = true,
         )
     }
 

@@ -49,7 +49,7 @@ class RefreshAccountStateUseCase(
                 // subscription is never updated without a date.
                 val accountState = userStatusResponse.toAccountState(configResponse, updateDate!!)
                 if (trackBeacon) {
-                    Beacon126Builder.create(requestId)
+                    Beacon126Builder.forUuid(requestId)
                         .withAccountState(accountState)
                         .send()
                 }

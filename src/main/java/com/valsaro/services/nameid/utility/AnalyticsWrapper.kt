@@ -1,0 +1,106 @@
+package com.valsaro.services.nameid.utility
+
+import android.content.Context
+import com.valsaro.services.nameid.MainApplication
+import com.valsaro.services.nameid.model.activity.CallType
+import java.security.MessageDigest
+
+/**
+ * The app's analytics: usage events go to [EventManager], numbered beacons (pipe-separated fields)
+ * to [AnalyticsSender]. Beacon values are collected here under their names while a flow runs, for
+ * the beacon that sends them at its end.
+ */
+object AnalyticsWrapper {
+
+    private val values = mutableMapOf<String, Any?>()
+
+    @JvmStatic
+    fun getInstance(): AnalyticsWrapper = this
+
+    @JvmStatic
+    fun getGlobalInstance(): AnalyticsWrapper = this
+
+    //region beacon values
+    @JvmStatic
+    fun setBeaconValue(key: String, value: Any?) = synchronized(values) { values[key] = value }
+
+    fun putBeaconValue(key: String, value: Any?) = setBeaconValue(key, value)
+
+    fun putEventData(key: String, value: Any?) = setBeaconValue(key, value)
+
+    fun putAttribute(key: String, value: Any?) = setBeaconValue(key, value)
+
+    fun setValue(key: String, value: Any?) = setBeaconValue(key, value)
+
+    /** The value stored under [key], or [defaultValue] when none is. */
+    @JvmOverloads
+    fun getBeaconValue(key: String, defaultValue: Any? = null): Any? = synchronized(values) { values[key] ?: defaultValue }
+
+    fun getValue(key: String, defaultValue: Any): Any = getBeaconValue(key, defaultValue)!!
+    //endregion
+
+    //region events
+    private fun event(name: String, vararg params: Pair<String, Any?>) =
+        EventManager.logEvent(MainApplication.getAppContext(), name, params.associate { it.first to it.second.toString() })
+
+    @JvmStatic
+    fun logEvent(screen: String, action: String) = event(action, "screen" to screen)
+
+    @JvmStatic
+    fun trackEvent(screen: String, action: String) = logEvent(screen, action)
+
+    @JvmStatic
+    fun trackAction(screen: String, action: String) = logEvent(screen, action)
+
+    @JvmStatic
+    fun trackUserAction(screen: String, action: String) = logEvent(screen, action)
+
+    /** The HTTP status of a server call (null when none came back). */
+    fun logApiResult(api: Int, endpoint: Int, statusCode: Int?) =
+        event("api_result", "api" to api, "endpoint" to endpoint, "status" to statusCode)
+
+    fun trackPreferenceAdded(context: Context?, action: Int) =
+        EventManager.logEvent(context, "preference_added", mapOf("action" to action.toString()))
+
+    fun trackPreferenceChanged(context: Context?, oldAction: Int, newAction: Int) =
+        EventManager.logEvent(context, "preference_changed", mapOf("from" to oldAction.toString(), "to" to newAction.toString()))
+
+    fun trackPreferenceRemoved(context: Context?, oldAction: Int) =
+        EventManager.logEvent(context, "preference_removed", mapOf("action" to oldAction.toString()))
+
+    /** A category switched on or off; status is the subscription tier, statusCode the server's answer. */
+    fun trackCategoryUpdate(bucketId: Int, disableCount: Int, enableCount: Int, status: Int, statusCode: String) =
+        event("category_update", "bucketId" to bucketId, "disabled" to disableCount, "enabled" to enableCount,
+            "tier" to status, "status" to statusCode)
+
+    /** A number looked up: how it went (resultCode null on a failure without HTTP status) and what came back. */
+    fun logLookupEvent(startTimeMillis: Long, originView: Int, viewType: Int, lineType: Int, carrier: Int,
+                       location: Int, requestType: Int, resultCode: Int?) =
+        event("lookup", "duration" to TimeProvider.getCurrentTime() - startTimeMillis, "origin" to originView,
+            "view" to viewType, "lineType" to lineType, "carrier" to carrier, "location" to location,
+            "request" to requestType, "result" to resultCode)
+    //endregion
+
+    //region beacons
+    private fun beacon(id: Int, vararg fields: Any?) =
+        AnalyticsSender.getSender().sendEvent(id, (listOf<Any?>(id, TimeProvider.getCurrentTime()) + fields)
+            .joinToString("|") { it?.toString() ?: "" }, true)
+
+    /** Beacon 110: a subscription added (put) or removed, and the server's answer. */
+    fun sendBeacon(subscriptionType: String, isAdd: Boolean, result: Int, reasonCode: String?, systemMessage: String?) =
+        beacon(110, subscriptionType, if (isAdd) 1 else 0, result, reasonCode, systemMessage)
+
+    /** Beacon 208: a report filed. */
+    fun logReportEvent(time: Long, number: String, name: String, reportType: Int, activityTime: Long,
+                       callDisposition: Int, msisdn: String?, formFactor: Int, reportsCount: Int,
+                       fromDetails: Boolean, originalTab: CallType, responseCode: Int, dontAskAgain: Boolean) =
+        beacon(208, time, hash(number), name, reportType, activityTime, callDisposition, hash(msisdn), formFactor,
+            reportsCount, if (fromDetails) 1 else 0, originalTab.value, responseCode, if (dontAskAgain) 1 else 0)
+    //endregion
+
+    /** The SHA-256 of the text in hex, so that numbers never leave the device in the clear. */
+    @JvmStatic
+    fun hash(text: String?): String? = text?.let {
+        MessageDigest.getInstance("SHA-256").digest(it.toByteArray()).joinToString("") { b -> "%02x".format(b) }
+    }
+}
