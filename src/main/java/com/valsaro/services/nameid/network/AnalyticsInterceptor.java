@@ -193,7 +193,7 @@ public class AnalyticsInterceptor implements Interceptor {
             }
 
             if (analyticHeader != null) {
-                Beacon126Builder beacon126Builder = Beacon126Builder.Companion.fromHeader(analyticHeader);
+                Beacon126Builder beacon126Builder = Beacon126Builder.Companion.forUuid(analyticHeader);
                 beacon126Builder.withRequestHeaders(requestClean);
                 beacon126Builder.withResponse(response);
             }
@@ -248,7 +248,7 @@ public class AnalyticsInterceptor implements Interceptor {
             final Request copy = request.newBuilder().build();
             final Buffer buffer = new Buffer();
             copy.body().writeTo(buffer);
-            return buffer.v0();
+            return buffer.readUtf8();
         } catch (IOException e) {
             return "";
         }

@@ -29,7 +29,7 @@ class ReportConfirmDialogFragment(private val model: ReportModel = ReportModelRe
         LogUtil.info(logTag, "Closing report confirmation. User selected 'don't show again'=$doNotShow")
         // Written whether checked or not, so an unchecked box stores false rather than keeping an
         // earlier value.
-        model.setDontShowConfirmation(doNotShow)
+        model.setDontShowAgain(doNotShow)
         // Allows closing even after the host has saved its state, where a plain dismiss would
         // throw.
         dismissAllowingStateLoss()

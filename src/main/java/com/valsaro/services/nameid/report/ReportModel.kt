@@ -31,11 +31,11 @@ interface ReportModel {
      * Checks if a confirmation dialog can be shown.
      * @return true if a report confirmation dialog can be shown -- false it cannot.
      */
-    fun canShowConfirmation(): Boolean
+    fun shouldShowConfirmation(): Boolean
 
     /**
      * Sets whether the confirmation dialog should not be shown.
      * @param dontShow is true if dialog should not be shown; false if it is.
      */
-    fun setDontShowConfirmation(dontShow: Boolean)
+    fun setDontShowAgain(dontShow: Boolean)
 }

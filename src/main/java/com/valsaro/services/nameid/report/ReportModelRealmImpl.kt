@@ -78,7 +78,7 @@ class ReportModelRealmImpl(
 
         // Fire the neotron report request.
         neotron.sendReport(reportItems)
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ doOnSuccess(controlNum, formattedPhone, name, reportType,
                     activityTime, callDisposition as Int, userPhone, formFactorResourceId,
@@ -140,7 +140,7 @@ class ReportModelRealmImpl(
                 realm.executeTransaction { realmTx ->
                     realmTx.where(ActivityItem::class.java)
                             .equalTo("controlNumber", controlNumber)
-                            .findFirst()!!.reported = true
+                            .findFirst()!!.isReported = true
                 }
             }
         }
@@ -161,12 +161,12 @@ class ReportModelRealmImpl(
                             .equalTo("callerNumber", phoneNumber)
                             .findFirst()
                     if (reportCounter == null) {
-                        realmTx.copyToRealmOrUpdate(ReportCounter(phoneNumber))
+                        realmTx.copyToRealmOrUpdate(ReportCounter(phoneNumber, 1))
                     }
                     else {
                         // A stored count of 3 becomes 4, and 4 is returned.
-                        reportCounter.reportedCount = reportCounter.reportedCount + 1
-                        reportedCount = reportCounter.reportedCount
+                        reportCounter.ReportedCount = reportCounter.ReportedCount + 1
+                        reportedCount = reportCounter.ReportedCount
                     }
                 }
             }

@@ -3,6 +3,8 @@ package com.valsaro.services.nameid.utility
 import android.content.Context
 import com.valsaro.services.nameid.MainApplication
 import com.valsaro.services.nameid.model.activity.CallType
+import com.zaltevo.focore.remote_neotron.model.mata.FeatureResponse
+import okhttp3.Request
 import java.security.MessageDigest
 
 /**
@@ -79,6 +81,23 @@ object AnalyticsWrapper {
         event("lookup", "duration" to TimeProvider.getCurrentTime() - startTimeMillis, "origin" to originView,
             "view" to viewType, "lineType" to lineType, "carrier" to carrier, "location" to location,
             "request" to requestType, "result" to resultCode)
+    /** Calls to the WSG (the carrier's gateway to the neotron services) and to MAS (account features). */
+    @JvmStatic
+    fun logWsgCall(sentAt: Long, receivedAt: Long, api: String, method: String, statusCode: Int, message: String?) =
+        event("wsg_call", "duration" to receivedAt - sentAt, "api" to api, "method" to method, "status" to statusCode, "message" to message)
+
+    @JvmStatic
+    fun logWsgTimeout() = event("wsg_timeout")
+
+    @JvmStatic
+    fun logWsgError(statusCode: Int, message: String) = event("wsg_error", "status" to statusCode, "message" to message)
+
+    @JvmStatic
+    fun logMasTimeout() = event("mas_timeout")
+
+    @JvmStatic
+    fun logMasError(request: Request, response: FeatureResponse?) = event("mas_error", "method" to request.method,
+        "path" to request.url.encodedPath, "error" to response?.errors?.firstOrNull()?.systemMessage)
     //endregion
 
     //region beacons
@@ -89,6 +108,18 @@ object AnalyticsWrapper {
     /** Beacon 110: a subscription added (put) or removed, and the server's answer. */
     fun sendBeacon(subscriptionType: String, isAdd: Boolean, result: Int, reasonCode: String?, systemMessage: String?) =
         beacon(110, subscriptionType, if (isAdd) 1 else 0, result, reasonCode, systemMessage)
+
+    /** Beacon 111: scam block added or removed from [location], and how it went. */
+    fun fireBeacon111(isAdd: Boolean, success: Boolean, location: String?, systemMessage: String?, reasonCode: String?) =
+        beacon(111, if (isAdd) 1 else 0, if (success) 1 else 0, location, systemMessage, reasonCode)
+
+    /** Beacon 115: the account feature service refused a request. */
+    fun fireBeacon115(statusCode: Int, systemMessage: String?, reasonCode: String?) =
+        beacon(115, statusCode, systemMessage, reasonCode)
+
+    /** Beacon 122: caller ID turned on or off from [location], and how it went. */
+    fun fireBeacon122(isAdd: Boolean, success: Boolean, location: String?, systemMessage: String?, reasonCode: String?) =
+        beacon(122, if (isAdd) 1 else 0, if (success) 1 else 0, location, systemMessage, reasonCode)
 
     /** Beacon 208: a report filed. */
     fun logReportEvent(time: Long, number: String, name: String, reportType: Int, activityTime: Long,

@@ -16,7 +16,7 @@ object DeviceInfoUtils {
     @JvmStatic
     fun getTimezone(): String = TimeZone.getDefault().id
 
-    /** Whether daylight saving time is in force now. */
+    /** Whether daylight saving time is in force now, "true" or "false". */
     @JvmStatic
-    fun getTimezoneDst(): Boolean = TimeZone.getDefault().inDaylightTime(Date())
+    fun getTimezoneDst(): String = TimeZone.getDefault().inDaylightTime(Date()).toString()
 }

@@ -28,7 +28,8 @@ object LogUtil {
     }
 
     @JvmStatic
-    fun error(tag: String, message: String, throwable: Throwable?) {
+    @JvmOverloads
+    fun error(tag: String, message: String, throwable: Throwable? = null) {
         Log.e(tag, message, throwable)
     }
 

@@ -74,7 +74,7 @@ class CallActivityModel (
         // Deletion goes to neotron by control number; undoDelete reverses it by the same number.
         val excluded = listOf(item.controlNumber)
         val resObserver = NeotronRepositoryImpl.createDeleteObserver(excluded)
-        neotron.deleteCallLogs(excluded, resObserver)
+        neotron.deleteActivities(excluded, resObserver)
     }
 
     fun get() = convertCallActivity(obsActivityItems.get())

@@ -6,6 +6,7 @@ import com.zaltevo.focore.remote_neotron.FoRemoteNeotron;
 import com.zaltevo.focore.remote_neotron.IFoRemoteNeotron;
 import com.zaltevo.focore.remote_neotron.model.activity_log.CallLog;
 import com.zaltevo.focore.remote_neotron.model.activity_log.CallLogDeleteRequest;
+import com.zaltevo.focore.remote_neotron.model.event_summary.EventSummary;
 import com.zaltevo.focore.remote_neotron.model.lookup.LookupResponse;
 import com.zaltevo.focore.remote_neotron.model.report.ReportItem;
 import com.zaltevo.focore.remote_neotron.model.report.ReportRequest;
@@ -98,6 +99,8 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         return instance;
     }
 
+    public static NeotronRepositoryImpl getGlobalInstance() { return instance; }
+
     /**
      * Returns the default zone's current offset in minutes. Integer division truncates toward
      * zero.
@@ -120,8 +123,8 @@ public class NeotronRepositoryImpl implements NeotronRepository {
     private void removeCallerSettingsOnError(List<? extends UserPreference> callerSettings, Throwable throwable) throws Exception {
         // filterIsInstance keeps only CallerSetting entries; their E.164 numbers are removed from
         // the DAO.
-        List<String> e164Numbers = CollectionsKt.Z(CollectionsKt.filterIsInstance(callerSettings, CallerSetting.class), UserPreference::getE164Number);
-        callerSettingDao.deleteAll(e164Numbers);
+        List<String> e164Numbers = CollectionsKt.map(CollectionsKt.filterIsInstance(callerSettings, CallerSetting.class), UserPreference::getE164Number);
+        callerSettingDao.deleteByNumbers(e164Numbers);
     }
 
     public static Observable<CategorySettingList> getCategorySettings() {
@@ -162,13 +165,13 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         // reads the list again.
         Observable.<Response<Void>>defer(() -> deleteDeferred(key, deletionService))
                 .delaySubscription(milliseconds, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .retryWhen(new RetrySitError())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
-    private ObservableSource deleteDeferred(String key, FoNeotronCallLogService service) throws Exception {
+    private ObservableSource<Response<Void>> deleteDeferred(String key, FoNeotronCallLogService service) throws Exception {
         LogUtil.info(TAG, "Delete deferred called. key = " + key);
         // This reads every row marked for deletion at send time, not the activityIds passed to
         // scheduleDelete. A request can therefore carry ids marked by earlier calls as well.
@@ -250,7 +253,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         // read again on each retry.
         final Observable<CallLog> loader =
                 Observable.<CallLog>defer(() -> createCallLogPageSource(remoteNeotronMem, pageToRequest, ctrlNumFrom))
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .retryWhen(new RetrySitError())
                         .doOnError(SimChangeHandler::onSitRetryFailed)
                         .share();
@@ -298,9 +301,9 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         LogUtil.error(TAG, "", error);
     }
 
-    private static ObservableSource createCallLogPageSource(IFoRemoteNeotron remoteNeotron, final int pageToRequest, final int ctrlNumFrom) throws Exception {
+    private static ObservableSource<CallLog> createCallLogPageSource(IFoRemoteNeotron remoteNeotron, final int pageToRequest, final int ctrlNumFrom) throws Exception {
         return remoteNeotron.callLogService()
-                .getCallLog(1, ApiUtils.getMsisdn(),
+                .getCallLogs(1, ApiUtils.getMsisdn(),
                         pageToRequest,
                         100,
                         "fromctrlnum:" + ctrlNumFrom,
@@ -416,7 +419,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
             return
                     publisher
                             .map(ApiUtils::checkResponse)
-                            .subscribeOn(Schedulers.b())
+                            .subscribeOn(Schedulers.io())
                             .map((Response<Void> response) -> removeCallerSettingByNumber(preference, normalizedNumber, response))
                             .retryWhen(new RetrySitError())
                             .doOnError(SimChangeHandler::onSitRetryFailed)
@@ -426,13 +429,13 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         return Observable.error(new ApiUtils.ApiCallBuildError("Request could not be completed because preference id is missing"));
     }
 
-    private static ObservableSource createDeleteSettingSource(final UserPreference preference) throws Exception {
+    private static ObservableSource<Response<Void>> createDeleteSettingSource(final UserPreference preference) throws Exception {
         return FoRemoteNeotron.INSTANCE.featuresAndUserPrefsService().deleteUserPreference(1, ApiUtils.getMsisdn(), preference.getPreferenceId(), getAuthHeaders());
     }
 
     private Response<Void> removeCallerSettingByNumber(UserPreference preference, String e164Number, Response<Void> response) throws Exception {
         if (preference instanceof CallerSetting) {
-            callerSettingDao.delete(e164Number);
+            callerSettingDao.deleteByNumber(e164Number);
         }
         return response;
     }
@@ -472,7 +475,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         Observable<Response<Void>> publisher =
                 Observable.<Response<Void>>defer(() -> createCategoryCommitSource(bucketId, newState, suppressed, remoteNeotronMem, categorySettingsMem)
                 ).map(ApiUtils::checkResponse
-                ).subscribeOn(Schedulers.b()
+                ).subscribeOn(Schedulers.io()
                 ).retryWhen(new RetrySitError()
                 ).doOnError(SimChangeHandler::onSitRetryFailed
                 ).doOnError((Throwable error) -> rollbackCategory(bucketId, previousState, error)
@@ -481,7 +484,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         return publisher;
     }
 
-    private static ObservableSource createCategoryCommitSource(final int bucketId, final OnOffState newState, final boolean suppressed, IFoRemoteNeotron remoteNeotronMem, final CategorySettingList categorySettingsMem) throws Exception {
+    private static ObservableSource<Response<Void>> createCategoryCommitSource(final int bucketId, final OnOffState newState, final boolean suppressed, IFoRemoteNeotron remoteNeotronMem, final CategorySettingList categorySettingsMem) throws Exception {
         new CategoryDaoRealmImpl().updateCategory(new Category(bucketId, newState));
 
         if (suppressed) {
@@ -556,7 +559,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
 
             return
                     publisher.map(ApiUtils::checkResponse)
-                            .subscribeOn(Schedulers.b())
+                            .subscribeOn(Schedulers.io())
                             .retryWhen(new RetrySitError())
                             .doOnError(SimChangeHandler::onSitRetryFailed)
                             .observeOn(AndroidSchedulers.mainThread());
@@ -565,7 +568,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         return Observable.error(new ApiUtils.ApiCallBuildError("Request could not be completed because preference id is missing"));
     }
 
-    private static ObservableSource createPreferenceUpdateSource(final UserPreference preference) throws Exception {
+    private static ObservableSource<Response<Void>> createPreferenceUpdateSource(final UserPreference preference) throws Exception {
         return FoRemoteNeotron.INSTANCE.featuresAndUserPrefsService().putUserPreference(1, ApiUtils.getMsisdn(), preference.getPreferenceId(), ApiUtils.toUpdateRequest(preference), getAuthHeaders());
     }
 
@@ -603,7 +606,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
      */
     @Override
     public void updatePreferences(@NotNull List<? extends UserPreference> preferences, @Nullable io.reactivex.Observer<UserPreferenceStatus> subscriber) {
-        List<? extends UserPreference> filtered = CollectionsKt.N(
+        List<? extends UserPreference> filtered = CollectionsKt.filter(
                 preferences,
                 (UserPreference preference) -> isActionable(preference)
         );
@@ -612,7 +615,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
             List<? extends CallerSetting> callerSettings = CollectionsKt.filterIsInstance(filtered, CallerSetting.class);
             callerSettingDao.saveAll(callerSettings);
 
-            List<? extends UserPreference> notPending = CollectionsKt.N(filtered, (UserPreference preference) -> isNotPending(preference));
+            List<? extends UserPreference> notPending = CollectionsKt.filter(filtered, (UserPreference preference) -> isNotPending(preference));
 
             Observable<UserPreferenceStatus> publisher = submitPreferenceBatch(notPending);
 
@@ -655,7 +658,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         }
 
         return publisher
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .doOnError((Throwable throwable) -> rollbackPreferences(preferences, throwable))
                 .concatMap((UserPreferenceTransaction transaction) -> submitTransactionStatus(preferences, transaction))
                 .map(ApiUtils::checkStatus
@@ -692,7 +695,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
 
         return
                 publisher
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .retryWhen(new RetrySitError())
                         .doOnError(SimChangeHandler::onSitRetryFailed)
                         .retryWhen(new ApiUtils.TimeLimitedRetryWithDelay(FIVE_MINUTES_MILLIS, 500))
@@ -702,7 +705,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
                         .share();
     }
 
-    private static ObservableSource createTransactionSource(String number, String transactionId) throws Exception {
+    private static ObservableSource<UserPreferenceStatus> createTransactionSource(String number, String transactionId) throws Exception {
         return FoRemoteNeotron.INSTANCE.featuresAndUserPrefsService().getUserPreferenceStatus(1, number, transactionId, getAuthHeaders());
     }
 
@@ -711,7 +714,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         return Observable.defer(() -> createPostSource(request));
     }
 
-    private static ObservableSource createPostSource(UserPreferenceItemPostRequest request) throws Exception {
+    private static ObservableSource<UserPreferenceTransaction> createPostSource(UserPreferenceItemPostRequest request) throws Exception {
         return FoRemoteNeotron.INSTANCE.featuresAndUserPrefsService().postUserPreferences(1, ApiUtils.getMsisdn(), request, getAuthHeaders());
     }
 
@@ -720,8 +723,8 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         LogUtil.warn(TAG, "Error adding user preferences. Delete them all from Realm.");
         // Unlike removeCallerSettingsOnError, this does not narrow the list to CallerSetting
         // first.
-        List<String> e164List = CollectionsKt.Z(callerSettings, (UserPreference preference) -> preference.getE164Number());
-        callerSettingDao.deleteAll(e164List);
+        List<String> e164List = CollectionsKt.map(callerSettings, (UserPreference preference) -> preference.getE164Number());
+        callerSettingDao.deleteByNumbers(e164List);
     }
 
     @Nullable
@@ -732,7 +735,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
     /*Returns the caller setting from Realm*/
     @Override
     public CallerSetting getCallerSetting(@NotNull String e164Number) {
-        return callerSettingDao.get(e164Number);
+        return callerSettingDao.getByNumber(e164Number);
     }
 
     /*Clear the caller setting cache*/
@@ -776,7 +779,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         // handleOwnLookup sees the whole response before only the name is kept. RetrySitError
         // handles SIT failures first, and RetryError then retries whatever is left.
         Observable<String> publisher = Observable.<LookupResponse>defer(() -> createOwnNameSource(remoteNeotronMem, msisdn, normalizedNumber))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .doOnNext(ApiUtils::handleOwnLookup)
                 .map(LookupResponse::getName)
                 .retryWhen(new RetrySitError())
@@ -789,7 +792,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         return dataPublisher;
     }
 
-    private static ObservableSource createOwnNameSource(final IFoRemoteNeotron remoteNeotron, final String msisdn, final String normalizedNumber) throws Exception {
+    private static ObservableSource<LookupResponse> createOwnNameSource(final IFoRemoteNeotron remoteNeotron, final String msisdn, final String normalizedNumber) throws Exception {
         return remoteNeotron.lookupService().lookupCallerName(1, msisdn, normalizedNumber, getAuthHeaders());
     }
 
@@ -803,7 +806,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         }
 
         Observable<FeatureState> dataPublisher = publisher
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .retryWhen(new RetrySitError())
                 .doOnError(SimChangeHandler::onSitRetryFailed)
                 .observeOn(AndroidSchedulers.mainThread());
@@ -811,7 +814,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         return dataPublisher;
     }
 
-    private static ObservableSource createFeatureStateSource() throws Exception {
+    private static ObservableSource<FeatureState> createFeatureStateSource() throws Exception {
         return FoRemoteNeotron.INSTANCE.featuresAndUserPrefsService().getFeatureState(1, ApiUtils.getMsisdn(), getAuthHeaders());
     }
 
@@ -858,7 +861,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         }
     }
 
-    private static ObservableSource createFeatureStateSourceSync() throws Exception {
+    private static ObservableSource<FeatureState> createFeatureStateSourceSync() throws Exception {
         return FoRemoteNeotron.INSTANCE.featuresAndUserPrefsService().getFeatureState(1, ApiUtils.getMsisdn(), getAuthHeaders());
     }
 
@@ -878,7 +881,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         }
 
         Observable<List<ApiUtils.SettingForCaller>> dataPublisher = publisher
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(ApiUtils::toUserPreferences)
                 .map(settings -> mapSettings(suppressed, settings))
                 .retryWhen(new RetrySitError())
@@ -888,7 +891,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         return dataPublisher;
     }
 
-    private static ObservableSource createSettingsSource() throws Exception {
+    private static ObservableSource<UserPreferenceResponse> createSettingsSource() throws Exception {
         return FoRemoteNeotron.INSTANCE.featuresAndUserPrefsService().getUserPreferences(1, ApiUtils.getMsisdn(),
                 null, null, getAuthHeaders());
     }
@@ -909,7 +912,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
 
         Observable<CategorySettingList> dataPublisher =
                 Observable.<CategorySettingList>defer(() -> createCategorySettingsSource(remoteNeotronMem))
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .doOnNext((CategorySettingList categorySettings) -> saveCategories(categorySettings))
                         .retryWhen(new RetrySitError())
                         .doOnError(SimChangeHandler::onSitRetryFailed)
@@ -918,7 +921,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         return dataPublisher;
     }
 
-    private static ObservableSource createCategorySettingsSource(IFoRemoteNeotron remoteNeotron) throws Exception {
+    private static ObservableSource<CategorySettingList> createCategorySettingsSource(IFoRemoteNeotron remoteNeotron) throws Exception {
         return remoteNeotron.featuresAndUserPrefsService().getCategorySettings(1, ApiUtils.getMsisdn(), getAuthHeaders());
     }
 
@@ -995,7 +998,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         Observable<List<RecentActivityDisplayable>> dataPublisher =
                 Observable.<CallLog>defer(() ->
                         createCallsSource(remoteNeotronMem, page, pageSize, normalizedNumber))
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .doOnNext((CallLog callLog) -> notifyCallBack(recentActCallBack, callLog))
                         .map((CallLog callLog) -> mapCallLogItems(callLog))
                         .retryWhen(new RetrySitError())
@@ -1005,7 +1008,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         return dataPublisher;
     }
 
-    private static ObservableSource createCallsSource(IFoRemoteNeotron remoteNeotron, int page, int pageSize, String normalizedNumber) throws Exception {
+    private static ObservableSource<CallLog> createCallsSource(IFoRemoteNeotron remoteNeotron, int page, int pageSize, String normalizedNumber) throws Exception {
         String filter = "cn:" + normalizedNumber;
         // page is zero-based here, so page 0 asks the server for page 1.
         return remoteNeotron.callLogService().getCallLogs(1, ApiUtils.getMsisdn(), page + 1, pageSize, filter, getAuthHeaders());
@@ -1050,7 +1053,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
 
         Observable<Caller> dataPublisher =
                 Observable.<LookupResponse>defer(() -> createLookupSource(remoteNeotronMem, normalizedNumber))
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .map((LookupResponse lookupResponse)
                                 -> mapLookupToCaller(phoneNumber, categorySuppressed, nameSuppressed, lookupResponse))
                         .map((Caller caller) -> storeCaller(caller))
@@ -1061,7 +1064,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         return dataPublisher;
     }
 
-    private static ObservableSource createLookupSource(IFoRemoteNeotron remoteNeotron, String normalizedNumber) throws Exception {
+    private static ObservableSource<LookupResponse> createLookupSource(IFoRemoteNeotron remoteNeotron, String normalizedNumber) throws Exception {
         return remoteNeotron.lookupService().lookupNumber(1, ApiUtils.getMsisdn(), normalizedNumber, getAuthHeaders());
     }
 
@@ -1106,7 +1109,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         }
         /* Load the stored version of the caller from the database. */
 
-        Caller loadedCaller = callerDao.findById(idOfStoredCallerObject[0]);
+        Caller loadedCaller = callerDao.getCallerById(idOfStoredCallerObject[0]);
         return loadedCaller;
     }
 
@@ -1140,7 +1143,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         Observable<Response<Void>> dataPublisher =
                 Observable.<Response<Void>>defer(() -> createReportSource(remoteNeotronMem, request))
                         .map(ApiUtils::checkResponse)
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .retryWhen(new RetrySitError())
                         .doOnError(SimChangeHandler::onSitRetryFailed)
                         .observeOn(AndroidSchedulers.mainThread());
@@ -1148,7 +1151,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         return dataPublisher;
     }
 
-    private static ObservableSource createReportSource(IFoRemoteNeotron remoteNeotron, ReportRequest request) throws Exception {
+    private static ObservableSource<Response<Void>> createReportSource(IFoRemoteNeotron remoteNeotron, ReportRequest request) throws Exception {
         return remoteNeotron.feedbackService().sendFeedback(1, ApiUtils.getMsisdn(), request, getAuthHeaders());
     }
 
@@ -1171,7 +1174,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         Observable<Response<Void>> dataPublisher =
                 Observable.<Response<Void>>defer(() -> createCategoryUpdateSource(remoteNeotronMem, categorySettings))
                         .map(ApiUtils::checkResponse)
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .retryWhen(new RetrySitError())
                         .doOnError(SimChangeHandler::onSitRetryFailed)
                         .observeOn(AndroidSchedulers.mainThread());
@@ -1179,7 +1182,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         return dataPublisher;
     }
 
-    private static ObservableSource createCategoryUpdateSource(IFoRemoteNeotron remoteNeotron, CategorySettingList categorySettings) throws Exception {
+    private static ObservableSource<Response<Void>> createCategoryUpdateSource(IFoRemoteNeotron remoteNeotron, CategorySettingList categorySettings) throws Exception {
         return remoteNeotron.featuresAndUserPrefsService().putCategorySettings(1, ApiUtils.getMsisdn(), categorySettings, getAuthHeaders());
     }
 
@@ -1224,7 +1227,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
 
         Observable<List<ApiUtils.ActivityFromCaller>> dataPublisher =
                 Observable.<CallLog>defer(() -> createActivityPageSource(remoteNeotronMem, page, numberFrom))
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .map((CallLog callLog) -> mapActivities(suppressCategorySuppression, suppressNameSuppression, callLog))
                         .retryWhen(new RetrySitError())
                         .doOnError(SimChangeHandler::onSitRetryFailed)
@@ -1233,7 +1236,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         return dataPublisher;
     }
 
-    private static ObservableSource createActivityPageSource(IFoRemoteNeotron remoteNeotron, int ctrPageToRequest, String numberFrom) throws Exception {
+    private static ObservableSource<CallLog> createActivityPageSource(IFoRemoteNeotron remoteNeotron, int ctrPageToRequest, String numberFrom) throws Exception {
         // Unlike fetchCallsFrom, the page number is sent unchanged.
         return remoteNeotron.callLogService().getCallLogs(1, ApiUtils.getMsisdn(), ctrPageToRequest,
                 100, numberFrom, getAuthHeaders());
@@ -1279,7 +1282,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
 
         Observable<List<ApiUtils.ActivityFromCaller>> dataPublisher =
                 Observable.<CallLog>defer(() -> createSearchSource(remoteNeotronMem, pageSize, filter))
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .retryWhen(new RetrySitError())
                         .doOnError(SimChangeHandler::onSitRetryFailed)
                         .map((CallLog callLog) -> mapActivitiesForRange(suppressCategorySuppression, suppressNameSuppression, callLog))
@@ -1288,7 +1291,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         return dataPublisher;
     }
 
-    private static ObservableSource createSearchSource(IFoRemoteNeotron remoteNeotron, int pageSize, final String filter) throws Exception {
+    private static ObservableSource<CallLog> createSearchSource(IFoRemoteNeotron remoteNeotron, int pageSize, final String filter) throws Exception {
         return remoteNeotron.callLogService().getCallLogs(1, ApiUtils.getMsisdn(), 1,
                 pageSize, filter, getAuthHeaders());
     }
@@ -1326,7 +1329,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
 
         Observable<List<RecentActivityDisplayable>> dataPublisher =
                 Observable.defer(() -> createEventSummarySource(remoteNeotronMem, dayOffset, page, pageSize, filter))
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .map(ApiUtils::toRecentActivities
                         ).map(activity -> filterTextMessages(activity)
                         ).retryWhen(new RetrySitError()
@@ -1336,7 +1339,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         return dataPublisher;
     }
 
-    private static ObservableSource createEventSummarySource(IFoRemoteNeotron remoteNeotron, int dayOffset, int page, int pageSize, String filter) throws Exception {
+    private static ObservableSource<EventSummary> createEventSummarySource(IFoRemoteNeotron remoteNeotron, int dayOffset, int page, int pageSize, String filter) throws Exception {
         // Results are requested newest first.
         return remoteNeotron.callLogService().getEventSummary(1, ApiUtils.getMsisdn(), 2,
                 dayOffset, page, pageSize, filter, "date:desc", getAuthHeaders());
@@ -1379,10 +1382,10 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         final IFoRemoteNeotron remoteNeotronMem = remoteNeotron;
         // Outgoing calls are filtered by toctrlnum, the reverse of the fromctrlnum filter used
         // when loading the call log. Only the first 100 items are fetched.
-        final String numberFrom = "toctrlnum:" + ApiUtils.getControlNumber();
+        final String numberFrom = "toctrlnum:" + ApiUtils.getControlNumberId();
 
         Observable<CallLog> loader = Observable.<CallLog>defer(() -> createOutgoingSource(remoteNeotronMem, numberFrom))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .retryWhen(new RetrySitError())
                 .doOnError(SimChangeHandler::onSitRetryFailed);
 
@@ -1393,7 +1396,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         return dataPublisher;
     }
 
-    private static ObservableSource createOutgoingSource(IFoRemoteNeotron remoteNeotron, String numberFrom) throws Exception {
+    private static ObservableSource<CallLog> createOutgoingSource(IFoRemoteNeotron remoteNeotron, String numberFrom) throws Exception {
         return remoteNeotron.callLogService().getCallLogs(1, ApiUtils.getMsisdn(), 1,
                 100, numberFrom, getAuthHeaders());
     }
