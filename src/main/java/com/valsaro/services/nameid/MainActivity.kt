@@ -133,6 +133,7 @@ class MainActivity : AppCompatActivity() {
     /** Closes the pages opened in the tab, each registered one through its own [DismissableView.dismiss]. */
     private fun closePages() {
         popupDismisser?.invoke()
+        popupDismisser = null
         for (view in dismissableViews.toList()) {
             if (supportFragmentManager.backStackEntryCount == 0) break
             view.dismiss()

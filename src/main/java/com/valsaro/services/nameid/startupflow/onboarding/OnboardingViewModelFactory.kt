@@ -10,7 +10,7 @@ class OnboardingViewModelFactory(private val onboardingActivity: OnboardingActiv
      * modelClass is ignored and an OnboardingViewModel is always built. The unchecked cast only
      * holds when that class is requested.
      */
-    override fun <T : ViewModel?> create(modelClass : Class<T>) : T
+    override fun <T : ViewModel> create(modelClass : Class<T>) : T
     {
         return OnboardingViewModel(WeakReference(onboardingActivity)) as T
     }

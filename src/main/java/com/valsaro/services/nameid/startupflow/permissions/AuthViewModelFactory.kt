@@ -16,7 +16,7 @@ class AuthViewModelFactory(private val featureRepository: FeaturesRepository) :
      * @param modelClass a `Class` whose instance is requested
      * @return a newly created ViewModel
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // isAssignableFrom accepts AuthViewModel or any supertype of it, such as ViewModel itself.
         // Any other requested class throws IllegalArgumentException.
         if (modelClass.isAssignableFrom(AuthViewModel::class.java)) {

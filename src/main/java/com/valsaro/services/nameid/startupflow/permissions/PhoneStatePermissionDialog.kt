@@ -42,7 +42,7 @@ class PhoneStatePermissionDialog : DialogFragment() {
         // The settings layout is used when the checker says the permission must be granted from
         // the settings screen; otherwise the ask layout is used.
         val binding: ViewDataBinding =
-                if (phoneStateChecker.shouldOpenSettings()) {
+                if (!phoneStateChecker.shouldPromptPermission()) {
                     DialogPhoneStatePermissionSettingsBinding.inflate(inflater).also {
                         it.viewModel = viewModel
                         // The color is turned into an HTML hex string by dropping the alpha byte,
@@ -52,7 +52,7 @@ class PhoneStatePermissionDialog : DialogFragment() {
                                 R.string.permission_settings_desc,
                                 "#" + Integer.toHexString(resources.getColor(R.color.magenta_or_royal_purple)).substring(2)
                         ), HtmlCompat.FROM_HTML_MODE_LEGACY)
-                    }.apply { phoneStatePermissionEulaAgreement.movementMethod = LinkMovementMethod.getInstance() }
+                    }.apply { bodyText.movementMethod = LinkMovementMethod.getInstance() }
                 }
                 else {
                     DialogPhoneStatePermissionAskBinding.inflate(inflater).also {
@@ -61,7 +61,7 @@ class PhoneStatePermissionDialog : DialogFragment() {
                                 R.string.permission_ask_desc,
                                 "#" + Integer.toHexString(resources.getColor(R.color.magenta_or_royal_purple)).substring(2)
                         ), HtmlCompat.FROM_HTML_MODE_LEGACY)
-                    }.apply { phoneStatePermissionEulaAgreement.movementMethod = LinkMovementMethod.getInstance() }
+                    }.apply { messageView.movementMethod = LinkMovementMethod.getInstance() }
                 }
 
         return binding.root
@@ -74,7 +74,7 @@ class PhoneStatePermissionDialog : DialogFragment() {
         dialog?.window?.setLayout(MATCH_PARENT,MATCH_PARENT)
         // onStart runs again each time the dialog becomes visible, such as after returning from
         // the settings screen. If the permission is granted by then, the dialog closes.
-        if(phoneStateChecker.hasPermission()) {
+        if(phoneStateChecker.isPermissionGranted()) {
             dismiss()
         }
     }
