@@ -9,7 +9,7 @@ import com.valsaro.services.nameid.manage.Manage
  */
 class AllowFragment : ManageTabFragment() {
 
-	override val tag: String = "AllowFragment#"
+	override val logTag = "AllowFragment#"
 
 	override val iconRes = R.drawable.ic_illustrations_love
 

@@ -8,7 +8,7 @@ import com.valsaro.services.nameid.manage.Manage
  */
 class BlockFragment : ManageTabFragment() {
 
-	override val tag: String = "BlockFragment#"
+	override val logTag = "BlockFragment#"
 
 	override val iconRes = R.drawable.ic_illustrations_block
 

@@ -13,5 +13,5 @@ class RealmManageTabModel : ManageTab.Model {
         ContactLookup.getInstance().getContact(e164Number)
 
     override fun isActive(): Boolean =
-        SubscriptionHelper.isCurrentUsable()
+        SubscriptionHelper.isCurrentUsble()
 }

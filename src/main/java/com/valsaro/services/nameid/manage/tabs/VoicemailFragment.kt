@@ -18,5 +18,5 @@ class VoicemailFragment : ManageTabFragment() {
      */
     override val emptyHeaderRes = R.string.manage_empty_list_header_inactive_vm
     override val emptyBodyRes = R.string.manage_empty_list_body_inactive_vm
-    override val addButtonCtaRes = R.string.manage_page_empty_add_button_cta_vm
+    override val addButtonTextRes = R.string.manage_page_empty_add_button_cta_vm
 }
