@@ -96,13 +96,13 @@ abstract class ActivityFilterFragment(private val lookupAnalytics: LookupAnalyti
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = DataBindingUtil.inflate<FragmentActivityFilterBinding>(
             inflater, R.layout.fragment_activity_filter, container, false)
-        swipeRefreshLayout = binding.activityPullToRefresh
-        emptySwipeRefreshLayout = binding.activityPullToRefreshEmpty
+        swipeRefreshLayout = binding.refreshLayout
+        emptySwipeRefreshLayout = binding.emptyRefreshLayout
         // The factory receives this fragment and the subclass's callType, so each subclass gets
         // its own filtered data.
         viewModel = ViewModelProvider(this,
             ActivityFilterViewModelFactory(callType, this)).get(ActivityFilterViewModel::class.java)
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
 
         recyclerAdapter = ActivityRecyclerViewAdapter(
             action = this::onItemActionRefreshed,
@@ -114,7 +114,7 @@ abstract class ActivityFilterFragment(private val lookupAnalytics: LookupAnalyti
 
         contactListener = ContactListener(recyclerAdapter)
 
-        recyclerView = binding.recyclerViewActivity.apply {
+        recyclerView = binding.recyclerView.apply {
             layoutManager = LinearLayoutManager(this@ActivityFilterFragment.context)
             // Kept in a field so restoreScrollPosition can use it later.
             this@ActivityFilterFragment.layoutManager = layoutManager as LinearLayoutManager
@@ -130,15 +130,15 @@ abstract class ActivityFilterFragment(private val lookupAnalytics: LookupAnalyti
                 else -> Unit
             }
 
-            it.callActivitiesLiveData.i(viewLifecycleOwner) { list ->
+            it.callActivitiesLiveData.observe(viewLifecycleOwner) { list ->
                 onActivityDataChanged(list)
             }
 
-            it.accountStateLiveData.i(viewLifecycleOwner) { state ->
+            it.accountStateLiveData.observe(viewLifecycleOwner) { state ->
                 onAccountStateChanged(state)
             }
 
-            it.emptyStateLiveData.i(viewLifecycleOwner) { isEmpty ->
+            it.emptyStateLiveData.observe(viewLifecycleOwner) { isEmpty ->
                 onEmptinessChanged(isEmpty)
             }
         }
@@ -159,9 +159,9 @@ abstract class ActivityFilterFragment(private val lookupAnalytics: LookupAnalyti
                     val layoutManager = recyclerView.layoutManager as LinearLayoutManager
 
                     with(layoutManager) {
-                        val firstVisibleItemCount = layoutManager.K()
-                        val totalItemCount: Int = layoutManager.Z()
-                        val visibleItemCount = layoutManager.b2()
+                        val firstVisibleItemCount = layoutManager.findFirstVisibleItemPosition()
+                        val totalItemCount: Int = layoutManager.itemCount
+                        val visibleItemCount = layoutManager.childCount
                         // The isLoadingMore check keeps repeated scroll events from starting a
                         // second load while one is pending.
                         if (!viewModel.isLoadingMore &&
@@ -195,7 +195,7 @@ abstract class ActivityFilterFragment(private val lookupAnalytics: LookupAnalyti
         recyclerView.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
         // Stores the layout manager's value under the same key that restoreScrollPosition reads
         // back.
-        PreferenceUtils.putInt("PREF_LAST_CLICKED_CALLER_ACTIVITY", layoutManager.W1())
+        PreferenceUtils.putInt("PREF_LAST_CLICKED_CALLER_ACTIVITY", layoutManager.findFirstVisibleItemPosition())
     }
 
     private fun unregisterLayoutListener() {
@@ -256,7 +256,7 @@ abstract class ActivityFilterFragment(private val lookupAnalytics: LookupAnalyti
     // region Create/destroy observers
 
     private class ContactListener(private val adapter: ActivityRecyclerViewAdapter)
-        : ContactLookup.ContactUpdateListener() {
+        : ContactLookup.ContactUpdateListener {
 
         override fun onContactsUpdated() {
             adapter.notifyDataSetChanged()
@@ -567,7 +567,7 @@ abstract class ActivityFilterFragment(private val lookupAnalytics: LookupAnalyti
 
         // layoutManager is assigned in onCreateView. The fallback covers a call before that.
         if(::layoutManager.isInitialized)
-            layoutManager.E2(scrollToPosition, 0)
+            layoutManager.scrollToPositionWithOffset(scrollToPosition, 0)
         else recyclerView.scrollToPosition(1)
 
         // Cleared after a successful restore so it does not scroll again.

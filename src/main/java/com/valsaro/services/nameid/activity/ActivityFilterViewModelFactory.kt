@@ -9,7 +9,7 @@ class ActivityFilterViewModelFactory(private val callType: CallType, activityFil
     : ViewModelProvider.NewInstanceFactory() {
         @InternalCoroutinesApi
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // Only callType is passed, and other dependencies use constructor defaults. The
             // unchecked cast assumes modelClass is ActivityFilterViewModel.
             return ActivityFilterViewModel(callType = callType) as T

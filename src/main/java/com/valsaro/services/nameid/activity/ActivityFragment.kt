@@ -66,7 +66,7 @@ class ActivityFragment(private val mainApplication: MainApplication = MainApplic
         // getTabAt returns null outside 0..3, so the saved index must stay within the four tabs.
         val currentIndex = mainApplication.getActivityTabIndex()
         val tab = tabLayout.getTabAt(currentIndex)
-        tabLayout.G(tab, ignoreSelectionCallback)
+        tabLayout.selectTab(tab, ignoreSelectionCallback)
     }
 
     private fun updateTitle() {
@@ -80,22 +80,22 @@ class ActivityFragment(private val mainApplication: MainApplication = MainApplic
 
     }
 
-    override fun s(tab: TabLayout.Tab?) {
+    override fun onTabReselected(tab: TabLayout.Tab?) {
 
     }
 
-    override fun Q(tab: TabLayout.Tab?) {
-        LogUtil.debug(tag, "Activity filter tab selected: " + tab?.g())
+    override fun onTabSelected(tab: TabLayout.Tab?) {
+        LogUtil.debug(tag, "Activity filter tab selected: " + tab?.position)
         // The index is saved only while resumed; a null tab saves 0.
         if (isResumed) {
-            mainApplication.setActivityTabIndex(tab?.g() ?: 0)
+            mainApplication.setActivityTabIndex(tab?.position ?: 0)
         }
 
         var activityVisible = (activity as MainActivity).getTabState().getCurrent() is Activity
         LogUtil.debug(tag, "activityVisible ? $activityVisible")
     }
 
-    override fun u0(tab: TabLayout.Tab?) {
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
 
     }
 
@@ -127,7 +127,7 @@ class ActivityFragment(private val mainApplication: MainApplication = MainApplic
         viewPager.offscreenPageLimit = 4
         // Tabs are built from the adapter's page titles, so this must follow setting the adapter.
         tabLayout.setupWithViewPager(viewPager)
-        tabLayout.d(this)
+        tabLayout.addOnTabSelectedListener(this)
 
         updateTitle()
         LogUtil.info("$tag" + "onCreateView", "view created")

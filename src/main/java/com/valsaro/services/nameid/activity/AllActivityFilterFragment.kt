@@ -7,7 +7,7 @@ import com.valsaro.services.nameid.model.activity.CallType
  */
 class AllActivityFilterFragment : ActivityFilterFragment() {
 
-    override fun getCallType(): CallType {
+    override val callType: CallType get() {
         return CallType.ALL
     }
 }

@@ -6,7 +6,7 @@ import com.valsaro.services.nameid.model.activity.CallType
  * Added at tab position 1, titled activity_filter_dialog_approved.
  */
 class FavoriteActivityFilterFragment : ActivityFilterFragment() {
-    override fun getCallType(): CallType {
+    override val callType: CallType get() {
         return CallType.APPROVED
     }
 }

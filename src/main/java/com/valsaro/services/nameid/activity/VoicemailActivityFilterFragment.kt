@@ -6,7 +6,7 @@ import com.valsaro.services.nameid.model.activity.CallType
  * Added at tab position 3, titled activity_filter_dialog_voicemail.
  */
 class VoicemailActivityFilterFragment: ActivityFilterFragment() {
-    override fun getCallType(): CallType {
+    override val callType: CallType get() {
         return CallType.VOICEMAIL
     }
 }

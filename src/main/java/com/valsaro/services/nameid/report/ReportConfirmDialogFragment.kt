@@ -60,7 +60,7 @@ class ReportConfirmDialogFragment(private val model: ReportModel = ReportModelRe
             }
 
         // Kept for onClose, which relies on this view having been created first.
-        dontShowAgain = binding.reportConfDontShowAgainCheckbox
+        dontShowAgain = binding.dontShowAgainCheckBox
 
         return binding.root
     }

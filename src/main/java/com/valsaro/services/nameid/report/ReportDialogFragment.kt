@@ -164,13 +164,13 @@ class ReportDialogFragment(
                 }
 
         // Set observers.
-        viewModel.reportComplete.observe(viewLifecycleOwner) { complete ->
+        viewModel.getReportComplete().observe(viewLifecycleOwner) { complete ->
             onReportComplete(complete)
         }
 
         // Observers use the view life-cycle so they stop with the view and are not stacked when it
         // is recreated.
-        viewModel.error.observe(viewLifecycleOwner) { error ->
+        viewModel.getError().observe(viewLifecycleOwner) { error ->
             showErrorDialog(error)
         }
 
@@ -209,10 +209,10 @@ class ReportDialogFragment(
         // dismissWithSpinner.
         viewModel.submit(
             controlNum = controlNum,
-            bucketId = bucketId,
-            number = number,
+            reportType = bucketId,
+            e164Number = number,
             name = name,
-            date = date)
+            activityTime = date)
         // Google Analytics
         EventManager.logEvent(requireContext(), "Report_send_report")
     }

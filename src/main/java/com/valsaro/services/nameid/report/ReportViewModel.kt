@@ -18,7 +18,7 @@ class ReportViewModel(private val model: ReportModel = ReportModelRealmImpl())
      */
     private val selectedAnswer = MutableLiveData<Int>().apply {
         LogUtil.info(logTag, "Initialize answer to NONE_SELECTED")
-        m(-1)
+        setValue(-1)
     }
     private val reportComplete = MutableLiveData<Boolean>()
     private val error = MutableLiveData<Throwable>()
@@ -36,7 +36,7 @@ class ReportViewModel(private val model: ReportModel = ReportModelRealmImpl())
         // Selecting the current answer again clears the selection
         val effectiveAnswer = if (currentAnswer == null || answer != currentAnswer) answer else -1
         LogUtil.info(logTag, "User selected answer=$answer, current=$currentAnswer, effective=$effectiveAnswer")
-        selectedAnswer.m(effectiveAnswer)
+        selectedAnswer.setValue(effectiveAnswer)
     }
 
     fun submit(controlNum: Int,
@@ -56,11 +56,11 @@ class ReportViewModel(private val model: ReportModel = ReportModelRealmImpl())
                     activityTime,
                     onSuccess = {
                         LogUtil.info(logTag, "Report complete.")
-                        reportComplete.m(true)
+                        reportComplete.setValue(true)
                     },
                     onError = { throwable ->
                         LogUtil.info(logTag, "Report failed!.")
-                        error.m(throwable)
+                        error.setValue(throwable)
                     })
         } ?: run {
             LogUtil.info(logTag, "No answer selected; do nothing.")

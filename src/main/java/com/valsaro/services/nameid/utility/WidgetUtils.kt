@@ -133,13 +133,13 @@ object WidgetUtils {
      * After a caller is allowed, offers to save it as a contact when it is none yet; Add opens the
      * contacts app's new-contact form with the name and number.
      */
-    fun showAddContactDialog(name: String?, e164Number: String, policy: FavoritesContactsPolicy, activity: Activity,
+    fun showAddContactDialog(name: String?, e164Number: String?, policy: FavoritesContactsPolicy, activity: Activity,
                              fm: FragmentManager) {
         if (!policy.canShowFavorites()) return
-        showDialog(fm, R.string.widget_add_contact_title, name ?: e164Number, R.string.widget_add, R.string.widget_cancel) {
+        showDialog(fm, R.string.widget_add_contact_title, name ?: e164Number.orEmpty(), R.string.widget_add, R.string.widget_cancel) {
             start(activity, Intent(ContactsContract.Intents.Insert.ACTION).setType(ContactsContract.RawContacts.CONTENT_TYPE)
                 .putExtra(ContactsContract.Intents.Insert.NAME, name)
-                .putExtra(ContactsContract.Intents.Insert.PHONE, "+$e164Number"))
+                .putExtra(ContactsContract.Intents.Insert.PHONE, e164Number?.let { "+$it" }))
         }
     }
 

@@ -129,7 +129,7 @@ abstract class ManageTabFragment(
         manageModel.trackPnbAdd(tab)
         val setting = CallerSetting().apply {
             e164Number = PhoneNumberHelper.normalizeNumber(number)
-            action = getAction().value
+            action = tab.disposition.value
             preferenceId = ""
         }
         val old = NeotronRepositoryImpl.getGlobalInstance().getCallerSetting(setting.e164Number)?.action

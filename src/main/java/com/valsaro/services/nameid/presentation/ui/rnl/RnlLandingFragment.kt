@@ -104,11 +104,11 @@ class RnlLandingFragment(
         viewModel = ViewModelProvider(this, RnlLandingViewModelFactory(requireContext()))
             .get(RnlLandingViewModel::class.java)
         with(binding) {
-            vm = viewModel
-            backHandler = this@RnlLandingFragment
-            helpHandler = this@RnlLandingFragment
-            reportButtonHandler = this@RnlLandingFragment
-            overflowCallerMenuHandler = this@RnlLandingFragment
+            setViewModel(viewModel)
+            setBackHandler(this@RnlLandingFragment)
+            setHelpHandler(this@RnlLandingFragment)
+            setReportButtonHandler(this@RnlLandingFragment)
+            setOverflowMenuHandler(this@RnlLandingFragment)
             // Bound LiveData follows the view's lifecycle, not the fragment's.
             lifecycleOwner = viewLifecycleOwner
             // The popup closes when focus moves to the help button.
@@ -117,7 +117,7 @@ class RnlLandingFragment(
                     popupWindow?.dismiss()
                 }
             }
-            overflowButton = binding.rnlOverflowMenu
+            overflowButton = binding.overflowMenuButton
         }
 
         // Order matters: the view model is bound above first, and the adapter must exist before
@@ -130,7 +130,7 @@ class RnlLandingFragment(
 
     private fun loadCallerDetails() {
         callerDetailsData = viewModel.loadCaller(requireContext(), isAdded)
-        if (viewModel.hasContact.get())
+        if (viewModel.getHasContact().get())
             showPopup()
     }
 
@@ -157,7 +157,7 @@ class RnlLandingFragment(
         // The contact popup is only shown while the RNL screen is on top.
         if (!topIsVisible) return
 
-        val text = viewModel.titleField.get() ?: ""
+        val text = viewModel.getTitleField().get() ?: ""
         // The dismiss lambda reads the field when it runs, so it closes the window assigned here.
         popupWindow = widgetUtils.showContactSnackbar(binding.root, requireContext(), text) { popupWindow?.dismiss() }
     }
@@ -166,10 +166,10 @@ class RnlLandingFragment(
         LogUtil.debug(logTag, "Announce the contact snackbar.")
         // Announces only while a contact exists and its popup is showing. A null context leaves
         // the whole method without announcing.
-        if (viewModel.hasContact.get() == true) {
+        if (viewModel.getHasContact().get() == true) {
             if (popupWindow?.isShowing == true) {
                 popupWindow?.contentView?.announceForAccessibility(
-                    widgetUtils.getContactSnackbarText(context ?: return, viewModel.titleField.get() ?: "")
+                    widgetUtils.getContactSnackbarText(context ?: return, viewModel.getTitleField().get() ?: "")
                 )
             }
         }
