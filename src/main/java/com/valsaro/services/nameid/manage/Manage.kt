@@ -1,27 +1,38 @@
 package com.valsaro.services.nameid.manage
 
-import com.valsaro.services.nameid.model.CallerSetting
+import com.valsaro.services.nameid.settings.catMan.Disposition
 
 /**
- * The contracts of the Manage page: its lists of numbers (PNB: allow, block, voicemail) and the
- * model behind them.
+ * The user's block, allow and voicemail lists: their tabs, and what the lists screen needs of the
+ * data below it.
  */
-class Manage {
+interface Manage {
 
-    /** The lists of the Manage page; each holds the numbers that have one caller-setting action. */
-    enum class PNBTab(val disposition: CallerSetting.Action) {
-        Allow(CallerSetting.Action.APPROVED),
-        Block(CallerSetting.Action.BLOCKED),
-        Voicemail(CallerSetting.Action.VOICEMAIL)
+    /** The tab of each list, with what happens to the calls of the numbers on it. */
+    enum class PNBTab(val disposition: Disposition) {
+        Block(Disposition.Release),
+        Allow(Disposition.Continue),
+        Voicemail(Disposition.SendToVoicemail)
     }
 
-    /** How a number is added from the Manage page; no screen names one yet. */
-    enum class ActivityType
+    /** Where numbers are picked from to add to a list. */
+    enum class ActivityType {
+        Recent,
+        Contacts,
+        Dialpad
+    }
 
     interface Model {
+        /** The lists can be changed only while the subscription is usable. */
         fun isActive(): Boolean
+
+        /** Starts the beacon of adding numbers to [page]'s list. */
         fun trackPnbAdd(page: PNBTab)
+
+        /** How many stored settings have this CallerSetting.Action value. */
         fun countCallerSettings(action: Int): Int
+
+        /** Drops the stored settings, to be fetched again from the server. */
         fun clearNeotron()
     }
 }

@@ -1,4 +1,10 @@
 package com.valsaro.services.nameid.utility
 
-/** The brand a build and its customer belong to; it picks the URLs of [UriProvider]. */
-enum class Brand { Magenta, XP, Metro }
+/**
+ * The carrier brands the app is built and shown for.
+ */
+enum class Brand {
+    Magenta,
+    XP,
+    Metro
+}

@@ -142,7 +142,7 @@ abstract class ManageTabFragment(
 
     // region ManageTab.View
 
-    override fun getAction(): CallerSetting.Action = tab.disposition
+    override fun getAction(): CallerSetting.Action = CallerSetting.Action.fromValue(tab.disposition.value)
 
     override fun setLoading(loading: Boolean) {
         progress.visibility = if (loading) View.VISIBLE else View.GONE
