@@ -429,8 +429,8 @@ public class FragmentSettingsBindingImpl extends FragmentSettingsBinding {
         // flags stay false, so both conditional rows end up GONE.
         if ((dirtyFlags & 0x500L) != 0) {
             if (viewModel != null) {
-                showDebugSetting = viewModel.isDebugSettingVisible();
-                showProxyByDigitsSetting = viewModel.isProxyByDigitsSettingVisible();
+                showDebugSetting = viewModel.isDeveloperBuild();
+                showProxyByDigitsSetting = viewModel.isNonMetroUser();
             }
             if ((dirtyFlags & 0x500L) != 0) {
                 if (showDebugSetting) {

@@ -205,4 +205,19 @@ public class Caller extends RealmObject implements CallerDetailsData {
     public String toString() {
         return "Caller{" + e164Number + ", name=" + name + ", bucketId=" + bucketId + ", id=" + id + "}";
     }
+
+    /** The label of a call category (bucket), as notifications name the caller. */
+    public static int bucketIdToStringRes(int bucketId) {
+        switch (CategorySetting.BucketId.fromValue(bucketId)) {
+            case NUISANCE: return com.valsaro.services.R.string.category_label_nuisance_likely;
+            case TELEMARKETING: return com.valsaro.services.R.string.category_label_telemarketing;
+            case POLITICAL: return com.valsaro.services.R.string.category_label_political_call;
+            case SURVEY: return com.valsaro.services.R.string.category_label_survey_call;
+            case CHARITY: return com.valsaro.services.R.string.category_label_charity_call;
+            case PRISON: return com.valsaro.services.R.string.category_label_prison_jail;
+            case PRIVATE: return com.valsaro.services.R.string.category_label_private;
+            case SCAM: return com.valsaro.services.R.string.category_name_scam_likely;
+            default: return com.valsaro.services.R.string.category_label_other;
+        }
+    }
 }

@@ -41,7 +41,7 @@ class VbcHelper {
          * @param context context used for the permission check
          */
         fun isPermissionAllowed(contactsHasPermission: Boolean, context: Context): Boolean {
-            return contactsHasPermission && PermissionChecker.hasContactsPermission(context)
+            return contactsHasPermission && PermissionChecker.checkContactsGranted(context)
         }
 
         private fun incrementPermissionRequestCount() {
@@ -126,6 +126,19 @@ class VbcHelper {
             incrementPermissionRequestCount()
         }
 
+        /** The VBC switch shows on only while the number is registered and contacts may be read. */
+        @JvmStatic
+        fun isVbcEnabled(isRegistered: Boolean, context: Context): Boolean =
+            isRegistered && PermissionChecker.checkContactsGranted(context)
+
+        /** Registration was asked for: a later loss of the contact permission is worth a dialog. */
+        fun onRegisterRequested() = markVbcPreviouslyEnabled()
+
+        fun onUnregisterRequested() = resetLostPermissionState()
+
+        fun onContactPermissionGranted() =
+            PreferenceUtils.putBoolean("PREF_CONTACT_PERMISSION_PREV_ALLOWED", true)
+
         fun markVbcPreviouslyEnabled() {
             PreferenceUtils.putBoolean("PREF_VBC_PREV_ENABLED", true)
         }
@@ -149,7 +162,7 @@ class VbcHelper {
         fun canShowForPermissionChecker(permChecker: PermissionChecker): Boolean {
             // Only a state of 1 counts as having the permission. Any other state is passed on as
             // missing, so the remaining checks decide.
-            val canReliableCheckPerms = permChecker.getContactsPermissionState() == 1
+            val canReliableCheckPerms = permChecker.getPermissionState() == 1
             return shouldShowDialog(canReliableCheckPerms)
         }
 

@@ -51,7 +51,7 @@ class MyAccountViewModel(
         viewModelScope.launch {
             // Collection is tied to viewModelScope, so it stops when the ViewModel is cleared.
             observeAccountStateUseCase.accountStateIn(this).collect { state ->
-                accountState.p(state)
+                accountState.postValue(state)
             }
         }
     }
@@ -69,10 +69,10 @@ class MyAccountViewModel(
             // Catching Throwable also catches cancellation when the scope is cleared, so
             // errorCallback can fire then too.
             try {
-                val result = accountUpgradeUseCase.upgrade(
+                val result = accountUpgradeUseCase.upgradeAccount(
                     context = context,
                     type = SubscriptionType.Premium,
-                    trial = trial
+                    isTrial = trial
                 )
 
                 callback(result)
@@ -89,7 +89,7 @@ class MyAccountViewModel(
         viewModelScope.launch(context = ioDispatcher) {
             try {
                 // No trial flag is passed, so the use case's own default applies.
-                val result = accountUpgradeUseCase.upgrade(context, SubscriptionType.Trial)
+                val result = accountUpgradeUseCase.upgradeAccount(context, SubscriptionType.Trial)
 
                 callback(result)
             } catch (throwable: Throwable) {
