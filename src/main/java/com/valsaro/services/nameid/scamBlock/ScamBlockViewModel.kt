@@ -125,7 +125,7 @@ class ScamBlockViewModel constructor(
         // reaches the view.
         viewModelScope.launch(ioDispatcher) {
             try {
-                refreshAccountStateUseCase.refresh(forceRefresh = true)
+                refreshAccountStateUseCase.refresh()
             } catch (throwable: Throwable) {
                 LogUtil.error(logTag, "Error refreshing account state after scam block update failure: ", throwable)
             }

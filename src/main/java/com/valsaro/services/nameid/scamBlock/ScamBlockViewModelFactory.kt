@@ -9,7 +9,7 @@ class ScamBlockViewModelFactory (
     private val model: ScamBlock.Model
 ) : ViewModelProvider.Factory {
 
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // isAssignableFrom also accepts supertypes such as ViewModel, so any other requested class
         // fails here.
         if (!modelClass.isAssignableFrom(ScamBlockViewModel::class.java)) throw IllegalArgumentException("Type must be ScamBlockViewModel!")

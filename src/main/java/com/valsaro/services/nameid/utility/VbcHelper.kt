@@ -83,7 +83,7 @@ class VbcHelper {
             val lastShownDate = getLastShownDate()
             val today = Date(System.currentTimeMillis())
             if (lastShownDate != null) {
-                val nextDate = Date(lastShownDate.time + DateUtils.DAY.toLong())
+                val nextDate = Date(lastShownDate.time + DateUtils.MILLIS_PER_DAY.toLong())
                 // The wait is measured in milliseconds from the stored timestamp and must be
                 // strictly exceeded. For example, if the dialog was last shown at time T, a check
                 // at exactly T + DateUtils.DAY still returns false.
