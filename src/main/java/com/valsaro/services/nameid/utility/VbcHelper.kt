@@ -41,7 +41,7 @@ class VbcHelper {
          * @param context context used for the permission check
          */
         fun isPermissionAllowed(contactsHasPermission: Boolean, context: Context): Boolean {
-            return contactsHasPermission && PermissionChecker.hasContactsPermission(context)
+            return contactsHasPermission && PermissionChecker.checkContactsGranted(context)
         }
 
         private fun incrementPermissionRequestCount() {
@@ -83,7 +83,7 @@ class VbcHelper {
             val lastShownDate = getLastShownDate()
             val today = Date(System.currentTimeMillis())
             if (lastShownDate != null) {
-                val nextDate = Date(lastShownDate.time + DateUtils.DAY.toLong())
+                val nextDate = Date(lastShownDate.time + DateUtils.MILLIS_PER_DAY.toLong())
                 // The wait is measured in milliseconds from the stored timestamp and must be
                 // strictly exceeded. For example, if the dialog was last shown at time T, a check
                 // at exactly T + DateUtils.DAY still returns false.
@@ -126,6 +126,19 @@ class VbcHelper {
             incrementPermissionRequestCount()
         }
 
+        /** The VBC switch shows on only while the number is registered and contacts may be read. */
+        @JvmStatic
+        fun isVbcEnabled(isRegistered: Boolean, context: Context): Boolean =
+            isRegistered && PermissionChecker.checkContactsGranted(context)
+
+        /** Registration was asked for: a later loss of the contact permission is worth a dialog. */
+        fun onRegisterRequested() = markVbcPreviouslyEnabled()
+
+        fun onUnregisterRequested() = resetLostPermissionState()
+
+        fun onContactPermissionGranted() =
+            PreferenceUtils.putBoolean("PREF_CONTACT_PERMISSION_PREV_ALLOWED", true)
+
         fun markVbcPreviouslyEnabled() {
             PreferenceUtils.putBoolean("PREF_VBC_PREV_ENABLED", true)
         }
@@ -149,7 +162,7 @@ class VbcHelper {
         fun canShowForPermissionChecker(permChecker: PermissionChecker): Boolean {
             // Only a state of 1 counts as having the permission. Any other state is passed on as
             // missing, so the remaining checks decide.
-            val canReliableCheckPerms = permChecker.getContactsPermissionState() == 1
+            val canReliableCheckPerms = permChecker.getPermissionState() == 1
             return shouldShowDialog(canReliableCheckPerms)
         }
 
