@@ -96,6 +96,32 @@ object AnalyticsWrapper {
                        fromDetails: Boolean, originalTab: CallType, responseCode: Int, dontAskAgain: Boolean) =
         beacon(208, time, hash(number), name, reportType, activityTime, callDisposition, hash(msisdn), formFactor,
             reportsCount, if (fromDetails) 1 else 0, originalTab.value, responseCode, if (dontAskAgain) 1 else 0)
+
+    /** A permission asked for ([requestCode]) while it stood at [state] (1 granted, 0 denied, -1 denied for good). */
+    @JvmStatic
+    fun logPermissionRequest(requestCode: Int, state: Int) = event("permission_request", "request" to requestCode, "state" to state)
+
+    /** The VBC switch turned on or off from [source], after the permission dialogs ([action], [state]) it led to. */
+    fun logVbcToggle(source: Int, enabled: Boolean, action: Int, state: Int, context: Context?) =
+        EventManager.logEvent(context, "vbc_toggle", mapOf("source" to source.toString(), "enabled" to enabled.toString(),
+            "action" to action.toString(), "state" to state.toString()))
+
+    /** Beacon 216: the contact and notification permissions; primed before the system settings, fired after. */
+    @JvmStatic
+    fun sendBeacon216(beacon: Beacon216Object) {
+        when (beacon) {
+            is Beacon216Object.PrimeBeacon216 -> setBeaconValue("beacon216", beacon)
+            is Beacon216Object.PrimeBeacon216FromPermissionManager -> setBeaconValue("beacon216", Beacon216Object.PrimeBeacon216(
+                beacon.permissionManager.hasContactPermission(), beacon.permissionManager.areNotificationsEnabled()))
+            is Beacon216Object.FireBeacon216 ->
+                beacon(216, beacon.hasContactPermission, beacon.hasNotificationPermission, beacon.isFromSettings)
+            is Beacon216Object.FireBeacon216FromPermissionManager -> beacon(216, beacon.permissionManager.hasContactPermission(),
+                beacon.permissionManager.areNotificationsEnabled(), beacon.isFromSettings)
+        }
+    }
+
+    @JvmStatic
+    fun sendBeacon(beacon: Beacon216Object) = sendBeacon216(beacon)
     //endregion
 
     /** The SHA-256 of the text in hex, so that numbers never leave the device in the clear. */

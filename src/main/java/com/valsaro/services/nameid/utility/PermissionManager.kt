@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalStdlibApi::class)
+
 package com.valsaro.services.nameid.utility
 
 import android.Manifest
@@ -316,8 +318,8 @@ class PermissionManager constructor(private val activity: Activity) {
             when (permission) {
                 // grantResults is indexed by the position of each permission, so the two arrays
                 // are expected to line up entry for entry.
-                Manifest.permission.READ_CONTACTS -> PreferenceUtils.putBoolean("PREF_PERMISSION_CONTACT_R_STATUS", isSuccess(result.grantResults[index]))
-                Manifest.permission.WRITE_CONTACTS -> PreferenceUtils.putBoolean("PREF_PERMISSION_CONTACT_W_STATUS", isSuccess(result.grantResults[index]))
+                Manifest.permission.READ_CONTACTS -> PreferenceUtils.putBoolean("PREF_PERMISSION_CONTACT_R_STATUS", result.grantResults[index].isSuccess())
+                Manifest.permission.WRITE_CONTACTS -> PreferenceUtils.putBoolean("PREF_PERMISSION_CONTACT_W_STATUS", result.grantResults[index].isSuccess())
             }
         }
     }
@@ -474,7 +476,7 @@ class PermissionManager constructor(private val activity: Activity) {
             CONTACT -> {
                 val read = ContextCompat.checkSelfPermission(activity, READ_CONTACT)
                 val write = ContextCompat.checkSelfPermission(activity, WRITE_CONTACT)
-                (isSuccess(read) && isSuccess(write)).toResultCode()
+                (read.isSuccess() && write.isSuccess()).toResultCode()
             }
             else -> {
                 ContextCompat.checkSelfPermission(activity, key)

@@ -42,7 +42,7 @@ class VbcRepositoryImpl(
      * In Engage, this value is called the "phone number"
      */
     private fun getAccountMsisdn(): String =
-        prefUtils._getString("PREF_TMO_ACCOUNT_MSISDN", "")
+        prefUtils.getString("PREF_TMO_ACCOUNT_MSISDN", "")
 
     private fun refreshState() {
         // 1: registered
@@ -121,7 +121,8 @@ class VbcRepositoryImpl(
             return
         }
 
-        val effectiveMsisdn = getAccountMsisdn()
+        // Engage takes the number in E.164 form with its '+', as unregister and isRegistered give it.
+        val effectiveMsisdn = getAccountMsisdn().let { if (it.isNotEmpty() && it[0] != '+') "+$it" else it }
 
         LogUtil.debug(logTag, "Registering with MSISDN: $effectiveMsisdn")
 

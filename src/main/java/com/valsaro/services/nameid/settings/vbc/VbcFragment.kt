@@ -98,7 +98,7 @@ class VbcFragment : Fragment(), TabFragmentInterface {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        PermissionManager.refreshPermissions()
+        PermissionManager.init(requireActivity())
     }
 
     override fun onCreateView(
@@ -109,12 +109,12 @@ class VbcFragment : Fragment(), TabFragmentInterface {
         val binding = FragmentVbcBinding.inflate(inflater, container, false)
 
         updateActionBarTitle()
-        vbcSwitch = binding.vbcToggle
+        vbcSwitch = binding.toggle
         // The ViewModel is scoped to the activity, so its registration state outlives this
         // fragment's view.
         viewModel = ViewModelProvider(requireActivity()).get(VbcViewModel::class.java)
         viewModel.logRegistrationStatus(requireContext())
-        viewModel.registeredState.observe(
+        viewModel.getRegisteredState().observe(
             viewLifecycleOwner,
             { isRegistered ->
                 updateSwitchState(isRegistered)
@@ -225,7 +225,7 @@ class VbcFragment : Fragment(), TabFragmentInterface {
     private fun handleEnabledVbc() {
         // A null registration state is left alone; only an explicit false triggers another
         // registration.
-        if (viewModel.registeredState.value == false) {
+        if (viewModel.getRegisteredState().value == false) {
             viewModel.registerVbc(requireContext())
         }
     }
@@ -281,7 +281,7 @@ class VbcFragment : Fragment(), TabFragmentInterface {
     private fun onStateChanged(state: PermissionManager.PermissionState) {
         // The state argument is not used. The switch is checked only when registeredState is true;
         // null or false both pass false.
-        viewModel.registeredState.value?.takeIf { it }?.let {
+        viewModel.getRegisteredState().value?.takeIf { it }?.let {
             updateSwitchState(it)
         } ?: run {
             updateSwitchState(false)

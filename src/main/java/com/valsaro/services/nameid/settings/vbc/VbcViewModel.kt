@@ -35,14 +35,14 @@ class VbcViewModel(
         // flow.
         viewModelScope.launch(dispatcher) {
             launch {
-                vbcRepository.registrationState.collect {
-                    registered.value = it
+                vbcRepository.getRegistrationState().collect {
+                    registered.postValue(it)
                 }
             }
 
             launch {
-                PermissionManager.permissionState.collect {
-                    permissionStateMutable.value = it
+                PermissionManager.currentContactPermissionState.collect {
+                    permissionStateMutable.postValue(it)
                 }
             }
         }
