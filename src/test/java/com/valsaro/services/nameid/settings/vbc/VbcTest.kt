@@ -19,6 +19,7 @@ import com.zaltevo.engage.core.challenge.ChallengeQueue
 import com.zaltevo.engage.core.challenge.DirectChallengeHandler
 import com.zaltevo.engage.core.data.source.EngageDatabase
 import com.zaltevo.engage.core.di.DependencyModule
+import com.zaltevo.engage.core.util.ThreadPools
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,6 +53,7 @@ class VbcTest {
 
     @After
     fun stop() {
+        ThreadPools.worker.submit {}.get()
         WorkManager.getInstance(app).cancelAllWork()
         WorkManagerImpl.setDelegate(null)
         ComponentRegistry.engageCore = null
