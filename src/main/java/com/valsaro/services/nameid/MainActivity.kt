@@ -1,6 +1,8 @@
 package com.valsaro.services.nameid
 
 import android.content.Context
+import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Bundle
 import android.view.Menu
 import android.view.View
@@ -8,20 +10,32 @@ import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityManager
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import com.google.android.material.tabs.TabLayout
 import com.valsaro.services.R
+import com.valsaro.services.nameid.manage.Manage
+import com.valsaro.services.nameid.settings.MyAccount.MyAccountFragment
+import com.valsaro.services.nameid.settings.SettingsFragment
+import com.valsaro.services.nameid.startupflow.FlowController
+import com.valsaro.services.nameid.startupflow.permissions.PhoneStatePermissionDialog
+import com.valsaro.services.nameid.utility.BuildUtils
+import com.valsaro.services.nameid.utility.DeepLinkHandler
 import com.valsaro.services.nameid.utility.DummyFragment
 import com.valsaro.services.nameid.utility.LogUtil
+import com.valsaro.services.nameid.utility.PermissionChecker
+import com.valsaro.services.nameid.utility.PreferenceUtils
+import com.valsaro.services.nameid.utility.SimChangeHandler
 
 /**
  * The main screen, where the start flow ends: a tab bar (activity, manage, settings) under the
  * fragment of the selected tab. Pages opened inside a tab (caller details, settings pages) stack
- * over its fragment until Back; leaving the tab closes them.
+ * over its fragment until Back; leaving the tab closes them. It opens deep links, shows the errors
+ * onboarding left, asks for the phone-state permission until it is granted and checks the SIM.
  */
-class MainActivity : AppCompatActivity() {
+class MainActivity : AppCompatActivity(), OobeErrorModalHost {
 
     enum class Tabs(val page: NameIDPage, @StringRes val title: Int) {
         ACTIVITY(NameIDPage.Activity, R.string.fragment_all_calls_title),
@@ -50,10 +64,17 @@ class MainActivity : AppCompatActivity() {
     private var toolbarMenu = -1
     private var lastClickedUuid = ""
     private var pendingCategory = -1
+    private var pnbTab = Manage.PNBTab.Block
     private lateinit var tabBar: TabLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Reached before the start flow is through (e.g. by a deep link): the flow goes first.
+        val flow = FlowController(this)
+        if (flow.nextScreen() != MainActivity::class.java) {
+            flow.continueFlow()
+            return
+        }
         setContentView(R.layout.activity_main)
         tabBar = findViewById(R.id.main_tab_bar)
         for (tab in Tabs.values()) {
@@ -66,6 +87,19 @@ class MainActivity : AppCompatActivity() {
         })
         supportFragmentManager.addOnBackStackChangedListener(::onPagesChanged)
         selectTab(Tabs.ACTIVITY)
+        if (savedInstanceState == null) {
+            OobeErrorModel.queueOobeErrors(this)
+            showErrorDialog()
+        }
+        intent?.data?.let(::openDeepLink)
+    }
+
+    private fun openDeepLink(uri: Uri) = DeepLinkHandler(this, BuildUtils()).handle(uri)
+
+    override fun onResume() {
+        super.onResume()
+        SimChangeHandler().checkForSimChange(this)
+        askPhoneStatePermission()
     }
 
     //region Tabs
@@ -98,24 +132,49 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    fun selectActivityTab() = selectTab(Tabs.ACTIVITY)
+
+    fun selectManageTab() = selectTab(Tabs.MANAGE)
+
+    /** Shows the first page of the activity tab. */
+    fun showActivity() = showTab(Tabs.ACTIVITY)
+
+    fun showManage() = showTab(Tabs.MANAGE)
+
+    private fun showTab(tab: Tabs) = if (isTabSelected(tab)) closePages() else selectTab(tab)
+
+    /** The list of the manage tab that [showPnb] opens. */
+    fun selectPnbTab(tab: Manage.PNBTab) {
+        pnbTab = tab
+    }
+
+    fun showPnb() {
+        showManage()
+        openPage(NameIDPage.ManageTab(pnbTab), false)
+    }
+
     /**
-     * The fragment that shows [page]. Until the screens' fragments are built, each page shows the
-     * placeholder fragment.
+     * The fragment that shows [page]. Pages whose screens are not built yet show the placeholder
+     * fragment.
      */
-    private fun fragmentFor(page: NameIDPage): Fragment = DummyFragment()
+    private fun fragmentFor(page: NameIDPage): Fragment = when (page) {
+        NameIDPage.Settings -> SettingsFragment()
+        NameIDPage.SettingsPage.MyAccount -> MyAccountFragment()
+        else -> DummyFragment()
+    }
     //endregion
 
     //region Pages opened inside a tab
     private fun topFragment(): Fragment? = supportFragmentManager.findFragmentByTag(
         if (tabState.pages.isEmpty()) tabState.tab.name else "page_${tabState.pages.size}")
 
-    private fun openPage(page: NameIDPage, animate: Boolean) {
+    private fun openPage(page: NameIDPage, animate: Boolean, fragment: Fragment = fragmentFor(page)) {
         val top = topFragment()
         (top as? TabFragmentInterface)?.setVisible(false)
         supportFragmentManager.beginTransaction().apply {
             if (animate) setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
             top?.let { hide(it) }
-            add(R.id.main_fragment_container, fragmentFor(page), "page_${tabState.pages.size + 1}")
+            add(R.id.main_fragment_container, fragment, "page_${tabState.pages.size + 1}")
             addToBackStack(page.javaClass.simpleName)
         }.commit()
         tabState.pages.add(page)
@@ -147,6 +206,25 @@ class MainActivity : AppCompatActivity() {
         lastClickedUuid = uuid
         openPage(NameIDPage.CallerDetailsPage, animate)
     }
+
+    /** Opens a settings page, shown by a fragment of class [fragment], in the settings tab. */
+    fun openSettingsPage(fragment: Class<out Fragment>, page: NameIDPage.SettingsPage) {
+        showTab(Tabs.SETTINGS)
+        openPage(page, false, supportFragmentManager.fragmentFactory.instantiate(classLoader, fragment.name))
+    }
+
+    fun openCategoryManager() {
+        showTab(Tabs.SETTINGS)
+        openPage(NameIDPage.SettingsPage.CategoryManager, false)
+    }
+
+    fun openMyAccount(animate: Boolean) {
+        showTab(Tabs.SETTINGS)
+        openPage(NameIDPage.SettingsPage.MyAccount, animate)
+    }
+
+    /** Opens the scam block page over the tab that is on screen. */
+    fun openScamBlock() = openPage(NameIDPage.ScamBlock, false)
 
     fun getLastClickedUuid(clear: Boolean): String = lastClickedUuid.also { if (clear) lastClickedUuid = "" }
 
@@ -181,6 +259,43 @@ class MainActivity : AppCompatActivity() {
     }
     //endregion
 
+    //region Phone-state permission
+    /** The phone-state permission dialog stays over the screen until the permission is granted. */
+    private fun askPhoneStatePermission() {
+        if (PermissionChecker.hasPhoneStatePermission(this) || supportFragmentManager.findFragmentByTag(PHONE_STATE_DIALOG) != null) return
+        PhoneStatePermissionDialog().show(supportFragmentManager, PHONE_STATE_DIALOG)
+    }
+
+    /**
+     * The dialog asks with request code 3. A denial is kept, so that the dialog, shown anew, leads
+     * to the app's settings once the system no longer asks.
+     */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode != 3) return
+        val granted = grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED
+        PreferenceUtils.putBoolean("PREF_USER_HAS_DENIED_PHONE_STATE", !granted)
+        (supportFragmentManager.findFragmentByTag(PHONE_STATE_DIALOG) as? DialogFragment)?.dismiss()
+        supportFragmentManager.executePendingTransactions()
+        askPhoneStatePermission()
+    }
+    //endregion
+
+    //region Errors that onboarding left (OobeErrorModel)
+    override fun showErrorDialog() = OobeErrorModel.showNextError()
+
+    /** One error modal closed: the next one, if any, comes up. */
+    override fun hideErrorDialog() = OobeErrorModel.showNextError()
+
+    /** The features can be turned on again in the settings tab. */
+    override fun onErrorRetry() {
+        showTab(Tabs.SETTINGS)
+        hideErrorDialog()
+    }
+
+    override fun getContext(): Context = this
+    //endregion
+
     //region Toolbar and accessibility
     fun setToolbarTitle(@StringRes title: Int) {
         supportActionBar?.setTitle(title)
@@ -207,6 +322,8 @@ class MainActivity : AppCompatActivity() {
     //endregion
 
     companion object {
+        private const val PHONE_STATE_DIALOG = "phone_state_permission"
+
         /** Has the screen reader, when one is on, read out [text]. */
         @JvmStatic
         fun announceForAccessibility(text: String, context: Context) {

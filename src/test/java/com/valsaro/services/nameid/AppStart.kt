@@ -3,8 +3,10 @@ package com.valsaro.services.nameid
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.provider.ContactsContract
+import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
@@ -13,15 +15,31 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import com.valsaro.services.nameid.domain.database.account.FeaturesDAOImpl
+import com.valsaro.services.nameid.utility.PreferenceUtils
 import com.valsaro.stubs.ContactsProviderStandIn
 import com.valsaro.stubs.DevicesServiceStub
+import com.valsaro.stubs.EngageServerStub
 import com.valsaro.stubs.NeotronServer
+import com.zaltevo.engage.core.ComponentRegistry
+import com.zaltevo.engage.core.EngageInitProvider
+import com.zaltevo.engage.core.challenge.ChallengeFactory
+import com.zaltevo.engage.core.challenge.ChallengeQueue
+import com.zaltevo.engage.core.challenge.DirectChallengeHandler
+import com.zaltevo.engage.core.data.source.EngageDatabase
+import com.zaltevo.engage.core.di.DependencyModule
+import com.zaltevo.engage.core.util.ThreadPools
 import com.zaltevo.focore.remote.RemoteConfig
 import com.zaltevo.focore.remote.RemoteConfig.RemoteConfigBuilder.TimeBundle
 import com.zaltevo.focore.remote_neotron.FoRemoteNeotron
 import com.zaltevo.focore.remote_neotron.UrlConfig
+import com.zaltevo.focore.remote_neotron.model.mata.UserStatus
 import java.util.Base64
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -72,14 +90,27 @@ class StartHost {
     val app = RuntimeEnvironment.getApplication()
     val neotron = NeotronServer()
     val devices = DevicesServiceStub()
+    val engage = EngageServerStub()
 
     fun start() {
+        clearStores()
         neotron.start()
         val timeout = TimeBundle(5, TimeUnit.SECONDS)
         FoRemoteNeotron.init(app, RemoteConfig.RemoteConfigBuilder(neotron.url + "license/", neotron.url, timeout, timeout, timeout).build())
         FoRemoteNeotron.updateUrls(UrlConfig(neotron.url, neotron.url, neotron.url + "metro/", neotron.url, neotron.url))
         app.getSharedPreferences("com.valsaro.security.prefs", Context.MODE_PRIVATE).edit().putString("BASE_URL", devices.url).commit()
         Robolectric.setupContentProvider(ContactsProviderStandIn::class.java, ContactsContract.AUTHORITY)
+        // Engage (verified business calls) is configured by the manifest's meta-data, here for its stand-in.
+        engage.start()
+        resetEngage()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "start-device")
+        WorkManagerImpl.setDelegate(null)
+        WorkManager.initialize(app, Configuration.Builder().build())
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData = Bundle().apply {
+            putString("com.zaltevo.engage.appId", "nameid")
+            putString("com.zaltevo.engage.endpoint", engage.url)
+        }
+        Robolectric.setupContentProvider(EngageInitProvider::class.java)
         // The SIM: the app holds carrier privileges on it, so the number is read through it.
         shadowOf(app.getSystemService(TelephonyManager::class.java)).apply {
             setHasCarrierPrivileges(true)
@@ -95,6 +126,34 @@ class StartHost {
     fun stop() {
         neotron.stop()
         devices.close()
+        ThreadPools.worker.submit {}.get()
+        WorkManager.getInstance(app).cancelAllWork()
+        WorkManagerImpl.setDelegate(null)
+        ComponentRegistry.engageCore = null
+        resetEngage()
+        engage.stop()
+    }
+
+    /** Engage's state is process-wide: each start begins it afresh. */
+    private fun resetEngage() {
+        DependencyModule::class.java.declaredFields.filter { it.name != "INSTANCE" }
+            .forEach { it.isAccessible = true; it.set(DependencyModule, null) }
+        EngageDatabase.instance = null
+        ChallengeQueue.instance = null
+        ChallengeQueue.queue.clear()
+        DirectChallengeHandler.instance = null
+        ChallengeFactory.iChallenge = null
+    }
+
+    /**
+     * What the identification of the number and the account check leave behind; the account
+     * service has no stand-in that passes them, so tests begin behind them.
+     */
+    fun identified() {
+        clearStores()
+        PreferenceUtils.putString("PREF_TMO_ACCOUNT_MSISDN", "15550001111")
+        PreferenceUtils.putString("PREF_SIT", "sit-token")
+        runBlocking { FeaturesDAOImpl().saveUserStatus(UserStatus(1, "ACTIVE", isPAH = true)) }
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -131,4 +190,23 @@ class StartHost {
 
     private fun views(view: View): List<View> = if (!view.isShown) emptyList() else
         listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+}
+
+/**
+ * What the identification of the number and the account check leave behind; the account service
+ * has no stand-in that passes them, so tests begin behind them.
+ */
+fun identified() {
+    clearStores()
+    PreferenceUtils.putString("PREF_TMO_ACCOUNT_MSISDN", "15550001111")
+    PreferenceUtils.putString("PREF_SIT", "sit-token")
+    runBlocking { FeaturesDAOImpl().saveUserStatus(UserStatus(1, "ACTIVE", isPAH = true)) }
+}
+
+/** The whole start flow done: terms accepted, identified, onboarded, phone access granted. */
+fun startFlowDone() {
+    identified()
+    PreferenceUtils.putBoolean("PREF_EULA_ACCEPTED", true)
+    PreferenceUtils.putBoolean("pref_shown_onboarding_features", true)
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE)
 }

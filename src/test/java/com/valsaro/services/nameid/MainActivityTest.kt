@@ -17,6 +17,7 @@ class MainActivityTest {
 
     @Test
     fun pagesStackInTheirTabAndBackLeavesThemThenTheTab() {
+        startFlowDone()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val closed = mutableListOf<String>()
         main.openCallerDetails(false, "caller-1")
@@ -35,11 +36,11 @@ class MainActivityTest {
         main.registerDismissableView(object : MainActivity.DismissableView {
             override fun dismiss() { closed += "page"; main.onBackPressed() }
         })
-        main.findViewById<TabLayout>(R.id.main_tab_bar).getTabAt(2)!!.select()
+        main.findViewById<TabLayout>(R.id.main_tab_bar).getTabAt(1)!!.select()
         assertEquals(listOf("popup", "page"), closed)
-        assertTrue(main.isCurrentTab(MainActivity.Tabs.SETTINGS))
-        assertEquals(NameIDPage.Settings, main.getTabState().getCurrent())
-        assertEquals(main.getString(R.string.tab_settings), main.supportActionBar!!.title)
+        assertTrue(main.isCurrentTab(MainActivity.Tabs.MANAGE))
+        assertEquals(NameIDPage.Manage, main.getTabState().getCurrent())
+        assertEquals(main.getString(R.string.tab_manage), main.supportActionBar!!.title)
 
         // Back from another tab's first page goes to the first tab before it leaves the app.
         main.onBackPressed()

@@ -6,18 +6,26 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.telephony.SubscriptionManager
-import android.telephony.TelephonyManager
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import com.valsaro.security.main.Security
 import com.valsaro.security.model.SITToken
 import com.valsaro.services.R
+import com.valsaro.services.nameid.MainApplication
+import com.valsaro.services.nameid.startupflow.AuthViewModel
 import com.valsaro.services.nameid.startupflow.AuthenticationFailActivity
 import com.valsaro.services.nameid.startupflow.FlowController
+import com.valsaro.services.nameid.startupflow.permissions.AuthViewModelFactory
 import com.valsaro.services.nameid.utility.BuildConfigWrapper
 import com.valsaro.services.nameid.utility.LogUtil
+import com.valsaro.services.nameid.utility.PermissionChecker
 import com.valsaro.services.nameid.utility.PreferenceUtils
+import io.reactivex.disposables.CompositeDisposable
 import io.realm.Realm
+import java.util.UUID
 import java.util.concurrent.CompletableFuture
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 
 /**
  * Identifies the SIM's number (MSISDN) and gets the service token (SIT) from the carrier's
@@ -29,6 +37,8 @@ import java.util.concurrent.CompletableFuture
 class IdentifyingNumbersActivity : AppCompatActivity() {
 
     private val tag = "IdentifyingNumbersAct#"
+    private val disposables = CompositeDisposable()
+    private lateinit var authViewModel: AuthViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,7 +48,14 @@ class IdentifyingNumbersActivity : AppCompatActivity() {
             return
         }
         setContentView(R.layout.activity_identifying_numbers)
+        authViewModel = ViewModelProvider(this, AuthViewModelFactory(MainApplication.getFeaturesRepository()))
+            .get(AuthViewModel::class.java)
         identify()
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
     /** What was kept for the old number goes: settings and the local database. */
@@ -51,7 +68,7 @@ class IdentifyingNumbersActivity : AppCompatActivity() {
     private fun identify() {
         val security = Security.createInstance(application, "nameid", getString(R.string.app_name),
             Build.MODEL, Build.VERSION.RELEASE, BuildConfigWrapper().versionName)
-        val throughSim = getSystemService(TelephonyManager::class.java).hasCarrierPrivileges()
+        val throughSim = PermissionChecker.checkCarrierPrivileges(this)
         val subscriptionId = SubscriptionManager.getDefaultSubscriptionId()
             .takeIf { throughSim && it != SubscriptionManager.INVALID_SUBSCRIPTION_ID }
         val token = try {
@@ -78,8 +95,14 @@ class IdentifyingNumbersActivity : AppCompatActivity() {
         checkAccount()
     }
 
+    @OptIn(ExperimentalCoroutinesApi::class)
     private fun checkAccount() {
-        FlowController(this).continueFlow()
+        disposables.add(authViewModel.getUserStatus(UUID.randomUUID().toString(), Dispatchers.IO).subscribe(
+            { FlowController(this).continueFlow() },
+            { e ->
+                LogUtil.warn(tag, "Account not read: ${e.message}")
+                fail()
+            }))
     }
 
     private fun fail() {

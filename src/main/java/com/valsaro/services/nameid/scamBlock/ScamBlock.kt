@@ -50,7 +50,6 @@ interface ScamBlock {
         private var model: Model? = null
 
         /** The app's one scam block model. */
-        @JvmStatic
         @Synchronized
         fun getModel(): Model = model ?: RealmScamBlockModel().also { model = it }
     }

@@ -3,7 +3,9 @@ package com.valsaro.services.nameid.startupflow
 import android.app.Activity
 import android.content.Intent
 import com.valsaro.services.nameid.MainActivity
+import com.valsaro.services.nameid.MainApplication
 import com.valsaro.services.nameid.Startup.IdentifyingNumbersActivity
+import com.valsaro.services.nameid.startupflow.onboarding.OnboardingActivity
 import com.valsaro.services.nameid.utility.LogUtil
 import com.valsaro.services.nameid.utility.PreferenceUtils
 
@@ -18,6 +20,7 @@ class FlowController(private val activity: Activity) {
     fun nextScreen(): Class<out Activity> = when {
         !PreferenceUtils.getBoolean("PREF_EULA_ACCEPTED", false) -> EULAPageActivity::class.java
         needsIdentification() -> IdentifyingNumbersActivity::class.java
+        !PreferenceUtils.getBoolean("pref_shown_onboarding_features", false) -> OnboardingActivity::class.java
         else -> MainActivity::class.java
     }
 
@@ -37,5 +40,6 @@ class FlowController(private val activity: Activity) {
         PreferenceUtils.getString("PREF_TMO_ACCOUNT_MSISDN").isEmpty() ||
             PreferenceUtils.getString("PREF_SIT").isEmpty() ||
             PreferenceUtils.getBoolean("PREF_MSISDN_CHANGE_CLEAR_DATA", false) ||
-            PreferenceUtils.getBoolean("PREF_IAM_ERROR_ON_STARTUP", false)
+            PreferenceUtils.getBoolean("PREF_IAM_ERROR_ON_STARTUP", false) ||
+            MainApplication.getFeaturesRepository().getUserStatus2() == null
 }

@@ -132,6 +132,21 @@ object AnalyticsWrapper {
     @JvmStatic
     fun logPermissionRequest(requestCode: Int, state: Int) = event("permission_request", "request" to requestCode, "state" to state)
 
+    /** The answer to a permission request ([requestCode]), and where the permission stands after it. */
+    @JvmStatic
+    fun trackPermissionResult(requestCode: Int, granted: Boolean) = event("permission_result", "request" to requestCode, "granted" to granted)
+
+    @JvmStatic
+    fun trackPermissionStatus(requestCode: Int, status: Int) = event("permission_status", "request" to requestCode, "status" to status)
+
+    /** The account's status as the start flow read it, and whether this build offers the number upsell (1) or not (2). */
+    fun trackUserStatus(numberUpsell: Int, customerType: Int, customerStatus: String, pah: Boolean) =
+        event("user_status", "numberUpsell" to numberUpsell, "customerType" to customerType, "customerStatus" to customerStatus, "pah" to pah)
+
+    /** Beacon 207: onboarding done, with the values its pages set (BEACON_207_*) since the first page. */
+    fun sendOnboardingBeacon() = beacon(207, *listOf("SCAM_BLOCK", "CALLER_ID")
+        .flatMap { page -> listOf("SHOWN", "ACTION", "RESULT", "ERROR").map { getBeaconValue("BEACON_207_${page}_$it") } }.toTypedArray())
+
     /** The VBC switch turned on or off from [source], after the permission dialogs ([action], [state]) it led to. */
     fun logVbcToggle(source: Int, enabled: Boolean, action: Int, state: Int, context: Context?) =
         EventManager.logEvent(context, "vbc_toggle", mapOf("source" to source.toString(), "enabled" to enabled.toString(),

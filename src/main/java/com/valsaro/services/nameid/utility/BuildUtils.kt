@@ -25,6 +25,9 @@ class BuildUtils(private val buildConfig: BuildConfigWrapper = BuildConfigWrappe
 
     fun isMagentaBuild(): Boolean = buildConfig.flavor.equals("magenta", ignoreCase = true)
 
+    /** A build for one of the brands the app is made for (Magenta, Metro). */
+    fun isSupported(): Boolean = isMagentaBuild() || isMetroBuild()
+
     /** The Metro build's own feature: a held subscription gets the Metro pending dialog. */
     fun canUseBuildFeature(): Boolean = isMetroBuild()
 }

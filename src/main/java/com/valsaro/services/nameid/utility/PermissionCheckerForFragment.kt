@@ -54,6 +54,7 @@ class PermissionCheckerForFragment(
      * were allowed at some point.
      */
     val areContactsGranted: Boolean
+        @OptIn(ExperimentalStdlibApi::class)
         get() {
             val allowedToReadContacts =
                 ContextCompat.checkSelfPermission(
@@ -123,7 +124,7 @@ class PermissionCheckerForFragment(
      */
     fun requestContactsPermissions() {
         LogUtil.info(TAG, "asking for permissions")
-        AnalyticsWrapper.trackPermissionRequest(
+        AnalyticsWrapper.logPermissionRequest(
             CONTACTS_REQUEST_CODE,
             contactsStatusFor(fragment)
         )
@@ -147,7 +148,7 @@ class PermissionCheckerForFragment(
             requestContactsPermissions()
         } else {
             LogUtil.info("PermissionsHandling#$permission", "asking for permissions")
-            AnalyticsWrapper.trackPermissionRequest(requestCode, status)
+            AnalyticsWrapper.logPermissionRequest(requestCode, status)
             fragment.requestPermissions(arrayOf(permission), requestCode)
         }
     }

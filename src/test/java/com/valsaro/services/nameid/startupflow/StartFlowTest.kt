@@ -1,19 +1,28 @@
 package com.valsaro.services.nameid.startupflow
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import androidx.fragment.app.FragmentActivity
 import com.valsaro.services.R
 import com.valsaro.services.nameid.MainActivity
-import com.valsaro.services.nameid.Startup.IdentifyingNumbersActivity
+import com.valsaro.services.nameid.MainApplication
 import com.valsaro.services.nameid.StartHost
+import com.valsaro.services.nameid.Startup.IdentifyingNumbersActivity
+import com.valsaro.services.nameid.identified
+import com.valsaro.services.nameid.startFlowDone
+import com.valsaro.services.nameid.startupflow.onboarding.OnboardingActivity
 import com.valsaro.services.nameid.utility.PreferenceUtils
+import com.valsaro.services.nameid.utility.SimChangeHandler
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StartFlowTest {
@@ -30,14 +39,33 @@ class StartFlowTest {
     private fun assertNext(expected: Class<out Activity>, from: Activity): Intent =
         host.next(from)!!.also { assertEquals(expected.name, it.component!!.className) }
 
+    /** Presses the top window's button: [text], or the dialog's positive one. */
+    private fun press(activity: Activity, text: String? = null) {
+        host.buttons(activity).first { if (text == null) it.id == android.R.id.button1 else it.text == text }.performClick()
+        host.idle()
+    }
+
     @Test
-    fun firstStartAcceptsTheTermsIdentifiesTheNumberAndEndsOnTheFirstTab() {
+    fun firstStartGoesThroughTermsOnboardingAndPermissionToTheFirstTab() {
+        identified()
         val eula = launcher()
-        assertTrue(eula is EULAPageActivity)
-        eula.findViewById<android.view.View>(R.id.eula_accept_button).performClick()
-        val identifying = host.launch(assertNext(IdentifyingNumbersActivity::class.java, eula))
-        val main = host.launch(assertNext(MainActivity::class.java, identifying)) as MainActivity
-        assertTrue(PreferenceUtils.getString("PREF_TMO_ACCOUNT_MSISDN").matches(Regex("1\\d{10}")))
+        press(eula, "Accept")
+        val onboarding = host.launch(assertNext(OnboardingActivity::class.java, eula)) as FragmentActivity
+        // Each page is declined or read on ("Not now", "Continue"); a dialog closes a declined choice.
+        val pages = mutableListOf<String>()
+        var next: Intent? = null
+        while (next == null && pages.size < 8) {
+            pages += onboarding.supportFragmentManager.findFragmentById(R.id.onboarding_root)!!.javaClass.simpleName
+            press(onboarding, host.buttons(onboarding).last().text.toString())
+            if (host.windows(onboarding).size > 1) press(onboarding)
+            next = shadowOf(onboarding).nextStartedActivity
+        }
+        assertEquals(listOf("ScamBlockOnboardingFragment", "ReportingOnboardingFragment", "VBCOnboardingFragment",
+            "OnboardingConfirmationFragment"), pages)
+        assertEquals(MainActivity::class.java.name, next!!.component!!.className)
+
+        shadowOf(host.app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        val main = host.launch(next) as MainActivity
         assertEquals(MainActivity.Tabs.ACTIVITY, main.getTabState().tab)
         assertTrue(main.supportFragmentManager.findFragmentByTag("ACTIVITY")!!.isVisible)
 
@@ -46,9 +74,31 @@ class StartFlowTest {
     }
 
     @Test
+    fun theNumberIsIdentifiedThroughTheSimAndTheAccountCheckStaysInForce() {
+        PreferenceUtils.putBoolean("PREF_EULA_ACCEPTED", true)
+        val identifying = host.launch(assertNext(IdentifyingNumbersActivity::class.java, launcher()))
+        assertNext(AuthenticationFailActivity::class.java, identifying)
+        assertTrue(PreferenceUtils.getString("PREF_TMO_ACCOUNT_MSISDN").matches(Regex("1\\d{10}")))
+        assertTrue(PreferenceUtils.getString("PREF_SIT").isNotEmpty())
+    }
+
+    @Test
     fun aNumberTheCarrierDoesNotIdentifyEndsAtAuthenticationFail() {
         PreferenceUtils.putBoolean("PREF_EULA_ACCEPTED", true)
         host.devices.close()
         assertNext(AuthenticationFailActivity::class.java, host.launch(assertNext(IdentifyingNumbersActivity::class.java, launcher())))
+        assertEquals("", PreferenceUtils.getString("PREF_TMO_ACCOUNT_MSISDN"))
+    }
+
+    @Test
+    fun aChangedSimIdentifiesTheNumberAgainFromTheTerms() {
+        startFlowDone()
+        val main = host.launch(Intent(host.app, MainActivity::class.java))
+        SimChangeHandler.onMsisdnChanged(main)
+        val identifying = host.launch(assertNext(IdentifyingNumbersActivity::class.java, main))
+        // The old number's data goes, and the flow begins again at the terms.
+        assertNext(EULAPageActivity::class.java, identifying)
+        assertEquals("", PreferenceUtils.getString("PREF_TMO_ACCOUNT_MSISDN"))
+        assertNull(MainApplication.getFeaturesRepository().getUserStatus2())
     }
 }

@@ -33,7 +33,7 @@ class CallerIdInfoOnboardingFragment(
         analyticsWrapper.trackEvent("OOBE", "Caller ID Enabled")
         // Action value -1 sets this screen apart from the 0 (opt out) and 1 (turn on) that
         // CallerIdOnboardingFragment logs for the same beacon.
-        analyticsWrapper.logBeacon("BEACON_207_CALLER_ID_ACTION", -1)
+        analyticsWrapper.setBeaconValue("BEACON_207_CALLER_ID_ACTION", -1)
         onboardingModel.setCallerIdShown(true)
         showNext()
     }

@@ -53,7 +53,7 @@ class CallerIdOnboardingFragment(
         NameIDDialogBuilder.Templates.callerIdOptOut(requireContext(), ::showNext)
                 .show(childFragmentManager)
         // 0 marks opt-out; turnOnCallerId logs 1 for the same beacon.
-        analyticsWrapper.logBeacon("BEACON_207_CALLER_ID_ACTION", 0)
+        analyticsWrapper.setBeaconValue("BEACON_207_CALLER_ID_ACTION", 0)
     }
 
     private fun turnOnCallerId() {
@@ -63,7 +63,7 @@ class CallerIdOnboardingFragment(
         EventManager.logEvent(requireContext(), "OOBE_Caller_ID_click_turn_on")
         NameIDDialogBuilder.Templates.callerIdTurnOn(::showNext)
                 .show(childFragmentManager)
-        analyticsWrapper.logBeacon("BEACON_207_CALLER_ID_ACTION", 1)
+        analyticsWrapper.setBeaconValue("BEACON_207_CALLER_ID_ACTION", 1)
     }
 
     override fun onCreateView(

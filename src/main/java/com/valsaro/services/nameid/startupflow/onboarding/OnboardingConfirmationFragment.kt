@@ -47,7 +47,7 @@ class OnboardingConfirmationFragment : OnboardingFragment()
     override fun onResume()
     {
         super.onResume()
-        accessibilityFocus(topView)
+        topView.accessibilityFocus()
     }
     //endregion OnboardingFragment
 

@@ -54,7 +54,7 @@ class ReportingOnboardingFragment : OnboardingFragment()
     override fun onResume()
     {
         super.onResume()
-        accessibilityFocus(topView)
+        topView.accessibilityFocus()
     }
     //endregion OnboardingFragment
 

@@ -48,9 +48,9 @@ class ScamBlockOnboardingFragment(
             showNext()
         }.show(childFragmentManager)
 
-        // Sent right after the dialog is shown, without waiting for it to close; 0 marks opt-out
-        // and 1 below marks turn-on.
-        analyticsWrapper.sendBeacon(
+        // Recorded right after the dialog is shown, without waiting for it to close; 0 marks
+        // opt-out and 1 below marks turn-on.
+        analyticsWrapper.setBeaconValue(
             "BEACON_207_SCAM_BLOCK_ACTION",
             0
         )
@@ -65,7 +65,7 @@ class ScamBlockOnboardingFragment(
             showNext()
         }.show(childFragmentManager)
 
-        analyticsWrapper.sendBeacon(
+        analyticsWrapper.setBeaconValue(
             "BEACON_207_SCAM_BLOCK_ACTION",
             1
         )

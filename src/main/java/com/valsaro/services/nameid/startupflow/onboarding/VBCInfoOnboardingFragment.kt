@@ -27,7 +27,7 @@ class VBCInfoOnboardingFragment : OnboardingFragment() {
     }
 
     private fun sendVbcBeacon(){
-        AnalyticsWrapper.getGlobalInstance().sendVbcEnrollmentBeacon(
+        AnalyticsWrapper.getGlobalInstance().logVbcToggle(
             1,
             true,
             0,

@@ -94,9 +94,9 @@ class VBCOnboardingFragment : OnboardingFragment() {
 
         // This runs for every permission result, whatever the request code, so Engage is told even
         // about results this fragment does not act on.
-        EngageAppWrapper.onPermissionChanged()
+        EngageAppWrapper.onPermissionChanged2()
         AnalyticsWrapper.trackPermissionResult(requestCode, permissionGranted)
-        AnalyticsWrapper.trackPermissionStatus(requestCode, contactPermissionChecker.permissionStatus)
+        AnalyticsWrapper.trackPermissionStatus(requestCode, contactPermissionChecker.status)
     }
 
     private fun openAppSettings() {
@@ -130,7 +130,7 @@ class VBCOnboardingFragment : OnboardingFragment() {
 
 
     private fun finishOnboardingStep() {
-        AnalyticsWrapper.getGlobalInstance().trackOnboardingStep(
+        AnalyticsWrapper.getGlobalInstance().logVbcToggle(
             1,
             vbcEnabled,
             contactPermissionState,
@@ -153,7 +153,7 @@ class VBCOnboardingFragment : OnboardingFragment() {
             NameIDDialogBuilder.vbcEnabledDialog { fragment.optIn() }.show(fragment.childFragmentManager)
         } else if (fragment.permissionManager.shouldAskContactPermission()) {
             fragment.contactPermissionState = 1
-            val dialog = NameIDDialogBuilder.contactPermissionRationaleDialog(
+            val dialog = NameIDDialogBuilder.allowContactPermissionDialog(
                 { fragment.permissionFlowStep = 1
                     askContactPermissionUseCase.requestPermissionIfNeeded() },
                 {
@@ -165,7 +165,7 @@ class VBCOnboardingFragment : OnboardingFragment() {
             dialog.show(fragment.childFragmentManager)
         } else {
             fragment.contactPermissionState = 2
-            val dialog = NameIDDialogBuilder.contactPermissionSettingsDialog(fragment.requireContext(), {
+            val dialog = NameIDDialogBuilder.goToSettingsDialog(fragment.requireContext(), {
                 fragment.analyticsWrapper.trackUserAction("OOBE", "VBC Turn On")
                 fragment.permissionFlowStep = 1
                 fragment.onboardingModel.setVbcShown(true)

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.valsaro.services.R
+import com.valsaro.services.nameid.OobeErrorModalHost
 
 /**
  * The app's modal dialog: a title, a message and up to two buttons, each running its action and
@@ -59,5 +60,31 @@ class NameIDDialogBuilder : DialogFragment() {
         fun buildLostPermissionDeniedDialog(context: Context, onGoToSettings: () -> Unit, onCancel: () -> Unit) =
             build(R.string.vbc_lost_permission_title, R.string.vbc_contact_permission_settings_message,
                 R.string.vbc_go_to_settings, onGoToSettings, R.string.vbc_maybe_later, onCancel)
+
+        fun vbcOptOutDialog(onConfirm: () -> Unit) =
+            build(R.string.vbc_opt_out_title, R.string.vbc_opt_out_message, R.string.vbc_opt_out_confirm, onConfirm, R.string.widget_cancel)
+
+        /** A feature that onboarding could not turn on: Settings, or OK for the next such error. */
+        private fun oobeError(@StringRes title: Int, host: OobeErrorModalHost) =
+            build(title, R.string.oobe_error_message, R.string.oobe_error_settings, host::onErrorRetry, R.string.general_ok, host::hideErrorDialog)
+
+        fun createScamBlockOobeErrorDialog(host: OobeErrorModalHost) = oobeError(R.string.oobe_scam_block_error_title, host)
+
+        fun createCallerIdOobeErrorDialog(host: OobeErrorModalHost) = oobeError(R.string.oobe_caller_id_error_title, host)
+    }
+
+    /** The dialogs that close the onboarding pages' choices; each goes on with [onDone]. */
+    object Templates {
+        fun callerIdOptOut(context: Context, onDone: () -> Unit) =
+            build(R.string.onboarding_caller_id_off_title, R.string.onboarding_caller_id_off_message, R.string.general_ok, onDone)
+
+        fun callerIdTurnOn(onDone: () -> Unit) =
+            build(R.string.onboarding_caller_id_on_title, R.string.onboarding_caller_id_on_message, R.string.general_ok, onDone)
+
+        fun scamBlockOptOutDialog(context: Context, onDone: () -> Unit) =
+            build(R.string.onboarding_scam_block_off_title, R.string.onboarding_scam_block_off_message, R.string.general_ok, onDone)
+
+        fun scamBlockTurnedOnDialog(onDone: () -> Unit) =
+            build(R.string.onboarding_scam_block_on_title, R.string.onboarding_scam_block_on_message, R.string.general_ok, onDone)
     }
 }

@@ -11,14 +11,14 @@ class AskPermissionUseCase(
     private val logTag = "AskPermissionUseCase#"
 
     /**
-     * Requests only when not granted and isRationaleBlocked() is true. It returns success whether
+     * Requests only when not granted and the user may still be asked (shouldPromptPermission). It returns success whether
      * or not it asked; a throwable from the checker becomes Result(false).
      */
     fun requestPermissionIfNeeded(): Result<Unit> {
         val methodTag = "${logTag}invoke"
 
         return try {
-            if (!permissionChecker.isGranted() && permissionChecker.isRationaleBlocked()) {
+            if (!permissionChecker.isPermissionGranted() && permissionChecker.shouldPromptPermission()) {
                 LogUtil.info(methodTag, "Request permission ${permissionChecker.permission}")
                 permissionChecker.requestPermission()
             }
