@@ -9,6 +9,7 @@ import android.view.accessibility.AccessibilityManager
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import com.valsaro.services.nameid.settings.MyAccount.MyAccountFragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import com.google.android.material.tabs.TabLayout
@@ -109,13 +110,13 @@ class MainActivity : AppCompatActivity() {
     private fun topFragment(): Fragment? = supportFragmentManager.findFragmentByTag(
         if (tabState.pages.isEmpty()) tabState.tab.name else "page_${tabState.pages.size}")
 
-    private fun openPage(page: NameIDPage, animate: Boolean) {
+    private fun openPage(page: NameIDPage, animate: Boolean, fragment: Fragment = fragmentFor(page)) {
         val top = topFragment()
         (top as? TabFragmentInterface)?.setVisible(false)
         supportFragmentManager.beginTransaction().apply {
             if (animate) setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
             top?.let { hide(it) }
-            add(R.id.main_fragment_container, fragmentFor(page), "page_${tabState.pages.size + 1}")
+            add(R.id.main_fragment_container, fragment, "page_${tabState.pages.size + 1}")
             addToBackStack(page.javaClass.simpleName)
         }.commit()
         tabState.pages.add(page)
@@ -147,6 +148,18 @@ class MainActivity : AppCompatActivity() {
         lastClickedUuid = uuid
         openPage(NameIDPage.CallerDetailsPage, animate)
     }
+
+    /** Opens a settings page, shown by a new fragment of [fragmentClass]. */
+    fun openSettingsPage(fragmentClass: Class<out Fragment>, page: NameIDPage.SettingsPage) =
+        openPage(page, true, fragmentClass.newInstance())
+
+    fun openCategoryManager() = openPage(NameIDPage.SettingsPage.CategoryManager, true)
+
+    fun openMyAccount(animate: Boolean) = openPage(NameIDPage.SettingsPage.MyAccount, animate, MyAccountFragment())
+
+    fun selectActivityTab() = selectTab(Tabs.ACTIVITY)
+
+    fun selectManageTab() = selectTab(Tabs.MANAGE)
 
     fun getLastClickedUuid(clear: Boolean): String = lastClickedUuid.also { if (clear) lastClickedUuid = "" }
 

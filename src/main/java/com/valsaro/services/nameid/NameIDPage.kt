@@ -18,5 +18,8 @@ sealed interface NameIDPage {
         object CategoryManager : SettingsPage
         object CallerIdPrefs : SettingsPage
         object Notifications : SettingsPage
+        object Vbc : SettingsPage
+        object MyAccount : SettingsPage
+        object AdditionalSecurityOptions : SettingsPage
     }
 }

@@ -78,8 +78,8 @@ class MyAccountFragment : Fragment(), FeatureCardClickHandler {
         val main = activity as? MainActivity ?: return
         when (fragment) {
             is MyAccountFeatureCardFragment.CategoryManagerFeatureCardFragment -> main.openCategoryManager()
-            is MyAccountFeatureCardFragment.RNLFeatureCardFragment -> { main.selectActivityTab(); main.showActivity() }
-            else -> { main.selectManageTab(); main.showManage() }
+            is MyAccountFeatureCardFragment.RNLFeatureCardFragment -> main.selectActivityTab()
+            else -> main.selectManageTab()
         }
     }
 }
