@@ -8,6 +8,8 @@ import com.valsaro.services.nameid.domain.database.account.FeaturesDAOImpl
 import com.valsaro.services.nameid.domain.usecase.FeaturesRepository
 import com.valsaro.services.nameid.domain.usecase.features.ObserveAccountStateUseCase
 import com.valsaro.services.nameid.model.account.AccountState
+import com.valsaro.services.nameid.network.AnalyticsInterceptor
+import com.valsaro.services.nameid.network.AuthorizationHeaderInterceptor
 import com.valsaro.services.nameid.network.mata.MataServiceProvider
 import com.valsaro.services.nameid.repository.mata.FeaturesRepositoryImpl
 import com.valsaro.services.nameid.utility.BuildConfigWrapper
@@ -39,7 +41,8 @@ class MainApplication : Application() {
         Realm.init(this)
         val timeout = TimeBundle(30, TimeUnit.SECONDS)
         val licenseUrl = UrlConfig().metroUrl
-        FoRemoteNeotron.init(this, RemoteConfig.RemoteConfigBuilder(licenseUrl, licenseUrl, timeout, timeout, timeout).build())
+        FoRemoteNeotron.init(this, RemoteConfig.RemoteConfigBuilder(licenseUrl, licenseUrl, timeout, timeout, timeout)
+            .addInterceptor(AuthorizationHeaderInterceptor()).addInterceptor(AnalyticsInterceptor()).build())
         FoRemotePaleotron.instance.init(MockDataConfig)
         v = ObserveAccountStateUseCase(getFeaturesRepository()).accountStateIn(GlobalScope)
         SubscriptionHelper.setAccountStateFlow(v)

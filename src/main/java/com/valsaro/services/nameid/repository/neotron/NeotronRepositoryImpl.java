@@ -367,7 +367,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
 
     /* Deletes the preference; its action has to be NONE. */
     @Override
-    public void updatePreference(UserPreference preference, @Nullable io.reactivex.Observer<Response<Void>> observer) throws ApiUtils.IncorrectUserPreferenceActionError {
+    public void deletePreference(UserPreference preference, @Nullable io.reactivex.Observer<Response<Void>> observer) throws ApiUtils.IncorrectUserPreferenceActionError {
         if (preference.getAction() != CallerSetting.Action.NONE.getValue()) {
             throw new ApiUtils.IncorrectUserPreferenceActionError("UserPreference state is not NONE, call update instead.");
         }
@@ -506,7 +506,7 @@ public class NeotronRepositoryImpl implements NeotronRepository {
      * @throws ApiUtils.IncorrectUserPreferenceActionError The preference's action is NONE.
      */
     @Override
-    public void deletePreference(UserPreference preference, @Nullable Observer<Response<Void>> observer) throws ApiUtils.IncorrectUserPreferenceActionError {
+    public void updatePreference(UserPreference preference, @Nullable Observer<Response<Void>> observer) throws ApiUtils.IncorrectUserPreferenceActionError {
         if (preference.getAction() == CallerSetting.Action.NONE.getValue()) {
             throw new ApiUtils.IncorrectUserPreferenceActionError("Cannot update UserPreference with state NONE, call delete instead.");
         }
