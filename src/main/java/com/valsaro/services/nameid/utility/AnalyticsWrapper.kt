@@ -57,6 +57,13 @@ object AnalyticsWrapper {
     @JvmStatic
     fun trackUserAction(screen: String, action: String) = logEvent(screen, action)
 
+    /** A permission asked for, with its state then (granted, denied, denied for good). */
+    @JvmStatic
+    fun logPermissionRequest(requestCode: Int, state: Int) = event("permission_request", "request" to requestCode, "state" to state)
+
+    @JvmStatic
+    fun trackPermissionRequest(requestCode: Int, state: Int) = logPermissionRequest(requestCode, state)
+
     /** The HTTP status of a server call (null when none came back). */
     fun logApiResult(api: Int, endpoint: Int, statusCode: Int?) =
         event("api_result", "api" to api, "endpoint" to endpoint, "status" to statusCode)

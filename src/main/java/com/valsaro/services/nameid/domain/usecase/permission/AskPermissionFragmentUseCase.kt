@@ -18,10 +18,10 @@ class AskPermissionFragmentUseCase(
         val methodTag = "${logTag}invoke"
 
         return try {
-            if (!permissionChecker.isGranted() && permissionChecker.isRationaleBlocked()) {
-                LogUtil.info(methodTag, "Request permission ${permissionChecker.getPermission()}")
+            if (!permissionChecker.isGranted && permissionChecker.isRationaleBlocked) {
+                LogUtil.info(methodTag, "Request permission ${permissionChecker.permission}")
 permissionChecker.requestPermission()
-            } else if (permissionChecker.isReadWrite() && !permissionChecker.areContactsGranted() && permissionChecker.isRationaleBlocked()) {
+            } else if (permissionChecker.readWrite && !permissionChecker.areContactsGranted && permissionChecker.isRationaleBlocked) {
                 // Reached only when the main permission is granted: read-write mode asks again
                 // while contacts are still missing.
                 LogUtil.info(methodTag, "Request contact permission CONTACTS_READ_WRITE")
@@ -29,7 +29,7 @@ permissionChecker.requestPermission()
             }
             Result(true, Unit)
         } catch (throwable: Throwable) {
-            LogUtil.error(methodTag, "Error when getting permission ${permissionChecker.getPermission()}", throwable)
+            LogUtil.error(methodTag, "Error when getting permission ${permissionChecker.permission}", throwable)
             Result(false, Unit)
         }
     }

@@ -18,7 +18,7 @@ class AskPermissionUseCase(
         val methodTag = "${logTag}invoke"
 
         return try {
-            if (!permissionChecker.isGranted() && permissionChecker.isRationaleBlocked()) {
+            if (!permissionChecker.isPermissionGranted() && permissionChecker.shouldPromptPermission()) {
                 LogUtil.info(methodTag, "Request permission ${permissionChecker.permission}")
                 permissionChecker.requestPermission()
             }
