@@ -1,12 +1,10 @@
 package com.valsaro.services.nameid.utility
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Bundle
 import android.provider.ContactsContract
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -14,7 +12,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
 import androidx.annotation.StringRes
-import androidx.appcompat.app.AlertDialog
 import androidx.core.view.ViewCompat
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat
 import androidx.fragment.app.DialogFragment
@@ -27,6 +24,7 @@ import com.valsaro.services.databinding.QuickActionOverflowMenuBinding
 import com.valsaro.services.databinding.RnlOverflowMenuBinding
 import com.valsaro.services.nameid.domain.policy.FavoritesContactsPolicy
 import com.valsaro.services.nameid.model.CallerSetting
+import com.valsaro.services.nameid.ui.dialog_fragment.NameIDDialogBuilder
 import com.valsaro.services.nameid.ui.dialog_fragment.NameIDProgressDialog
 
 /**
@@ -48,36 +46,14 @@ object WidgetUtils {
         open fun getAnchorView(): View? = itemView
     }
 
-    /**
-     * A dialog with a title, a message (text or a string resource) and one or two buttons; the
-     * first button runs [onPositive].
-     */
-    class MessageDialog : DialogFragment() {
-        @StringRes var titleRes = R.string.unknown_error_title
-        var message: Any? = null
-        @StringRes var positiveRes = R.string.general_ok
-        @StringRes var negativeRes = 0
-        var onPositive: () -> Unit = {}
-
-        override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
-            AlertDialog.Builder(requireContext()).setTitle(titleRes)
-                .setMessage(message.let { if (it is Int) getString(it) else it as CharSequence? })
-                .setPositiveButton(positiveRes) { _, _ -> onPositive() }
-                .apply { if (negativeRes != 0) setNegativeButton(negativeRes, null) }
-                .create()
-    }
-
+    /** Shows the app's dialog: [message] is a string resource or a text. */
     private fun showDialog(fm: FragmentManager, @StringRes title: Int, message: Any?,
                            @StringRes positive: Int = R.string.general_ok, @StringRes negative: Int = 0,
-                           onPositive: () -> Unit = {}) = MessageDialog().also {
-        it.titleRes = title
-        it.message = message
-        it.positiveRes = positive
-        it.negativeRes = negative
-        it.onPositive = onPositive
-        // A dialog can't be added once the manager has saved its state.
-        if (!fm.isDestroyed && !fm.isStateSaved) it.show(fm, "NAMEID_DIALOG")
-    }
+                           onPositive: () -> Unit = {}) =
+        NameIDDialogBuilder.build(title, message as? Int ?: 0, positive, onPositive, negative).also {
+            it.text = message as? CharSequence
+            it.show(fm)
+        }
 
     // region dialogs
 
@@ -101,10 +77,7 @@ object WidgetUtils {
 
     /** Offers premium protection; Upgrade opens the account page. */
     fun showUpgradeDialog(activity: Activity, fm: FragmentManager, cancelable: Boolean) {
-        showDialog(fm, R.string.categories_protection_title, R.string.category_prem_prot_desc_inactive,
-            R.string.category_prem_prot_upgrade, R.string.widget_cancel) {
-            openUrl(activity, UriProvider().getMyAccountUrl())
-        }.isCancelable = cancelable
+        NameIDDialogBuilder.createFeatureUnlockDialog(activity, null).also { it.isCancelable = cancelable }.show(fm)
     }
 
     /** Tells the user that the account is still being activated. */

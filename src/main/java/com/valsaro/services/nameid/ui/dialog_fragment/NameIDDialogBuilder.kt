@@ -1,5 +1,6 @@
 package com.valsaro.services.nameid.ui.dialog_fragment
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
@@ -8,6 +9,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.valsaro.services.R
+import com.valsaro.services.nameid.utility.UriProvider
+import com.valsaro.services.nameid.utility.WidgetUtils
 
 /**
  * The app's modal dialog: a title, a message and up to two buttons, each running its action and
@@ -16,13 +19,16 @@ import com.valsaro.services.R
 class NameIDDialogBuilder : DialogFragment() {
     @StringRes private var title = 0
     @StringRes private var message = 0
+    /** A message given as text, in place of [message]. */
+    internal var text: CharSequence? = null
     @StringRes private var positive = R.string.general_ok
     @StringRes private var negative = 0
     private var onPositive: () -> Unit = {}
     private var onNegative: () -> Unit = {}
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
-        AlertDialog.Builder(requireContext()).setTitle(title).setMessage(message)
+        AlertDialog.Builder(requireContext()).setTitle(title)
+            .setMessage(text ?: message.takeIf { it != 0 }?.let(::getString))
             .setPositiveButton(positive) { _, _ -> onPositive() }
             .apply { if (negative != 0) setNegativeButton(negative) { _, _ -> onNegative() } }
             .create()
@@ -32,11 +38,17 @@ class NameIDDialogBuilder : DialogFragment() {
     }
 
     companion object {
-        private fun build(@StringRes title: Int, @StringRes message: Int, @StringRes positive: Int, onPositive: () -> Unit,
+        internal fun build(@StringRes title: Int, @StringRes message: Int, @StringRes positive: Int, onPositive: () -> Unit,
                           @StringRes negative: Int = 0, onNegative: () -> Unit = {}) = NameIDDialogBuilder().also {
             it.title = title; it.message = message; it.positive = positive; it.onPositive = onPositive
             it.negative = negative; it.onNegative = onNegative
         }
+
+        /** Tells that a feature needs premium protection; Upgrade opens the account page. */
+        fun createFeatureUnlockDialog(activity: Activity, onDismiss: (() -> Unit)?) =
+            build(R.string.categories_protection_title, R.string.category_prem_prot_desc_inactive,
+                R.string.category_prem_prot_upgrade, { WidgetUtils.openUrl(activity, UriProvider().getMyAccountUrl()) },
+                R.string.widget_cancel, onDismiss ?: {})
 
         fun vbcEnabledDialog(onOk: () -> Unit) =
             build(R.string.vbc_enabled_title, R.string.vbc_enabled_message, R.string.general_ok, onOk)
@@ -59,5 +71,11 @@ class NameIDDialogBuilder : DialogFragment() {
         fun buildLostPermissionDeniedDialog(context: Context, onGoToSettings: () -> Unit, onCancel: () -> Unit) =
             build(R.string.vbc_lost_permission_title, R.string.vbc_contact_permission_settings_message,
                 R.string.vbc_go_to_settings, onGoToSettings, R.string.vbc_maybe_later, onCancel)
+    }
+
+    object Templates {
+        /** A dialog that explains something, with OK. */
+        fun createInfoDialog(@StringRes title: Int, @StringRes message: Int, context: Context) =
+            build(title, message, R.string.general_ok, {})
     }
 }
