@@ -3,6 +3,7 @@ package com.valsaro.services.nameid.domain
 import com.valsaro.services.nameid.MainApplication
 import com.valsaro.services.nameid.awaitMain
 import com.valsaro.services.nameid.clearStores
+import com.valsaro.services.nameid.offerPremiumWithCallerId
 import com.valsaro.services.nameid.domain.usecase.MataResult
 import com.valsaro.services.nameid.domain.usecase.features.RefreshAccountStateUseCase
 import com.valsaro.services.nameid.model.account.AccountInfo
@@ -10,13 +11,8 @@ import com.valsaro.services.nameid.model.account.AccountState
 import com.valsaro.services.nameid.model.account.CustomerType
 import com.valsaro.services.nameid.model.account.MataUserStatus
 import com.valsaro.services.nameid.model.account.PendingStatus
-import com.valsaro.services.nameid.utility.PreferenceUtils
 import com.valsaro.services.nameid.utility.SubscriptionHelper
 import com.valsaro.services.nameid.utility.SubscriptionHelper.State
-import com.zaltevo.focore.remote_paleotron.FoRemotePaleotron
-import com.zaltevo.focore.remote_paleotron.database_impl.model.MataFeatureRealmObject
-import io.realm.Realm
-import io.realm.RealmList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,15 +29,7 @@ class AccountStateTest {
 
     @Test
     fun accountFeaturesFetchedFromTheFeatureServiceBecomeTheObservedAccountState() {
-        // The local (paleotron) feature service answers for the MATA service, with a premium plan
-        // that includes caller ID.
-        PreferenceUtils.putBoolean("PREF_SHOULD_MOCK_MATA_SERVICE", true)
-        Realm.getInstance(FoRemotePaleotron.getRealmConfiguration()).use { realm ->
-            realm.executeTransaction {
-                it.insert(MataFeatureRealmObject("CMGR_P", "Premium", "PREMIUM", true, 0, "ACTIVE", false,
-                    RealmList<String>().apply { addAll(listOf("CMGR", "CALLERID")) }))
-            }
-        }
+        offerPremiumWithCallerId()
         assertTrue(MainApplication.v.value is AccountState.Basic)
         assertFalse(SubscriptionHelper.getInstance().isCurrentStateUsable)
 
