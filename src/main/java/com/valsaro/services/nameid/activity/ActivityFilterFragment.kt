@@ -506,7 +506,7 @@ abstract class ActivityFilterFragment(private val lookupAnalytics: LookupAnalyti
             analytics.putBeaconValue("BEACON_208_FROM_DETAILS", false)
 
             // Launch Report UI
-            showReportDialog(it.controlNumber, it.bucketId, it.e164Number, it.name, it.date)
+            showReportDialog(it.controlNumber, it.bucketId, it.e164Number, it.displayName, it.date)
         }
         // Runs even when no item is found at the position.
         refreshAdapter()
@@ -600,7 +600,7 @@ abstract class ActivityFilterFragment(private val lookupAnalytics: LookupAnalyti
 
     // 2: no contacts permission, 1: saved contact, 0: not a contact
     private fun getContactStatus(data: CallerDetailsData): Int{
-        val status: Int = if (!contactChecker.hasPermission()){
+        val status: Int = if (!contactChecker.isPermissionGranted()){
             2
         }else if(data.contact != null){
             1

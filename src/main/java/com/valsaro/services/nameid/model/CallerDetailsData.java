@@ -35,4 +35,17 @@ public interface CallerDetailsData {
 
     /** The number formatted for display, or defaultValue when there is none. */
     String getDisplayNumber(String defaultValue);
+
+    /** The number's call category (a CategorySetting.BucketId value). */
+    int getBucketId();
+
+    /** The label of the number's category, or "" when it has none. */
+    default String getDisplayCategory(android.content.Context context) {
+        return getBucketId() > 0 ? context.getString(Caller.bucketIdToStringRes(getBucketId())) : "";
+    }
+
+    /** The control number of the call this is, -1 when it is no call. */
+    default int getControlNumber() {
+        return -1;
+    }
 }

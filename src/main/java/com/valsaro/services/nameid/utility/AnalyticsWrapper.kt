@@ -81,6 +81,10 @@ object AnalyticsWrapper {
         event("lookup", "duration" to TimeProvider.getCurrentTime() - startTimeMillis, "origin" to originView,
             "view" to viewType, "lineType" to lineType, "carrier" to carrier, "location" to location,
             "request" to requestType, "result" to resultCode)
+    /** A premium action ([approach]: its caller-setting action) tried from [origin] and [tab] while the account can't use it. */
+    fun logBeacon(origin: Int, tab: Int, approach: Int, result: Int) =
+        event("feature_locked", "origin" to origin, "tab" to tab, "approach" to approach, "result" to result)
+
     /** Calls to the WSG (the carrier's gateway to the neotron services) and to MAS (account features). */
     @JvmStatic
     fun logWsgCall(sentAt: Long, receivedAt: Long, api: String, method: String, statusCode: Int, message: String?) =

@@ -208,6 +208,16 @@ public class ActivityItem extends RealmObject implements CallerDetailsData, Rece
         return e164Number == null || e164Number.isEmpty() ? defaultValue : PhoneNumberHelper.formatNumber(e164Number);
     }
 
+    @Override
+    public int getDisposition() {
+        return type;
+    }
+
+    /** A call whose caller hid the number. */
+    public boolean isPrivate() {
+        return bucketId == CategorySetting.BucketId.PRIVATE.getValue();
+    }
+
     /** An unmanaged copy, readable after its Realm is closed. */
     public ActivityItem copy() {
         ActivityItem copy = new ActivityItem();

@@ -12,4 +12,7 @@ public interface RecentActivityDisplayable {
 
     /** The kind of event, an ApiUtils.CommEventType value. */
     int getCommEventType();
+
+    /** What became of the call (a CallType value). */
+    int getDisposition();
 }

@@ -145,6 +145,7 @@ class RnlLandingFragment(
 
     private fun observeActivities() {
         viewModel.recentActivityData.observe(viewLifecycleOwner, {
+            activityItems.run { clear(); addAll(it) }
             adapter.setItems(it)
         })
     }
@@ -301,7 +302,7 @@ class RnlLandingFragment(
         when (activityItems.isNotEmpty()) {
             true -> {
                 val call = activityItems[0]
-                lastCallTime = call.timeStamp
+                lastCallTime = call.date
                 analytics.putEventData("BEACON_208_CALL_DISPOSITION", call.disposition)
             }
             else -> {
@@ -315,7 +316,7 @@ class RnlLandingFragment(
 
         showReportFragment(
             details.controlNumber,
-            details.category,
+            details.bucketId,
             details.e164Number,
             name,
             lastCallTime

@@ -293,8 +293,8 @@ class RnlLandingViewModel(
      */
     fun createFavoritesPolicy(activityContext: Activity): FavoritesContactsPolicy {
         val contact = if (callerDetails != null) callerDetails!!.contact else null
-        val hasPermission = PermissionChecker.hasPermission(activityContext)
-        val isOptOutEnabled = PermissionChecker.isOptOutEnabled(activityContext)
+        val hasPermission = PermissionChecker.checkContactsGranted(activityContext)
+        val isOptOutEnabled = PermissionChecker.shouldAskForContacts(activityContext)
         return FavoritesContactsPolicy(
                 contact,
                 hasPermission,
