@@ -57,6 +57,13 @@ object AnalyticsWrapper {
     @JvmStatic
     fun trackUserAction(screen: String, action: String) = logEvent(screen, action)
 
+    /** A permission asked for, with its state then (granted, denied, denied for good). */
+    @JvmStatic
+    fun logPermissionRequest(requestCode: Int, state: Int) = event("permission_request", "request" to requestCode, "state" to state)
+
+    @JvmStatic
+    fun trackPermissionRequest(requestCode: Int, state: Int) = logPermissionRequest(requestCode, state)
+
     /** The HTTP status of a server call (null when none came back). */
     fun logApiResult(api: Int, endpoint: Int, statusCode: Int?) =
         event("api_result", "api" to api, "endpoint" to endpoint, "status" to statusCode)
@@ -132,9 +139,6 @@ object AnalyticsWrapper {
         beacon(208, time, hash(number), name, reportType, activityTime, callDisposition, hash(msisdn), formFactor,
             reportsCount, if (fromDetails) 1 else 0, originalTab.value, responseCode, if (dontAskAgain) 1 else 0)
 
-    /** A permission asked for ([requestCode]) while it stood at [state] (1 granted, 0 denied, -1 denied for good). */
-    @JvmStatic
-    fun logPermissionRequest(requestCode: Int, state: Int) = event("permission_request", "request" to requestCode, "state" to state)
 
     /** The VBC switch turned on or off from [source], after the permission dialogs ([action], [state]) it led to. */
     fun logVbcToggle(source: Int, enabled: Boolean, action: Int, state: Int, context: Context?) =
