@@ -8,14 +8,20 @@ import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityManager
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.valsaro.services.nameid.settings.MyAccount.MyAccountFragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import com.google.android.material.tabs.TabLayout
 import com.valsaro.services.R
+import com.valsaro.services.nameid.domain.database.rnl.CallerDaoRealmImpl
+import com.valsaro.services.nameid.model.Caller
+import com.valsaro.services.nameid.model.activity.ActivityItem
 import com.valsaro.services.nameid.utility.DummyFragment
 import com.valsaro.services.nameid.utility.LogUtil
+import com.valsaro.services.nameid.utility.WidgetUtils
+import io.realm.Realm
 
 /**
  * The main screen, where the start flow ends: a tab bar (activity, manage, settings) under the
@@ -52,6 +58,7 @@ class MainActivity : AppCompatActivity() {
     private var lastClickedUuid = ""
     private var pendingCategory = -1
     private lateinit var tabBar: TabLayout
+    private var lookupSpinner: DialogFragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -147,6 +154,29 @@ class MainActivity : AppCompatActivity() {
     fun openCallerDetails(animate: Boolean, uuid: String) {
         lastClickedUuid = uuid
         openPage(NameIDPage.CallerDetailsPage, animate)
+    }
+
+    fun isRnlVisible(): Boolean = tabState.getCurrent() == NameIDPage.CallerDetailsPage
+
+    /** A call opened from the activity list gets a stored caller, whose details then show. */
+    fun setSelectedActivityItem(item: ActivityItem) = CallerDaoRealmImpl().addCallerIfNeeded(item)
+
+    /** A spinner shows while a number is looked up; [hideLoadingDelayed] takes it down. */
+    fun showLookupTab() {
+        lookupSpinner = WidgetUtils.showSpinnerDialog(supportFragmentManager, R.string.general_empty_string, true)
+    }
+
+    fun hideLoadingDelayed(delayMillis: Long) {
+        val spinner = lookupSpinner
+        tabBar.postDelayed({ spinner?.dismissAllowingStateLoss() }, delayMillis)
+    }
+
+    /** Opens the caller details of [e164Number]. */
+    fun lookupNumber(e164Number: String, animate: Boolean) {
+        CallerDaoRealmImpl().addCallerByNumber(e164Number)
+        openCallerDetails(animate, Realm.getDefaultInstance().use {
+            it.where(Caller::class.java).equalTo("e164Number", e164Number).findFirst()?.id.orEmpty()
+        })
     }
 
     /** Opens a settings page, shown by a new fragment of [fragmentClass]. */
