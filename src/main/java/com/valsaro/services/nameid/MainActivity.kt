@@ -16,9 +16,11 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import com.google.android.material.tabs.TabLayout
 import com.valsaro.services.R
+import com.valsaro.services.nameid.domain.database.rnl.CallerDaoRealmImpl
 import com.valsaro.services.nameid.manage.Manage
+import com.valsaro.services.nameid.model.Caller
+import com.valsaro.services.nameid.model.activity.ActivityItem
 import com.valsaro.services.nameid.settings.MyAccount.MyAccountFragment
-import com.valsaro.services.nameid.settings.SettingsFragment
 import com.valsaro.services.nameid.startupflow.FlowController
 import com.valsaro.services.nameid.startupflow.permissions.PhoneStatePermissionDialog
 import com.valsaro.services.nameid.utility.BuildUtils
@@ -28,6 +30,8 @@ import com.valsaro.services.nameid.utility.LogUtil
 import com.valsaro.services.nameid.utility.PermissionChecker
 import com.valsaro.services.nameid.utility.PreferenceUtils
 import com.valsaro.services.nameid.utility.SimChangeHandler
+import com.valsaro.services.nameid.utility.WidgetUtils
+import io.realm.Realm
 
 /**
  * The main screen, where the start flow ends: a tab bar (activity, manage, settings) under the
@@ -66,6 +70,7 @@ class MainActivity : AppCompatActivity(), OobeErrorModalHost {
     private var pendingCategory = -1
     private var pnbTab = Manage.PNBTab.Block
     private lateinit var tabBar: TabLayout
+    private var lookupSpinner: DialogFragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -98,6 +103,7 @@ class MainActivity : AppCompatActivity(), OobeErrorModalHost {
 
     override fun onResume() {
         super.onResume()
+        if (isFinishing) return
         SimChangeHandler().checkForSimChange(this)
         askPhoneStatePermission()
     }
@@ -154,14 +160,10 @@ class MainActivity : AppCompatActivity(), OobeErrorModalHost {
     }
 
     /**
-     * The fragment that shows [page]. Pages whose screens are not built yet show the placeholder
-     * fragment.
+     * The fragment that shows [page]. Until the screens' fragments can be shown (they bind their
+     * layouts through the app's DataBinderMapperImpl), each page shows the placeholder fragment.
      */
-    private fun fragmentFor(page: NameIDPage): Fragment = when (page) {
-        NameIDPage.Settings -> SettingsFragment()
-        NameIDPage.SettingsPage.MyAccount -> MyAccountFragment()
-        else -> DummyFragment()
-    }
+    private fun fragmentFor(page: NameIDPage): Fragment = DummyFragment()
     //endregion
 
     //region Pages opened inside a tab
@@ -207,21 +209,36 @@ class MainActivity : AppCompatActivity(), OobeErrorModalHost {
         openPage(NameIDPage.CallerDetailsPage, animate)
     }
 
-    /** Opens a settings page, shown by a fragment of class [fragment], in the settings tab. */
-    fun openSettingsPage(fragment: Class<out Fragment>, page: NameIDPage.SettingsPage) {
-        showTab(Tabs.SETTINGS)
-        openPage(page, false, supportFragmentManager.fragmentFactory.instantiate(classLoader, fragment.name))
+    fun isRnlVisible(): Boolean = tabState.getCurrent() == NameIDPage.CallerDetailsPage
+
+    /** A call opened from the activity list gets a stored caller, whose details then show. */
+    fun setSelectedActivityItem(item: ActivityItem) = CallerDaoRealmImpl().addCallerIfNeeded(item)
+
+    /** A spinner shows while a number is looked up; [hideLoadingDelayed] takes it down. */
+    fun showLookupTab() {
+        lookupSpinner = WidgetUtils.showSpinnerDialog(supportFragmentManager, R.string.general_empty_string, true)
     }
 
-    fun openCategoryManager() {
-        showTab(Tabs.SETTINGS)
-        openPage(NameIDPage.SettingsPage.CategoryManager, false)
+    fun hideLoadingDelayed(delayMillis: Long) {
+        val spinner = lookupSpinner
+        tabBar.postDelayed({ spinner?.dismissAllowingStateLoss() }, delayMillis)
     }
 
-    fun openMyAccount(animate: Boolean) {
-        showTab(Tabs.SETTINGS)
-        openPage(NameIDPage.SettingsPage.MyAccount, animate)
+    /** Opens the caller details of [e164Number]. */
+    fun lookupNumber(e164Number: String, animate: Boolean) {
+        CallerDaoRealmImpl().addCallerByNumber(e164Number)
+        openCallerDetails(animate, Realm.getDefaultInstance().use {
+            it.where(Caller::class.java).equalTo("e164Number", e164Number).findFirst()?.id.orEmpty()
+        })
     }
+
+    /** Opens a settings page, shown by a new fragment of [fragmentClass]. */
+    fun openSettingsPage(fragmentClass: Class<out Fragment>, page: NameIDPage.SettingsPage) =
+        openPage(page, true, fragmentClass.newInstance())
+
+    fun openCategoryManager() = openPage(NameIDPage.SettingsPage.CategoryManager, true)
+
+    fun openMyAccount(animate: Boolean) = openPage(NameIDPage.SettingsPage.MyAccount, animate, MyAccountFragment())
 
     /** Opens the scam block page over the tab that is on screen. */
     fun openScamBlock() = openPage(NameIDPage.ScamBlock, false)

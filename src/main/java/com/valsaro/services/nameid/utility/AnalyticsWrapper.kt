@@ -57,6 +57,13 @@ object AnalyticsWrapper {
     @JvmStatic
     fun trackUserAction(screen: String, action: String) = logEvent(screen, action)
 
+    /** A permission asked for, with its state then (granted, denied, denied for good). */
+    @JvmStatic
+    fun logPermissionRequest(requestCode: Int, state: Int) = event("permission_request", "request" to requestCode, "state" to state)
+
+    @JvmStatic
+    fun trackPermissionRequest(requestCode: Int, state: Int) = logPermissionRequest(requestCode, state)
+
     /** The HTTP status of a server call (null when none came back). */
     fun logApiResult(api: Int, endpoint: Int, statusCode: Int?) =
         event("api_result", "api" to api, "endpoint" to endpoint, "status" to statusCode)
@@ -81,6 +88,10 @@ object AnalyticsWrapper {
         event("lookup", "duration" to TimeProvider.getCurrentTime() - startTimeMillis, "origin" to originView,
             "view" to viewType, "lineType" to lineType, "carrier" to carrier, "location" to location,
             "request" to requestType, "result" to resultCode)
+    /** A premium action ([approach]: its caller-setting action) tried from [origin] and [tab] while the account can't use it. */
+    fun logBeacon(origin: Int, tab: Int, approach: Int, result: Int) =
+        event("feature_locked", "origin" to origin, "tab" to tab, "approach" to approach, "result" to result)
+
     /** Calls to the WSG (the carrier's gateway to the neotron services) and to MAS (account features). */
     @JvmStatic
     fun logWsgCall(sentAt: Long, receivedAt: Long, api: String, method: String, statusCode: Int, message: String?) =
@@ -128,9 +139,6 @@ object AnalyticsWrapper {
         beacon(208, time, hash(number), name, reportType, activityTime, callDisposition, hash(msisdn), formFactor,
             reportsCount, if (fromDetails) 1 else 0, originalTab.value, responseCode, if (dontAskAgain) 1 else 0)
 
-    /** A permission asked for ([requestCode]) while it stood at [state] (1 granted, 0 denied, -1 denied for good). */
-    @JvmStatic
-    fun logPermissionRequest(requestCode: Int, state: Int) = event("permission_request", "request" to requestCode, "state" to state)
 
     /** The answer to a permission request ([requestCode]), and where the permission stands after it. */
     @JvmStatic
