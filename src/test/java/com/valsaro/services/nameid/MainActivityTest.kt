@@ -1,6 +1,13 @@
 package com.valsaro.services.nameid
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.widget.Button
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.valsaro.services.nameid.manage.Manage
+import com.valsaro.services.nameid.utility.PreferenceUtils
 import com.google.android.material.tabs.TabLayout
 import com.valsaro.services.R
 import org.junit.Assert.assertEquals
@@ -48,5 +55,26 @@ class MainActivityTest {
         assertFalse(main.isFinishing)
         main.onBackPressed()
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun aDeepLinkOpensItsPageAndOnboardingErrorsShowOneAfterAnother() {
+        startFlowDone()
+        PreferenceUtils.putBoolean("PREF_SCAM_BLOCK_OOBE_FAILED", true)
+        PreferenceUtils.putBoolean("PREF_CALER_ID_OOBE_FAILED", true)
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("scamshieldmetro://com.metro.scamshield/view/blocklist"))
+        val main = Robolectric.buildActivity(MainActivity::class.java, link).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(main.isTabSelected(MainActivity.Tabs.MANAGE))
+        assertEquals(NameIDPage.ManageTab(Manage.PNBTab.Block), main.getTabState().getCurrent())
+
+        for (title in listOf(R.string.oobe_scam_block_error_title, R.string.oobe_caller_id_error_title)) {
+            val dialog = (main.supportFragmentManager.findFragmentByTag("NAMEID_DIALOG") as DialogFragment).dialog!!
+            assertEquals(main.getString(title), dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text)
+            dialog.findViewById<Button>(android.R.id.button2).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(null, main.supportFragmentManager.findFragmentByTag("NAMEID_DIALOG"))
+        assertFalse(PreferenceUtils.getBoolean("PREF_SCAM_BLOCK_OOBE_FAILED", true))
     }
 }
