@@ -303,7 +303,7 @@ public class FragmentReportDialogBindingImpl extends FragmentReportDialogBinding
         // 0x19 covers three cases: the selected option changed, the view model was replaced, or a
         // full invalidation.
         if ((dirtyFlags & 0x19L) != 0) {
-            viewModelData = viewModel != null ? viewModel.getSelectedOption() : null;
+            viewModelData = viewModel != null ? viewModel.getSelectedAnswer() : null;
             // Moves observation to the current LiveData, or stops observing when there is none.
             updateLiveDataRegistration(0, viewModelData);
 

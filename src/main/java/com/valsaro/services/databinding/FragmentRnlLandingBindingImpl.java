@@ -324,7 +324,7 @@ public class FragmentRnlLandingBindingImpl extends FragmentRnlLandingBinding imp
 
 
 
-                    overflowMenuHandler.onOverflowMenuClick();
+                    overflowMenuHandler.onOverflowMenu();
                 }
                 break;
             }
@@ -341,7 +341,7 @@ public class FragmentRnlLandingBindingImpl extends FragmentRnlLandingBinding imp
 
 
 
-                    backHandler.onBackClick();
+                    backHandler.onBack();
                 }
                 break;
             }
@@ -358,7 +358,7 @@ public class FragmentRnlLandingBindingImpl extends FragmentRnlLandingBinding imp
 
 
 
-                    reportButtonHandler.onReportButtonClick();
+                    reportButtonHandler.onReportButton();
                 }
                 break;
             }
@@ -375,7 +375,7 @@ public class FragmentRnlLandingBindingImpl extends FragmentRnlLandingBinding imp
 
 
 
-                    helpHandler.onHelpClick();
+                    helpHandler.onHelp();
                 }
                 break;
             }
@@ -457,7 +457,7 @@ public class FragmentRnlLandingBindingImpl extends FragmentRnlLandingBinding imp
 
                     if (viewModel != null) {
                         // read viewModel.visibleState
-                        viewModelVisibleState = viewModel.getVisibleState();
+                        viewModelVisibleState = viewModel.getHasContact();
                     }
                     updateRegistration(1, viewModelVisibleState);
 
@@ -537,7 +537,7 @@ public class FragmentRnlLandingBindingImpl extends FragmentRnlLandingBinding imp
 
                     if (viewModel != null) {
                         // read viewModel.callerNameField
-                        viewModelCallerNameField = viewModel.getCallerNameField();
+                        viewModelCallerNameField = viewModel.getTitleField();
                     }
                     updateRegistration(4, viewModelCallerNameField);
 
@@ -563,7 +563,7 @@ public class FragmentRnlLandingBindingImpl extends FragmentRnlLandingBinding imp
 
                     if (viewModel != null) {
                         // read viewModel.callerNumberField
-                        viewModelCallerNumberField = viewModel.getCallerNumberField();
+                        viewModelCallerNumberField = viewModel.getNumberField();
                     }
                     updateRegistration(5, viewModelCallerNumberField);
 
@@ -589,7 +589,7 @@ public class FragmentRnlLandingBindingImpl extends FragmentRnlLandingBinding imp
 
                     if (viewModel != null) {
                         // read viewModel.typeField
-                        viewModelTypeField = viewModel.getTypeField();
+                        viewModelTypeField = viewModel.getLineTypeField();
                     }
                     updateRegistration(6, viewModelTypeField);
 

@@ -65,7 +65,7 @@ constructor(
     // removed in onCleared, so the models stop calling back after the ViewModel is cleared.
     init {
         model.subscribe( this)
-        accountStateModel.setScope(scope)
+        accountStateModel.scope = scope
         accountStateModel.subscribe(this)
     }
 
@@ -104,7 +104,7 @@ constructor(
         val result = callActivity
                 .filter(typeFilter)
                 .filter(deletedFilter)
-                .sortedByDescending { it.getDate() }
+                .sortedByDescending { it.date }
 
         callActivitiesLiveData.postValue(result)
         emptyStateLiveData.value = result.isEmpty()

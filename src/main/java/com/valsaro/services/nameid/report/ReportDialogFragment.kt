@@ -95,7 +95,7 @@ class ReportDialogFragment(
          * @return a new instance of report-dialog-fragment class.
          */
         @JvmStatic
-        fun newInstance(controlNum: Int, bucketId: Int, number: String, name: String, date: Long) =
+        fun newInstance(controlNum: Int, bucketId: Int, number: String, name: String?, date: Long) =
             ReportDialogFragment().apply {
                 // Keys must match those read back in onCreate.
                 arguments = Bundle().apply {

@@ -81,6 +81,12 @@ class RnlLandingViewModel(
 
     private val backendStarved = ObservableBoolean(false)
 
+    /** Whether the caller is a likely scammer, whose line type is not shown. */
+    private val spamState = ObservableBoolean(false)
+    fun getSpamState(): ObservableBoolean {
+        return spamState
+    }
+
     // how we communicate with observers from the recent activity model
     val recentActivityData = MutableLiveData<List<RecentActivityDisplayable>>(emptyList())
 
@@ -247,7 +253,7 @@ class RnlLandingViewModel(
                 lookupModel!!.subscribe(this)
                 // The number is set first so the model holds this caller's number when subscribed
                 // and asked to fetch.
-                recentActivityModel.setE164Number(e164Number)
+                recentActivityModel.e164Number = e164Number
                 recentActivityModel.subscribe(this)
                 recentActivityModel.get()
             }
@@ -275,6 +281,7 @@ class RnlLandingViewModel(
         val ctx = context.get()
         if (ctx != null) {
             hasContact.set(getCallerDetails()?.contact != null)
+            spamState.set(getCallerDetails()?.isScammer() == true)
             nameField.set(getCallerDetails()?.contact?.name ?: "")
             // Taken from the last list posted by onActivityUpdate.
             hasRecentActivity.set(!recentActivityData.value.isNullOrEmpty())
