@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentTransaction
 import com.google.android.material.tabs.TabLayout
 import com.valsaro.services.R
 import com.valsaro.services.nameid.domain.database.rnl.CallerDaoRealmImpl
+import com.valsaro.services.nameid.manage.ManageFragment
 import com.valsaro.services.nameid.model.Caller
 import com.valsaro.services.nameid.model.activity.ActivityItem
 import com.valsaro.services.nameid.utility.DummyFragment
@@ -106,11 +107,11 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    /**
-     * The fragment that shows [page]. Until the screens' fragments are built, each page shows the
-     * placeholder fragment.
-     */
-    private fun fragmentFor(page: NameIDPage): Fragment = DummyFragment()
+    /** The fragment that shows [page]; a page without a screen of its own shows the placeholder fragment. */
+    private fun fragmentFor(page: NameIDPage): Fragment = when (page) {
+        NameIDPage.Manage -> ManageFragment()
+        else -> DummyFragment()
+    }
     //endregion
 
     //region Pages opened inside a tab
