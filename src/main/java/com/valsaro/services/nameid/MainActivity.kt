@@ -18,6 +18,7 @@ import com.google.android.material.tabs.TabLayout
 import com.valsaro.services.R
 import com.valsaro.services.nameid.domain.database.rnl.CallerDaoRealmImpl
 import com.valsaro.services.nameid.manage.Manage
+import com.valsaro.services.nameid.manage.ManageFragment
 import com.valsaro.services.nameid.model.Caller
 import com.valsaro.services.nameid.model.activity.ActivityItem
 import com.valsaro.services.nameid.settings.MyAccount.MyAccountFragment
@@ -159,11 +160,11 @@ class MainActivity : AppCompatActivity(), OobeErrorModalHost {
         openPage(NameIDPage.ManageTab(pnbTab), false)
     }
 
-    /**
-     * The fragment that shows [page]. Until the screens' fragments can be shown (they bind their
-     * layouts through the app's DataBinderMapperImpl), each page shows the placeholder fragment.
-     */
-    private fun fragmentFor(page: NameIDPage): Fragment = DummyFragment()
+    /** The fragment that shows [page]; a page without a screen of its own shows the placeholder fragment. */
+    private fun fragmentFor(page: NameIDPage): Fragment = when (page) {
+        NameIDPage.Manage -> ManageFragment()
+        else -> DummyFragment()
+    }
     //endregion
 
     //region Pages opened inside a tab

@@ -145,17 +145,6 @@ class StartHost {
         ChallengeFactory.iChallenge = null
     }
 
-    /**
-     * What the identification of the number and the account check leave behind; the account
-     * service has no stand-in that passes them, so tests begin behind them.
-     */
-    fun identified() {
-        clearStores()
-        PreferenceUtils.putString("PREF_TMO_ACCOUNT_MSISDN", "15550001111")
-        PreferenceUtils.putString("PREF_SIT", "sit-token")
-        runBlocking { FeaturesDAOImpl().saveUserStatus(UserStatus(1, "ACTIVE", isPAH = true)) }
-    }
-
     @Suppress("UNCHECKED_CAST")
     fun launch(intent: Intent): Activity =
         Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
@@ -203,9 +192,9 @@ fun identified() {
     runBlocking { FeaturesDAOImpl().saveUserStatus(UserStatus(1, "ACTIVE", isPAH = true)) }
 }
 
-/** The whole start flow done: terms accepted, identified, onboarded, phone access granted. */
+/** The whole start flow done: terms accepted, identified (unless a test did), onboarded, phone access granted. */
 fun startFlowDone() {
-    identified()
+    if (PreferenceUtils.getString("PREF_SIT").isEmpty()) identified()
     PreferenceUtils.putBoolean("PREF_EULA_ACCEPTED", true)
     PreferenceUtils.putBoolean("pref_shown_onboarding_features", true)
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE)
