@@ -131,7 +131,7 @@ public class CategoriesProtectionInfoBindingImpl extends CategoriesProtectionInf
         CatManLinkHandler linkHandler = this.linkHandler;
         boolean linkHandlerJavaLangObjectNull = (linkHandler) != (null);
         if (linkHandlerJavaLangObjectNull) {
-            linkHandler.onLinkClicked();
+            linkHandler.onLearnMoreClicked();
         }
     }
 

@@ -208,7 +208,7 @@ public class CategorySwitchBindingImpl extends CategorySwitchBinding implements 
 
                 if (switchHandlerJavaLangObjectNull) {
 
-                    switchHandler.onSwitchClicked(categoryId);
+                    switchHandler.onCategoryClicked(categoryId);
                 }
                 break;
             }
@@ -221,7 +221,7 @@ public class CategorySwitchBindingImpl extends CategorySwitchBinding implements 
 
                 if (viewModelJavaLangObjectNull) {
 
-                    viewModel.onCategoryClicked(categoryId);
+                    viewModel.toggleExpanded(categoryId);
                 }
                 break;
             }
@@ -249,7 +249,7 @@ public class CategorySwitchBindingImpl extends CategorySwitchBinding implements 
                 LiveData<Map<Integer, Boolean>> viewModelExpandedState = null;
                 if (viewModel != null) {
                     // read viewModel.expandedState
-                    viewModelExpandedState = viewModel.getExpandedState();
+                    viewModelExpandedState = viewModel.getExpandedStates();
                 }
                 // Slot 0 pairs with onChangeExpandedState in onFieldChange. Passing null here
                 // drops an earlier registration.
@@ -279,7 +279,7 @@ public class CategorySwitchBindingImpl extends CategorySwitchBinding implements 
                 LiveData<Map<Integer, Boolean>> viewModelCheckedState = null;
                 if (viewModel != null) {
                     // read viewModel.checkedState
-                    viewModelCheckedState = viewModel.getCheckedState();
+                    viewModelCheckedState = viewModel.getBucketStates();
                 }
                 // Slot 1 pairs with onChangeCheckedState in onFieldChange.
                 updateLiveDataRegistration(1, viewModelCheckedState);

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.valsaro.services.nameid.settings.MyAccount.MyAccountFragment
+import com.valsaro.services.nameid.settings.catMan.CatManFragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import com.google.android.material.tabs.TabLayout
@@ -110,7 +111,10 @@ class MainActivity : AppCompatActivity() {
      * The fragment that shows [page]. Until the screens' fragments are built, each page shows the
      * placeholder fragment.
      */
-    private fun fragmentFor(page: NameIDPage): Fragment = DummyFragment()
+    private fun fragmentFor(page: NameIDPage): Fragment = when (page) {
+        NameIDPage.SettingsPage.CategoryManager -> CatManFragment()
+        else -> DummyFragment()
+    }
     //endregion
 
     //region Pages opened inside a tab

@@ -135,7 +135,7 @@ class CatManFragment(
      * The start time is recorded on every click, including clicks that only open a dialog.
      */
     override fun onCategoryClicked(categoryId: Int) {
-        analytics.recordStartTime(
+        analytics.setBeaconValue(
             "BEACON_210_CAT_UPD_START",
             System.currentTimeMillis()
         )
@@ -146,7 +146,7 @@ class CatManFragment(
             LogUtil.debug(logTag, "Category clicked, updating.")
             viewModel.toggleCategory(categoryId)
         } else {
-            analytics.logCategoryClicked(categoryId, -1, -1, 0, "-1")
+            analytics.trackCategoryUpdate(categoryId, -1, -1, 0, "-1")
             
             // The pending dialog needs both checks to pass. Otherwise the upgrade dialog is shown.
             if (viewModel.isSubscriptionHeld() && viewModel.canUseBuildFeature()) {
@@ -203,7 +203,7 @@ class CatManFragment(
         binding.lifecycleOwner = viewLifecycleOwner
         
         // Tied to the view lifecycle, so a recreated view does not leave duplicate observers.
-        viewModel.errors.observe(viewLifecycleOwner, this::handleError)
+        viewModel.getErrors().observe(viewLifecycleOwner, this::handleError)
         // Runs on every view creation, not once per fragment.
         viewModel.markCatManShown()
         

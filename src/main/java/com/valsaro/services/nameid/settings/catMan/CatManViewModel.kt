@@ -68,7 +68,7 @@ class CatManViewModel(
      */
     init {
         LogUtil.debug(logTag, "Initializing Category ViewModel.")
-        accountStateModel.setScope(viewModelScope)
+        accountStateModel.scope = viewModelScope
         accountStateModel.subscribe(this)
         categoriesModel.subscribe(this)
         // Initialize expanded states for all buckets (collapsed by default)
@@ -82,7 +82,7 @@ class CatManViewModel(
     {
         val result = updateUseCase.updateCategorySetting(category, this@CatManViewModel)
 
-        if (result.isSuccess())
+        if (result.isSuccess)
         {
             LogUtil.debug(logTag, "Updated Category Settings.")
         }
@@ -142,7 +142,7 @@ class CatManViewModel(
     fun toggleCategory(bucketId: Int)
     {
         val currentState = (bucketStates.value?.get(bucketId) ?: false)
-        val newState = OnOffState.isOn(!currentState)
+        val newState = OnOffState.of(!currentState)
         toggleCategorySetting(Category(bucketId, newState))
         trackCategoryToggle(bucketId, !currentState)
     }
@@ -205,7 +205,7 @@ class CatManViewModel(
     {
         val latestMap = mutableMapOf<Int, Boolean>()
         categories.forEach { (bucket, category) ->
-            latestMap[bucket] = category.state == OnOffState.On
+            latestMap[bucket] = category.state == OnOffState.On.ON
         }
         bucketStates.value = latestMap
     }
