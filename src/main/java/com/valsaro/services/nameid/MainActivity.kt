@@ -16,12 +16,19 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import com.google.android.material.tabs.TabLayout
 import com.valsaro.services.R
+import com.valsaro.services.nameid.activity.ActivityFragment
 import com.valsaro.services.nameid.domain.database.rnl.CallerDaoRealmImpl
 import com.valsaro.services.nameid.manage.Manage
 import com.valsaro.services.nameid.manage.ManageFragment
+import com.valsaro.services.nameid.manage.tabs.AllowFragment
+import com.valsaro.services.nameid.manage.tabs.BlockFragment
+import com.valsaro.services.nameid.manage.tabs.VoicemailFragment
 import com.valsaro.services.nameid.model.Caller
 import com.valsaro.services.nameid.model.activity.ActivityItem
+import com.valsaro.services.nameid.presentation.ui.rnl.RnlLandingFragment
+import com.valsaro.services.nameid.settings.catMan.CatManFragment
 import com.valsaro.services.nameid.settings.MyAccount.MyAccountFragment
+import com.valsaro.services.nameid.settings.SettingsFragment
 import com.valsaro.services.nameid.startupflow.FlowController
 import com.valsaro.services.nameid.startupflow.permissions.PhoneStatePermissionDialog
 import com.valsaro.services.nameid.utility.BuildUtils
@@ -162,7 +169,17 @@ class MainActivity : AppCompatActivity(), OobeErrorModalHost {
 
     /** The fragment that shows [page]; a page without a screen of its own shows the placeholder fragment. */
     private fun fragmentFor(page: NameIDPage): Fragment = when (page) {
+        NameIDPage.Activity -> ActivityFragment()
+        NameIDPage.CallerDetailsPage -> RnlLandingFragment()
         NameIDPage.Manage -> ManageFragment()
+        is NameIDPage.ManageTab -> when (page.tab) {
+            Manage.PNBTab.Allow -> AllowFragment()
+            Manage.PNBTab.Block -> BlockFragment()
+            Manage.PNBTab.Voicemail -> VoicemailFragment()
+        }
+        NameIDPage.Settings -> SettingsFragment()
+        NameIDPage.SettingsPage.CategoryManager -> CatManFragment()
+        NameIDPage.SettingsPage.MyAccount -> MyAccountFragment()
         else -> DummyFragment()
     }
     //endregion

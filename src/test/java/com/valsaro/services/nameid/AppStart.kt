@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
-import com.valsaro.services.nameid.domain.database.account.FeaturesDAOImpl
 import com.valsaro.services.nameid.utility.PreferenceUtils
 import com.valsaro.stubs.ContactsProviderStandIn
 import com.valsaro.stubs.DevicesServiceStub
@@ -36,10 +35,8 @@ import com.zaltevo.focore.remote.RemoteConfig
 import com.zaltevo.focore.remote.RemoteConfig.RemoteConfigBuilder.TimeBundle
 import com.zaltevo.focore.remote_neotron.FoRemoteNeotron
 import com.zaltevo.focore.remote_neotron.UrlConfig
-import com.zaltevo.focore.remote_neotron.model.mata.UserStatus
 import java.util.Base64
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -186,10 +183,8 @@ class StartHost {
  * has no stand-in that passes them, so tests begin behind them.
  */
 fun identified() {
-    clearStores()
     PreferenceUtils.putString("PREF_TMO_ACCOUNT_MSISDN", "15550001111")
     PreferenceUtils.putString("PREF_SIT", "sit-token")
-    runBlocking { FeaturesDAOImpl().saveUserStatus(UserStatus(1, "ACTIVE", isPAH = true)) }
 }
 
 /** The whole start flow done: terms accepted, identified (unless a test did), onboarded, phone access granted. */

@@ -37,14 +37,13 @@ class MainActivityTest {
         assertEquals(NameIDPage.Activity, main.getTabState().getCurrent())
         assertTrue(main.supportFragmentManager.findFragmentByTag("ACTIVITY")!!.isVisible)
 
-        // A page opened in a tab closes through its own dismiss when the user goes to another tab.
+        // The caller details page closes itself (a DismissableView) when the user goes to another tab.
         main.openCallerDetails(false, "caller-2")
         shadowOf(Looper.getMainLooper()).idle()
-        main.registerDismissableView(object : MainActivity.DismissableView {
-            override fun dismiss() { closed += "page"; main.onBackPressed() }
-        })
         main.findViewById<TabLayout>(R.id.main_tab_bar).getTabAt(1)!!.select()
-        assertEquals(listOf("popup", "page"), closed)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("popup"), closed)
+        assertEquals(0, main.supportFragmentManager.backStackEntryCount)
         assertTrue(main.isCurrentTab(MainActivity.Tabs.MANAGE))
         assertEquals(NameIDPage.Manage, main.getTabState().getCurrent())
         assertEquals(main.getString(R.string.tab_manage), main.supportActionBar!!.title)

@@ -101,6 +101,9 @@ class IdentifyingNumbersActivity : AppCompatActivity() {
             { FlowController(this).continueFlow() },
             { e ->
                 LogUtil.warn(tag, "Account not read: ${e.message}")
+                // Without the account's status the flow is not through: the token goes, so that the
+                // next start identifies the number again.
+                PreferenceUtils.putString("PREF_SIT", "")
                 fail()
             }))
     }

@@ -3,7 +3,6 @@ package com.valsaro.services.nameid.startupflow
 import android.app.Activity
 import android.content.Intent
 import com.valsaro.services.nameid.MainActivity
-import com.valsaro.services.nameid.MainApplication
 import com.valsaro.services.nameid.Startup.IdentifyingNumbersActivity
 import com.valsaro.services.nameid.startupflow.onboarding.OnboardingActivity
 import com.valsaro.services.nameid.utility.LogUtil
@@ -33,13 +32,12 @@ class FlowController(private val activity: Activity) {
     }
 
     /**
-     * The number, token or account status are missing, the number changed (its data is cleared
-     * first), or the token could not be renewed.
+     * The number or token are missing (the token goes when the account check fails), the number
+     * changed (its data is cleared first), or the token could not be renewed.
      */
     private fun needsIdentification(): Boolean =
         PreferenceUtils.getString("PREF_TMO_ACCOUNT_MSISDN").isEmpty() ||
             PreferenceUtils.getString("PREF_SIT").isEmpty() ||
             PreferenceUtils.getBoolean("PREF_MSISDN_CHANGE_CLEAR_DATA", false) ||
-            PreferenceUtils.getBoolean("PREF_IAM_ERROR_ON_STARTUP", false) ||
-            MainApplication.getFeaturesRepository().getUserStatus2() == null
+            PreferenceUtils.getBoolean("PREF_IAM_ERROR_ON_STARTUP", false)
 }

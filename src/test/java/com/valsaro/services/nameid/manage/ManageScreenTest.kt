@@ -15,11 +15,15 @@ import com.valsaro.services.nameid.awaitMain
 import com.valsaro.services.nameid.clearStores
 import com.valsaro.services.nameid.manage.tabs.BlockFragment
 import com.valsaro.services.nameid.signInAt
+import com.valsaro.services.nameid.domain.usecase.features.ObserveAccountStateUseCase
 import com.valsaro.services.nameid.utility.PhoneNumberHelper
+import com.valsaro.services.nameid.utility.SubscriptionHelper
 import com.valsaro.stubs.NeotronServer
 import com.zaltevo.focore.remote_neotron.FoRemoteNeotron
+import com.zaltevo.focore.remote_neotron.UrlConfig
 import com.zaltevo.focore.remote_neotron.model.user_preference.UserPreferenceItemPostRequest
 import com.zaltevo.focore.remote_neotron.model.user_preference.UserPreferenceItemPostRequest.PostedUserPreferenceItem
+import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -76,9 +80,14 @@ class ManageScreenTest {
 
     @Test
     fun withoutAUsableAccountTheListIsOff() {
+        // The account state that the app built at its start from an earlier test's stored account
+        // outlives that store's clearing: this account has none.
+        SubscriptionHelper.setAccountStateFlow(MutableStateFlow(ObserveAccountStateUseCase.createDefaultState()))
+        FoRemoteNeotron.updateUrls(UrlConfig(server.url, server.url, server.url + "metro/", server.url, server.url))
         val page = blockPage()
-        assertEquals(page.context.getString(R.string.manage_empty_list_header_inactive_block),
-            page.findViewById<TextView>(R.id.manage_header).text.toString())
+        // The empty list is known once the account's number has been asked for its list.
+        awaitMain { page.findViewById<TextView>(R.id.manage_header).text.toString() ==
+            page.context.getString(R.string.manage_empty_list_header_inactive_block) }
         assertEquals(View.GONE, page.findViewById<View>(R.id.manage_add_button).visibility)
     }
 

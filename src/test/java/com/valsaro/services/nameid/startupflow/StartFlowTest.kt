@@ -3,10 +3,11 @@ package com.valsaro.services.nameid.startupflow
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.provider.Settings
 import androidx.fragment.app.FragmentActivity
 import com.valsaro.services.R
 import com.valsaro.services.nameid.MainActivity
-import com.valsaro.services.nameid.MainApplication
 import com.valsaro.services.nameid.StartHost
 import com.valsaro.services.nameid.Startup.IdentifyingNumbersActivity
 import com.valsaro.services.nameid.identified
@@ -16,11 +17,12 @@ import com.valsaro.services.nameid.utility.PreferenceUtils
 import com.valsaro.services.nameid.utility.SimChangeHandler
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -64,8 +66,20 @@ class StartFlowTest {
             "OnboardingConfirmationFragment"), pages)
         assertEquals(MainActivity::class.java.name, next!!.component!!.className)
 
+        val screen = Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        val main = screen.get()
+        host.idle()
+        // The phone-state dialog: Allow asks the system; after a denial it leads to the app's settings.
+        press(main, main.getString(R.string.permission_allow))
+        assertEquals(listOf(Manifest.permission.READ_PHONE_STATE), shadowOf(main).lastRequestedPermission.requestedPermissions.toList())
+        main.onRequestPermissionsResult(3, arrayOf(Manifest.permission.READ_PHONE_STATE), intArrayOf(PackageManager.PERMISSION_DENIED))
+        host.idle()
+        press(main, main.getString(R.string.permission_open_settings))
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).nextStartedActivity.action)
         shadowOf(host.app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
-        val main = host.launch(next) as MainActivity
+        screen.pause().stop().start().resume()
+        host.idle()
+        assertEquals(1, host.windows(main).size)
         assertEquals(MainActivity.Tabs.ACTIVITY, main.getTabState().tab)
         assertTrue(main.supportFragmentManager.findFragmentByTag("ACTIVITY")!!.isVisible)
 
@@ -78,8 +92,9 @@ class StartFlowTest {
         PreferenceUtils.putBoolean("PREF_EULA_ACCEPTED", true)
         val identifying = host.launch(assertNext(IdentifyingNumbersActivity::class.java, launcher()))
         assertNext(AuthenticationFailActivity::class.java, identifying)
+        // The number was identified; the token went with the refused account check.
         assertTrue(PreferenceUtils.getString("PREF_TMO_ACCOUNT_MSISDN").matches(Regex("1\\d{10}")))
-        assertTrue(PreferenceUtils.getString("PREF_SIT").isNotEmpty())
+        assertEquals("", PreferenceUtils.getString("PREF_SIT"))
     }
 
     @Test
@@ -99,6 +114,6 @@ class StartFlowTest {
         // The old number's data goes, and the flow begins again at the terms.
         assertNext(EULAPageActivity::class.java, identifying)
         assertEquals("", PreferenceUtils.getString("PREF_TMO_ACCOUNT_MSISDN"))
-        assertNull(MainApplication.getFeaturesRepository().getUserStatus2())
+        assertFalse(PreferenceUtils.getBoolean("PREF_EULA_ACCEPTED", false))
     }
 }
