@@ -1,6 +1,8 @@
 package com.valsaro.services.nameid
 
 import android.content.Context
+import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Bundle
 import android.view.Menu
 import android.view.View
@@ -10,27 +12,36 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import com.valsaro.services.nameid.settings.MyAccount.MyAccountFragment
-import com.valsaro.services.nameid.settings.catMan.CatManFragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import com.google.android.material.tabs.TabLayout
 import com.valsaro.services.R
 import com.valsaro.services.nameid.domain.database.rnl.CallerDaoRealmImpl
+import com.valsaro.services.nameid.manage.Manage
 import com.valsaro.services.nameid.manage.ManageFragment
 import com.valsaro.services.nameid.model.Caller
 import com.valsaro.services.nameid.model.activity.ActivityItem
+import com.valsaro.services.nameid.settings.MyAccount.MyAccountFragment
+import com.valsaro.services.nameid.settings.catMan.CatManFragment
+import com.valsaro.services.nameid.startupflow.FlowController
+import com.valsaro.services.nameid.startupflow.permissions.PhoneStatePermissionDialog
+import com.valsaro.services.nameid.utility.BuildUtils
+import com.valsaro.services.nameid.utility.DeepLinkHandler
 import com.valsaro.services.nameid.utility.DummyFragment
 import com.valsaro.services.nameid.utility.LogUtil
+import com.valsaro.services.nameid.utility.PermissionChecker
+import com.valsaro.services.nameid.utility.PreferenceUtils
+import com.valsaro.services.nameid.utility.SimChangeHandler
 import com.valsaro.services.nameid.utility.WidgetUtils
 import io.realm.Realm
 
 /**
  * The main screen, where the start flow ends: a tab bar (activity, manage, settings) under the
  * fragment of the selected tab. Pages opened inside a tab (caller details, settings pages) stack
- * over its fragment until Back; leaving the tab closes them.
+ * over its fragment until Back; leaving the tab closes them. It opens deep links, shows the errors
+ * onboarding left, asks for the phone-state permission until it is granted and checks the SIM.
  */
-class MainActivity : AppCompatActivity() {
+class MainActivity : AppCompatActivity(), OobeErrorModalHost {
 
     enum class Tabs(val page: NameIDPage, @StringRes val title: Int) {
         ACTIVITY(NameIDPage.Activity, R.string.fragment_all_calls_title),
@@ -59,11 +70,18 @@ class MainActivity : AppCompatActivity() {
     private var toolbarMenu = -1
     private var lastClickedUuid = ""
     private var pendingCategory = -1
+    private var pnbTab = Manage.PNBTab.Block
     private lateinit var tabBar: TabLayout
     private var lookupSpinner: DialogFragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Reached before the start flow is through (e.g. by a deep link): the flow goes first.
+        val flow = FlowController(this)
+        if (flow.nextScreen() != MainActivity::class.java) {
+            flow.continueFlow()
+            return
+        }
         setContentView(R.layout.activity_main)
         tabBar = findViewById(R.id.main_tab_bar)
         for (tab in Tabs.values()) {
@@ -76,6 +94,20 @@ class MainActivity : AppCompatActivity() {
         })
         supportFragmentManager.addOnBackStackChangedListener(::onPagesChanged)
         selectTab(Tabs.ACTIVITY)
+        if (savedInstanceState == null) {
+            OobeErrorModel.queueOobeErrors(this)
+            showErrorDialog()
+        }
+        intent?.data?.let(::openDeepLink)
+    }
+
+    private fun openDeepLink(uri: Uri) = DeepLinkHandler(this, BuildUtils()).handle(uri)
+
+    override fun onResume() {
+        super.onResume()
+        if (isFinishing) return
+        SimChangeHandler().checkForSimChange(this)
+        askPhoneStatePermission()
     }
 
     //region Tabs
@@ -106,6 +138,27 @@ class MainActivity : AppCompatActivity() {
         for (other in Tabs.values()) {
             (fragments.findFragmentByTag(other.name) as? TabFragmentInterface)?.setVisible(other == tab)
         }
+    }
+
+    fun selectActivityTab() = selectTab(Tabs.ACTIVITY)
+
+    fun selectManageTab() = selectTab(Tabs.MANAGE)
+
+    /** Shows the first page of the activity tab. */
+    fun showActivity() = showTab(Tabs.ACTIVITY)
+
+    fun showManage() = showTab(Tabs.MANAGE)
+
+    private fun showTab(tab: Tabs) = if (isTabSelected(tab)) closePages() else selectTab(tab)
+
+    /** The list of the manage tab that [showPnb] opens. */
+    fun selectPnbTab(tab: Manage.PNBTab) {
+        pnbTab = tab
+    }
+
+    fun showPnb() {
+        showManage()
+        openPage(NameIDPage.ManageTab(pnbTab), false)
     }
 
     /** The fragment that shows [page]; a page without a screen of its own shows the placeholder fragment. */
@@ -190,9 +243,8 @@ class MainActivity : AppCompatActivity() {
 
     fun openMyAccount(animate: Boolean) = openPage(NameIDPage.SettingsPage.MyAccount, animate, MyAccountFragment())
 
-    fun selectActivityTab() = selectTab(Tabs.ACTIVITY)
-
-    fun selectManageTab() = selectTab(Tabs.MANAGE)
+    /** Opens the scam block page over the tab that is on screen. */
+    fun openScamBlock() = openPage(NameIDPage.ScamBlock, false)
 
     fun getLastClickedUuid(clear: Boolean): String = lastClickedUuid.also { if (clear) lastClickedUuid = "" }
 
@@ -227,6 +279,43 @@ class MainActivity : AppCompatActivity() {
     }
     //endregion
 
+    //region Phone-state permission
+    /** The phone-state permission dialog stays over the screen until the permission is granted. */
+    private fun askPhoneStatePermission() {
+        if (PermissionChecker.hasPhoneStatePermission(this) || supportFragmentManager.findFragmentByTag(PHONE_STATE_DIALOG) != null) return
+        PhoneStatePermissionDialog().show(supportFragmentManager, PHONE_STATE_DIALOG)
+    }
+
+    /**
+     * The dialog asks with request code 3. A denial is kept, so that the dialog, shown anew, leads
+     * to the app's settings once the system no longer asks.
+     */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode != 3) return
+        val granted = grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED
+        PreferenceUtils.putBoolean("PREF_USER_HAS_DENIED_PHONE_STATE", !granted)
+        (supportFragmentManager.findFragmentByTag(PHONE_STATE_DIALOG) as? DialogFragment)?.dismiss()
+        supportFragmentManager.executePendingTransactions()
+        askPhoneStatePermission()
+    }
+    //endregion
+
+    //region Errors that onboarding left (OobeErrorModel)
+    override fun showErrorDialog() = OobeErrorModel.showNextError()
+
+    /** One error modal closed: the next one, if any, comes up. */
+    override fun hideErrorDialog() = OobeErrorModel.showNextError()
+
+    /** The features can be turned on again in the settings tab. */
+    override fun onErrorRetry() {
+        showTab(Tabs.SETTINGS)
+        hideErrorDialog()
+    }
+
+    override fun getContext(): Context = this
+    //endregion
+
     //region Toolbar and accessibility
     fun setToolbarTitle(@StringRes title: Int) {
         supportActionBar?.setTitle(title)
@@ -253,6 +342,8 @@ class MainActivity : AppCompatActivity() {
     //endregion
 
     companion object {
+        private const val PHONE_STATE_DIALOG = "phone_state_permission"
+
         /** Has the screen reader, when one is on, read out [text]. */
         @JvmStatic
         fun announceForAccessibility(text: String, context: Context) {

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.valsaro.services.R
 import com.valsaro.services.nameid.MainActivity
+import com.valsaro.services.nameid.startFlowDone
 import com.valsaro.services.nameid.awaitMain
 import com.valsaro.services.nameid.clearStores
 import com.valsaro.services.nameid.manage.tabs.BlockFragment
@@ -41,6 +42,7 @@ class ManageScreenTest {
     fun stopServer() = server.stop()
 
     private fun blockPage(): View {
+        startFlowDone()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.selectManageTab()
         shadowOf(Looper.getMainLooper()).idle()

@@ -11,7 +11,7 @@ class AskPermissionFragmentUseCase(
     private val logTag = "AskPermissionUseCase#"
 
     /**
-     * Requests only when not granted and isRationaleBlocked() is true; otherwise returns success
+     * Requests only when not granted and isRationaleBlocked is true; otherwise returns success
      * without asking. Any throwable is caught and returned as Result(false).
      */
     fun requestPermissionIfNeeded(): Result<Unit> {
