@@ -2,9 +2,12 @@
 // services), which cannot be had here: one local HTTP server on 127.0.0.1 that keeps everything in
 // memory. It stores user preferences and category settings, keeps reports, the call log and its
 // deletions and analytics posts, and answers lookups, feature state and event summaries from what
-// it holds. Registration is a plain sign-in stand-in; the licence endpoint always refuses.
+// it holds. Registration is a plain sign-in stand-in; the licence endpoint always refuses. The
+// account features (MATA) service is a billing stand-in for an unpaid account: the free features
+// are kept per account as put, premium and trial are refused.
 package com.valsaro.stubs
 
+import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -23,6 +26,8 @@ class NeotronServer {
     private val transactions = mutableMapOf<String, JsonObject>()
     private val categories = mutableMapOf<String, JsonArray>()
     private val callLogs = mutableMapOf<String, MutableList<JsonObject>>()
+    /** The MATA features of each account (the request's msisdn header), by feature code. */
+    private val mataFeatures = mutableMapOf<String, MutableMap<String, JsonElement>>()
     private var nextControlNumber = 1
 
     /** Every report posted, and the control numbers each account had deleted. */
@@ -101,6 +106,14 @@ class NeotronServer {
                 analyticsPosts.add(body!!)
                 reply(exchange, 204, null)
             }
+            path[0] == "supported" -> reply(exchange, 200, Gson().toJsonTree(mapOf("features" to MATA_OFFERS.map { (code, offer) ->
+                mapOf("code" to code, "description" to code, "supportedSubscriptionTypes" to offer.first, "includedFeatures" to offer.second) })))
+            path[0] == "features" || path[0] == "feature" && method == "GET" -> reply(exchange, 200, Gson().toJsonTree(mapOf("errors" to listOf<Any>(),
+                "userStatus" to mapOf("customerType" to 1, "customerStatus" to "A", "isPAH" to true, "upgradeEligible" to true,
+                    "features" to mataAccount(exchange).filterKeys { path.size < 2 || it == path[1] }.values))))
+            path[0] == "feature" && method == "PUT" -> putFeature(exchange, body!!.get("featureCode").asString, body.get("subscriptionType").asString)
+            path[0] == "feature" && method == "DELETE" -> if (mataAccount(exchange).remove(path[1]) != null) reply(exchange, 204, null)
+                else reply(exchange, 404, mataError("NO_SOC_CODE", "NO_SOC_CODE_FAILURE"))
             else -> reply(exchange, 404, error("Unknown endpoint ${exchange.requestURI}"))
         }
     }
@@ -206,6 +219,25 @@ class NeotronServer {
         }
     }
 
+    private fun mataAccount(exchange: HttpExchange) = mataFeatures.getOrPut(exchange.requestHeaders.getFirst("msisdn").orEmpty()) { linkedMapOf() }
+
+    /** A free feature is put on the account as asked; no payment is taken here, so premium and trial are refused. */
+    private fun putFeature(exchange: HttpExchange, code: String, type: String) {
+        val offer = MATA_OFFERS[code]
+        when {
+            offer == null || type !in offer.first -> reply(exchange, 400, mataError("NOT_OFFERED", "$code is not offered as $type"))
+            type != "FREE" -> reply(exchange, 403, mataError("PAYMENT_REQUIRED", "The account has no paid plan"))
+            else -> {
+                mataAccount(exchange)[code] = Gson().toJsonTree(mapOf("code" to code, "description" to code, "subscriptionType" to type,
+                    "updatable" to true, "status" to "ACTIVE", "includedFeatures" to offer.second))
+                reply(exchange, 204, null)
+            }
+        }
+    }
+
+    private fun mataError(reason: String, message: String) =
+        Gson().toJsonTree(mapOf("errors" to listOf(mapOf("reasonCode" to reason, "systemMessage" to message))))
+
     private fun error(message: String) = JsonObject().apply { addProperty("message", message) }
 
     private fun reply(exchange: HttpExchange, code: Int, body: JsonElement?) {
@@ -217,6 +249,10 @@ class NeotronServer {
     }
 
     companion object {
+        /** What the MATA service offers, by feature code: its subscription types and the app features it includes. */
+        private val MATA_OFFERS = mapOf("CALLERID" to (listOf("FREE") to listOf("CALLERID")), "SCAMID" to (listOf("FREE") to listOf("SCAMID")),
+            "SCAM_BLK" to (listOf("FREE") to listOf("SCAMBLOCK")), "CMGR_P" to (listOf("TRIAL", "PREMIUM") to listOf("CMGR")))
+
         /** Runs the server until the process is stopped and prints the URL to point the app at. */
         @JvmStatic
         fun main(args: Array<String>) {

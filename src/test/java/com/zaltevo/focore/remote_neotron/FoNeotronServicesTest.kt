@@ -145,6 +145,6 @@ class FoNeotronServicesTest {
         assertEquals(2, runBlocking { provider.getFeatures(headers) }!!.userStatus.customerType)
         assertEquals("Local Name", FoRemotePaleotron.instance.lookupService().lookupNumber(1, msisdn, "1888", headers).blockingFirst().name)
         mockMata = false
-        assertEquals(404, runCatching { runBlocking { provider.getFeatures(headers) } }.exceptionOrNull().let { (it as HttpException).code() })
+        assertEquals(1, runBlocking { provider.getFeatures(headers) }!!.userStatus.customerType)
     }
 }

@@ -19,7 +19,10 @@ class CatManTest {
     private val server = NeotronServer().start()
 
     @After
-    fun stopServer() = server.stop()
+    fun stop() {
+        server.stop()
+        clearStores()
+    }
 
     @Test
     fun aCategorySwitchTurnedOffAndBackOnIsSavedAndReadBack() {
