@@ -1,6 +1,10 @@
 // Stand-in for Realm's Java SDK (io.realm): the live result of a query. It is evaluated again after
-// each commit to its store, and then its change listeners are called.
+// each commit to its store, and then its change listeners are called: on the thread that made the
+// result, as Realm does (a commit on another thread reaches them through that thread's Looper).
 package io.realm;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
@@ -12,6 +16,7 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
     private final RealmQuery<E> query;
     private volatile List<E> rows;
     private final List<RealmChangeListener<RealmResults<E>>> listeners = new CopyOnWriteArrayList<>();
+    private final Looper looper = Looper.myLooper();
 
     RealmResults(Realm realm, RealmQuery<E> query) {
         this.realm = realm;
@@ -86,6 +91,10 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
     }
 
     void onStoreChanged() {
+        if (looper != null && looper != Looper.myLooper()) {
+            new Handler(looper).post(this::onStoreChanged);
+            return;
+        }
         if (realm.isClosed()) return;
         rows = query.evaluate();
         for (RealmChangeListener<RealmResults<E>> listener : listeners) listener.onChange(this);

@@ -104,11 +104,11 @@ class RnlLandingFragment(
         viewModel = ViewModelProvider(this, RnlLandingViewModelFactory(requireContext()))
             .get(RnlLandingViewModel::class.java)
         with(binding) {
-            setViewModel(viewModel)
-            setBackHandler(this@RnlLandingFragment)
-            setHelpHandler(this@RnlLandingFragment)
-            setReportButtonHandler(this@RnlLandingFragment)
-            setOverflowMenuHandler(this@RnlLandingFragment)
+            viewModel = this@RnlLandingFragment.viewModel
+            backHandler = this@RnlLandingFragment
+            helpHandler = this@RnlLandingFragment
+            reportButtonHandler = this@RnlLandingFragment
+            overflowMenuHandler = this@RnlLandingFragment
             // Bound LiveData follows the view's lifecycle, not the fragment's.
             lifecycleOwner = viewLifecycleOwner
             // The popup closes when focus moves to the help button.
