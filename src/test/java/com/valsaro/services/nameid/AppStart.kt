@@ -3,6 +3,7 @@ package com.valsaro.services.nameid
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Looper
 import android.provider.ContactsContract
@@ -50,7 +51,8 @@ import org.robolectric.Shadows.shadowOf
  * The program's start on its host here, Robolectric: `mvn -B -q test -Dtest=AppStart`. It runs
  * the stand-ins of stubs/ and points the app at them, puts a SIM in the phone, launches the
  * manifest's launcher activity and prints what each screen of the start flow shows. It goes on as
- * a user would, pressing a screen's first button once, as far as the flow goes.
+ * a user would, pressing a screen's last button (accept, not now, continue, a dialog's yes) and
+ * granting what the app asks for, as far as the flow goes.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
@@ -64,19 +66,25 @@ class AppStart {
 
     @Test
     fun start() {
-        var intent = host.app.packageManager.getLaunchIntentForPackage(host.app.packageName)
-        val pressed = HashSet<Class<*>>()
-        while (intent != null) {
-            val activity = host.launch(intent)
-            println("== ${activity.javaClass.simpleName}")
-            host.visibleTexts(activity).forEach { println("   $it") }
-            intent = host.next(activity)
-            if (intent == null && pressed.add(activity.javaClass)) {
-                val button = host.buttons(activity).firstOrNull() ?: break
+        var activity = host.launch(host.app.packageManager.getLaunchIntentForPackage(host.app.packageName)!!)
+        val seen = HashSet<List<String>>()
+        while (true) {
+            val texts = host.visibleTexts(activity)
+            val pages = (activity as? FragmentActivity)?.supportFragmentManager?.fragments.orEmpty().map { it.javaClass.simpleName }
+            println("== ${activity.javaClass.simpleName} $pages")
+            texts.forEach { println("   $it") }
+            // The flow ends on the main screen's first tab, or where a screen comes back unchanged.
+            if (activity is MainActivity && host.windows(activity).size == 1 || !seen.add(listOf(activity.javaClass.name) + pages + texts)) break
+            var next = host.next(activity)
+            if (next == null) {
+                val button = host.buttons(activity).lastOrNull() ?: break
                 println("   [press \"${button.text}\"]")
                 button.performClick()
-                intent = host.next(activity)
+                host.idle()
+                host.grantAskedPermissions(activity)
+                next = host.next(activity)
             }
+            if (next != null) { println("NEXT " + next); activity = host.launch(next) }
         }
         println("== end of the start flow")
     }
@@ -159,6 +167,15 @@ class StartHost {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The user grants the permissions that [activity] asked the system for. */
+    fun grantAskedPermissions(activity: Activity) {
+        val asked = shadowOf(activity).lastRequestedPermission ?: return
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        idle()
+    }
 
     /** The windows on screen, the activity's and its dialogs', the top one last. */
     fun windows(activity: Activity): List<View> = listOf(activity.window.decorView) +

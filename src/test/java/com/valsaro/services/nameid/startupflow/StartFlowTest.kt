@@ -88,13 +88,13 @@ class StartFlowTest {
     }
 
     @Test
-    fun theNumberIsIdentifiedThroughTheSimAndTheAccountCheckStaysInForce() {
+    fun theNumberIsIdentifiedThroughTheSimAndTheAccountIsRead() {
         PreferenceUtils.putBoolean("PREF_EULA_ACCEPTED", true)
         val identifying = host.launch(assertNext(IdentifyingNumbersActivity::class.java, launcher()))
-        assertNext(AuthenticationFailActivity::class.java, identifying)
-        // The number was identified; the token went with the refused account check.
+        // The account (unpaid, with the free features only) is read; the flow goes on to onboarding.
+        assertNext(OnboardingActivity::class.java, identifying)
         assertTrue(PreferenceUtils.getString("PREF_TMO_ACCOUNT_MSISDN").matches(Regex("1\\d{10}")))
-        assertEquals("", PreferenceUtils.getString("PREF_SIT"))
+        assertTrue(PreferenceUtils.getString("PREF_SIT").isNotEmpty())
     }
 
     @Test
