@@ -43,7 +43,10 @@ class ManageScreenTest {
     fun setUp() = clearStores()
 
     @After
-    fun stopServer() = server.stop()
+    fun tearDown() {
+        server.stop()
+        clearStores()
+    }
 
     private fun blockPage(): View {
         startFlowDone()

@@ -1,0 +1,92 @@
+package com.valsaro.services.nameid.activity
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.valsaro.services.R
+import com.valsaro.services.nameid.MainActivity
+import com.valsaro.services.nameid.NameIDPage
+import com.valsaro.services.nameid.awaitMain
+import com.valsaro.services.nameid.clearStores
+import com.valsaro.services.nameid.signInAt
+import com.valsaro.services.nameid.startFlowDone
+import com.valsaro.stubs.NeotronServer
+import com.zaltevo.focore.remote_neotron.FoRemoteNeotron
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ActivityScreenTest {
+    private val server = NeotronServer().start()
+    private val msisdn = "12065550100"
+
+    @Before
+    fun setUp() {
+        clearStores()
+        signInAt(server, msisdn)
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        clearStores()
+    }
+
+    private fun page(main: MainActivity, type: Class<out ActivityFilterFragment>): View =
+        main.supportFragmentManager.findFragmentByTag("ACTIVITY")!!.childFragmentManager.fragments.first { type.isInstance(it) }.requireView()
+
+    private fun names(list: RecyclerView): List<String> {
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 3000)
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.text_view_recent_list_item_name).text.toString() }
+    }
+
+    @Test
+    fun callsShowInTheirFilterRefreshOnAPullAndARowBlocksItsCaller() {
+        server.recordCall(msisdn, "12065550101", "Alice")
+        startFlowDone()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val all = page(main, AllActivityFilterFragment::class.java)
+        val list = all.findViewById<RecyclerView>(R.id.recycler_view_activity)
+        awaitMain { names(list) == listOf("Alice") }
+
+        // A call that came since is fetched by pulling the list down.
+        server.recordCall(msisdn, "12065550102", "Bob")
+        val pull = all.findViewById<SwipeRefreshLayout>(R.id.activity_pull_to_refresh)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(pull)
+            as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        awaitMain { names(list).toSet() == setOf("Alice", "Bob") && !pull.isRefreshing }
+
+        // The row opens its quick actions; Block puts the caller on the server's block list.
+        val alice = names(list).indexOf("Alice")
+        list.getChildAt(alice).findViewById<View>(R.id.recent_item_constraint_layout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        names(list)
+        list.getChildAt(alice).findViewById<View>(R.id.quick_action_block_button).performClick()
+        awaitMain {
+            FoRemoteNeotron.featuresAndUserPrefsService().getUserPreferences(1, msisdn, null, null, HashMap())
+                .blockingFirst().preferenceItems.map { it.number to it.disposition } == listOf("12065550101" to 1)
+        }
+
+        // The row's menu looks the number up on the server and opens the caller's details.
+        list.getChildAt(alice).findViewById<View>(R.id.recent_item_more_button).performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+            .findViewById<View>(R.id.overflow_lookup_button).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(NameIDPage.CallerDetailsPage, main.getTabState().getCurrent())
+
+        // No call went to voicemail: that filter shows its empty state.
+        val voicemail = page(main, VoicemailActivityFilterFragment::class.java)
+        assertEquals(View.VISIBLE, voicemail.findViewById<View>(R.id.activity_pull_to_refresh_empty).visibility)
+    }
+}

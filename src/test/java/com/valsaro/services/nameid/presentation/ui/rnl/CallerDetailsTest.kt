@@ -1,0 +1,87 @@
+package com.valsaro.services.nameid.presentation.ui.rnl
+
+import android.os.Looper
+import android.view.View
+import androidx.databinding.DataBindingUtil
+import androidx.recyclerview.widget.RecyclerView
+import com.valsaro.services.R
+import com.valsaro.services.databinding.FragmentRnlLandingBinding
+import com.valsaro.services.nameid.MainActivity
+import com.valsaro.services.nameid.NameIDPage
+import com.valsaro.services.nameid.awaitMain
+import com.valsaro.services.nameid.clearStores
+import com.valsaro.services.nameid.report.ReportDialogFragment
+import com.valsaro.services.nameid.signInAt
+import com.valsaro.services.nameid.startFlowDone
+import com.valsaro.services.nameid.utility.PhoneNumberHelper
+import com.valsaro.stubs.NeotronServer
+import com.zaltevo.focore.remote_neotron.FoRemoteNeotron
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class CallerDetailsTest {
+    private val server = NeotronServer().start()
+    private val msisdn = "12065550100"
+
+    @Before
+    fun setUp() {
+        clearStores()
+        signInAt(server, msisdn)
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        clearStores()
+    }
+
+    private fun clickInPopup(id: Int) {
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun aCallsDetailsShowTheCallerAndItsMenuSendsItToVoicemail() {
+        server.recordCall(msisdn, "12065550101", "Alice")
+        startFlowDone()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val list = main.supportFragmentManager.findFragmentByTag("ACTIVITY")!!.childFragmentManager.fragments
+            .first { it.isResumed }.requireView().findViewById<RecyclerView>(R.id.recycler_view_activity)
+        awaitMain { list.layout(0, 0, 1000, 3000); list.childCount == 1 }
+
+        // The row's menu opens the caller's details.
+        list.getChildAt(0).findViewById<View>(R.id.recent_item_more_button).performClick()
+        clickInPopup(R.id.overflow_detail_button)
+        assertEquals(NameIDPage.CallerDetailsPage, main.getTabState().getCurrent())
+        val details = main.supportFragmentManager.findFragmentByTag("page_1") as RnlLandingFragment
+        val binding = DataBindingUtil.getBinding<FragmentRnlLandingBinding>(details.requireView())!!
+        binding.executePendingBindings()
+        assertEquals("Alice", binding.callerNameText.text.toString())
+        assertEquals(PhoneNumberHelper.formatNumber("12065550101"), binding.callerNumberText.text.toString())
+
+        binding.overflowMenuButton.performClick()
+        clickInPopup(R.id.overflow_voicemail_button)
+        awaitMain {
+            FoRemoteNeotron.featuresAndUserPrefsService().getUserPreferences(1, msisdn, null, null, HashMap())
+                .blockingFirst().preferenceItems.map { it.number to it.disposition } == listOf("12065550101" to 3)
+        }
+
+        binding.helpButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+
+        binding.reportButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(details.childFragmentManager.findFragmentByTag("REPORT_CALLER") is ReportDialogFragment)
+    }
+}
