@@ -160,7 +160,8 @@ class StartHost {
         val deadline = System.currentTimeMillis() + 3000
         while (true) {
             idle()
-            shadowOf(activity).nextStartedActivity?.let { return it }
+            // A request for permissions is the system's dialog, which grantAskedPermissions answers.
+            shadowOf(activity).nextStartedActivity?.let { if (it.action != "android.content.pm.action.REQUEST_PERMISSIONS") return it }
             if (System.currentTimeMillis() > deadline) return null
             Thread.sleep(20)
         }
@@ -195,10 +196,7 @@ class StartHost {
         listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 }
 
-/**
- * What the identification of the number and the account check leave behind; the account service
- * has no stand-in that passes them, so tests begin behind them.
- */
+/** What the identification of the number leaves behind, for tests that begin behind it. */
 fun identified() {
     PreferenceUtils.putString("PREF_TMO_ACCOUNT_MSISDN", "15550001111")
     PreferenceUtils.putString("PREF_SIT", "sit-token")
