@@ -84,6 +84,7 @@ class EngageAppTest {
 
     @After
     fun stop() {
+        ThreadPools.worker.submit {}.get()
         WorkManager.getInstance(app).cancelAllWork()
         WorkManagerImpl.setDelegate(null)
         ComponentRegistry.engageCore = null
@@ -175,6 +176,8 @@ class EngageAppTest {
             override fun onPushed(content: EngageApp.EngagePushedContent) { pushed += content }
         })
         val foreign = mapOf("title" to "Sale", "pushPayload" to "not base64 gzip")
+        // The start's check for undelivered content is done before the content is published.
+        ThreadPools.worker.submit {}.get()
         val content = server.publishContent("Acme Bank", listOf("+18005550100"), System.currentTimeMillis() + 3_600_000)
 
         assertFalse(EngageApp.isEngageMessage(foreign))
