@@ -106,6 +106,15 @@ class StartFlowTest {
     }
 
     @Test
+    fun anAccountThatCannotBeReadEndsAtAuthenticationFailWithoutTheToken() {
+        PreferenceUtils.putBoolean("PREF_EULA_ACCEPTED", true)
+        host.neotron.stop()
+        assertNext(AuthenticationFailActivity::class.java, host.launch(assertNext(IdentifyingNumbersActivity::class.java, launcher())))
+        assertEquals("", PreferenceUtils.getString("PREF_SIT"))
+        assertEquals(IdentifyingNumbersActivity::class.java, FlowController(launcher()).nextScreen())
+    }
+
+    @Test
     fun aChangedSimIdentifiesTheNumberAgainFromTheTerms() {
         startFlowDone()
         val main = host.launch(Intent(host.app, MainActivity::class.java))
