@@ -4,10 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.os.Bundle
 import android.os.Looper
 import android.provider.ContactsContract
-import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
@@ -16,22 +14,13 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.work.Configuration
-import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
 import com.valsaro.services.nameid.utility.PreferenceUtils
 import com.valsaro.stubs.ContactsProviderStandIn
 import com.valsaro.stubs.DevicesServiceStub
 import com.valsaro.stubs.EngageServerStub
 import com.valsaro.stubs.NeotronServer
-import com.zaltevo.engage.core.ComponentRegistry
-import com.zaltevo.engage.core.EngageInitProvider
-import com.zaltevo.engage.core.challenge.ChallengeFactory
-import com.zaltevo.engage.core.challenge.ChallengeQueue
-import com.zaltevo.engage.core.challenge.DirectChallengeHandler
-import com.zaltevo.engage.core.data.source.EngageDatabase
-import com.zaltevo.engage.core.di.DependencyModule
-import com.zaltevo.engage.core.util.ThreadPools
+import com.zaltevo.engage.core.startEngage
+import com.zaltevo.engage.core.stopEngage
 import com.zaltevo.focore.remote.RemoteConfig
 import com.zaltevo.focore.remote.RemoteConfig.RemoteConfigBuilder.TimeBundle
 import com.zaltevo.focore.remote_neotron.FoRemoteNeotron
@@ -107,15 +96,7 @@ class StartHost {
         Robolectric.setupContentProvider(ContactsProviderStandIn::class.java, ContactsContract.AUTHORITY)
         // Engage (verified business calls) is configured by the manifest's meta-data, here for its stand-in.
         engage.start()
-        resetEngage()
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "start-device")
-        WorkManagerImpl.setDelegate(null)
-        WorkManager.initialize(app, Configuration.Builder().build())
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData = Bundle().apply {
-            putString("com.zaltevo.engage.appId", "nameid")
-            putString("com.zaltevo.engage.endpoint", engage.url)
-        }
-        Robolectric.setupContentProvider(EngageInitProvider::class.java)
+        startEngage(app, mapOf("appId" to "nameid", "endpoint" to engage.url))
         // The SIM: the app holds carrier privileges on it, so the number is read through it.
         shadowOf(app.getSystemService(TelephonyManager::class.java)).apply {
             setHasCarrierPrivileges(true)
@@ -131,23 +112,8 @@ class StartHost {
     fun stop() {
         neotron.stop()
         devices.close()
-        ThreadPools.worker.submit {}.get()
-        WorkManager.getInstance(app).cancelAllWork()
-        WorkManagerImpl.setDelegate(null)
-        ComponentRegistry.engageCore = null
-        resetEngage()
+        stopEngage(app)
         engage.stop()
-    }
-
-    /** Engage's state is process-wide: each start begins it afresh. */
-    private fun resetEngage() {
-        DependencyModule::class.java.declaredFields.filter { it.name != "INSTANCE" }
-            .forEach { it.isAccessible = true; it.set(DependencyModule, null) }
-        EngageDatabase.instance = null
-        ChallengeQueue.instance = null
-        ChallengeQueue.queue.clear()
-        DirectChallengeHandler.instance = null
-        ChallengeFactory.iChallenge = null
     }
 
     @Suppress("UNCHECKED_CAST")

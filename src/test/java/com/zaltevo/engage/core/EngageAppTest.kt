@@ -1,22 +1,15 @@
 package com.zaltevo.engage.core
 
-import android.os.Bundle
 import android.os.Looper
-import android.provider.Settings
 import android.util.Base64
-import androidx.work.Configuration
 import androidx.work.Data
 import androidx.work.ForegroundUpdater
 import androidx.work.ProgressUpdater
-import androidx.work.WorkManager
 import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.futures.SettableFuture
 import com.valsaro.stubs.EngageServerStub
-import com.zaltevo.engage.core.challenge.ChallengeFactory
-import com.zaltevo.engage.core.challenge.ChallengeQueue
-import com.zaltevo.engage.core.challenge.DirectChallengeHandler
 import com.zaltevo.engage.core.challenge.EngageRegistrationError
 import com.zaltevo.engage.core.challenge.EngageRegistrationHandler
 import com.zaltevo.engage.core.challenge.EngageUnregistrationError
@@ -43,7 +36,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -67,41 +59,15 @@ class EngageAppTest {
     @Before
     fun startConfigured() {
         assertFalse("started without configuration", EngageApp.isInitialized())
-        reset()
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "test-device")
-        WorkManagerImpl.setDelegate(null)
-        WorkManager.initialize(app, Configuration.Builder().build())
-
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData =
-            Bundle().apply {
-                putString("com.zaltevo.engage.appId", "test-app")
-                putString("com.zaltevo.engage.endpoint", server.url)
-                putString("com.zaltevo.engage.challengeType", "PUSH")
-            }
-        Robolectric.setupContentProvider(EngageInitProvider::class.java)
+        startEngage(app, mapOf("appId" to "test-app", "endpoint" to server.url, "challengeType" to "PUSH"))
         EngageApp.getInstance().onCustomTokenRefreshed("push-token")
     }
 
     @After
     fun stop() {
-        ThreadPools.worker.submit {}.get()
-        WorkManager.getInstance(app).cancelAllWork()
-        WorkManagerImpl.setDelegate(null)
-        ComponentRegistry.engageCore = null
+        stopEngage(app)
         ComponentRegistry.contentListeners.pushedListener = null
-        reset()
         server.stop()
-    }
-
-    /** The SDK's state is process-wide; each test starts it afresh on its own database. */
-    private fun reset() {
-        DependencyModule::class.java.declaredFields.filter { it.name != "INSTANCE" }
-            .forEach { it.isAccessible = true; it.set(DependencyModule, null) }
-        EngageDatabase.instance = null
-        ChallengeQueue.instance = null
-        ChallengeQueue.queue.clear()
-        DirectChallengeHandler.instance = null
-        ChallengeFactory.iChallenge = null
     }
 
     private fun await(what: String, condition: () -> Boolean) {
