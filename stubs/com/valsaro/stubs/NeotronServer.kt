@@ -1,6 +1,7 @@
 // Stand-in for the app's servers (the Neotron activity log, analytics, registration and licence
 // services), which cannot be had here: one local HTTP server on 127.0.0.1 that keeps everything in
-// memory. It stores user preferences and category settings, keeps reports, the call log and its
+// memory. It stores user preferences and category settings, keeps reports, the call log (each call
+// with the disposition that the account's lists, blocked categories and scam block give it) and its
 // deletions and analytics posts, and answers lookups, feature state and event summaries from what
 // it holds. Registration is a plain sign-in stand-in; the licence endpoint always refuses. The
 // account features (MATA) service is a billing stand-in for an unpaid account: the free features
@@ -51,18 +52,38 @@ class NeotronServer {
 
     fun stop() = server.stop(0)
 
-    /** The network's record of a call to [msisdn]; it shows in that account's call log. */
+    /**
+     * The network's record of a call to [msisdn]; it shows in that account's call log with what the
+     * account's lists did with it (see [disposition]): blocked, approved or sent to voicemail, or a
+     * plain incoming call when nothing acts on the number.
+     */
     @Synchronized
     fun recordCall(msisdn: String, callerNumber: String, callerName: String, commEventType: Int = 1) {
+        val bucketId = lookup(callerNumber).get("bucketId").asInt
         callLogs.getOrPut(msisdn) { mutableListOf() }.add(JsonObject().apply {
             addProperty("callerNumber", callerNumber)
             addProperty("callerName", callerName)
             addProperty("controlNumber", nextControlNumber++)
             addProperty("callDts", java.time.Instant.now().toString())
             addProperty("commEventType", commEventType)
-            addProperty("bucketId", lookup(callerNumber).get("bucketId").asInt)
+            addProperty("bucketId", bucketId)
+            disposition(msisdn, callerNumber, bucketId)?.let {
+                addProperty("disposition", it)
+                addProperty("callType", CALL_TYPES[it])
+            }
         })
     }
+
+    /**
+     * The disposition of a call from [number] in [bucketId]: the account's own preference for the
+     * number (approved 0, blocked 1, voicemail 3), else that of its blocked category, else blocked
+     * when it is a scam call and the account has scam block; null when none of them acts on it.
+     */
+    private fun disposition(account: String, number: String, bucketId: Int): Int? =
+        preferences[account].orEmpty().values.lastOrNull { it.get("callerNumber").asString == number }?.get("preferenceDisposition")?.asInt
+            ?: categories[account]?.map { it.asJsonObject }?.lastOrNull { it.get("bucketId").asInt == bucketId && it.get("blocked")?.asBoolean == true }
+                ?.get("preferenceDisposition")?.asInt
+            ?: 1.takeIf { bucketId == SCAM_BUCKET && mataFeatures[account].orEmpty().values.any { "SCAMBLOCK" in it.asJsonObject.get("includedFeatures").toString() } }
 
     @Synchronized
     private fun handle(exchange: HttpExchange) {
@@ -249,6 +270,10 @@ class NeotronServer {
     }
 
     companion object {
+        /** The scam bucket, and the call types that the app reads for each disposition. */
+        private const val SCAM_BUCKET = 15
+        private val CALL_TYPES = mapOf(0 to "APPROVED", 1 to "BLOCKED", 3 to "VOICEMAIL")
+
         /** What the MATA service offers, by feature code: its subscription types and the app features it includes. */
         private val MATA_OFFERS = mapOf("CALLERID" to (listOf("FREE") to listOf("CALLERID")), "SCAMID" to (listOf("FREE") to listOf("SCAMID")),
             "SCAM_BLK" to (listOf("FREE") to listOf("SCAMBLOCK")), "CMGR_P" to (listOf("TRIAL", "PREMIUM") to listOf("CMGR")))

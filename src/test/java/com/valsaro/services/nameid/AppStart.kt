@@ -21,12 +21,9 @@ import com.valsaro.stubs.EngageServerStub
 import com.valsaro.stubs.NeotronServer
 import com.zaltevo.engage.core.startEngage
 import com.zaltevo.engage.core.stopEngage
-import com.zaltevo.focore.remote.RemoteConfig
-import com.zaltevo.focore.remote.RemoteConfig.RemoteConfigBuilder.TimeBundle
 import com.zaltevo.focore.remote_neotron.FoRemoteNeotron
 import com.zaltevo.focore.remote_neotron.UrlConfig
 import java.util.Base64
-import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -89,8 +86,7 @@ class StartHost {
     fun start() {
         clearStores()
         neotron.start()
-        val timeout = TimeBundle(5, TimeUnit.SECONDS)
-        FoRemoteNeotron.init(app, RemoteConfig.RemoteConfigBuilder(neotron.url + "license/", neotron.url, timeout, timeout, timeout).build())
+        // The services as MainApplication set them up (their interceptors kept), at the stand-in's URLs.
         FoRemoteNeotron.updateUrls(UrlConfig(neotron.url, neotron.url, neotron.url + "metro/", neotron.url, neotron.url))
         app.getSharedPreferences("com.valsaro.security.prefs", Context.MODE_PRIVATE).edit().putString("BASE_URL", devices.url).commit()
         Robolectric.setupContentProvider(ContactsProviderStandIn::class.java, ContactsContract.AUTHORITY)

@@ -5,7 +5,6 @@ import com.valsaro.services.nameid.domain.usecase.features.RefreshAccountStateUs
 import com.valsaro.services.nameid.utility.PreferenceUtils
 import com.valsaro.services.nameid.utility.SubscriptionHelper
 import com.valsaro.stubs.NeotronServer
-import com.zaltevo.focore.remote.RemoteConfig
 import com.zaltevo.focore.remote_neotron.FoRemoteNeotron
 import com.zaltevo.focore.remote_neotron.UrlConfig
 import com.zaltevo.focore.remote_paleotron.FoRemotePaleotron
@@ -13,8 +12,6 @@ import com.zaltevo.focore.remote_paleotron.database_impl.model.MataFeatureRealmO
 import io.reactivex.Observable
 import io.realm.Realm
 import io.realm.RealmList
-import java.util.concurrent.TimeUnit
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The in-memory Realm stores live as long as the JVM: each test starts from empty ones. */
@@ -54,9 +51,6 @@ fun offerPremiumWithCallerId() {
 
 /** Points the app's services at [server] and signs [msisdn] in, on the premium plan with caller ID. */
 fun signInAt(server: NeotronServer, msisdn: String) {
-    val timeout = RemoteConfig.RemoteConfigBuilder.TimeBundle(5, TimeUnit.SECONDS)
-    FoRemoteNeotron.init(RuntimeEnvironment.getApplication(),
-        RemoteConfig.RemoteConfigBuilder(server.url + "license/", server.url, timeout, timeout, timeout).build())
     FoRemoteNeotron.updateUrls(UrlConfig(server.url, server.url, server.url + "metro/", server.url, server.url))
     PreferenceUtils.putString("PREF_TMO_ACCOUNT_MSISDN", msisdn)
     PreferenceUtils.putString("PREF_SIT", "sit-1")

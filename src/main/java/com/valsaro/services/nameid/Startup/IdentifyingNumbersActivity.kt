@@ -1,29 +1,22 @@
 package com.valsaro.services.nameid.Startup
 
 import android.content.Intent
-import android.os.Build
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
-import android.telephony.SubscriptionManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
-import com.valsaro.security.main.Security
-import com.valsaro.security.model.SITToken
 import com.valsaro.services.R
 import com.valsaro.services.nameid.MainApplication
 import com.valsaro.services.nameid.startupflow.AuthViewModel
 import com.valsaro.services.nameid.startupflow.AuthenticationFailActivity
 import com.valsaro.services.nameid.startupflow.FlowController
 import com.valsaro.services.nameid.startupflow.permissions.AuthViewModelFactory
-import com.valsaro.services.nameid.utility.BuildConfigWrapper
+import com.valsaro.services.nameid.utility.IamWrapper
 import com.valsaro.services.nameid.utility.LogUtil
-import com.valsaro.services.nameid.utility.PermissionChecker
 import com.valsaro.services.nameid.utility.PreferenceUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.realm.Realm
 import java.util.UUID
-import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 
@@ -66,33 +59,18 @@ class IdentifyingNumbersActivity : AppCompatActivity() {
     }
 
     private fun identify() {
-        val security = Security.createInstance(application, "nameid", getString(R.string.app_name),
-            Build.MODEL, Build.VERSION.RELEASE, BuildConfigWrapper().versionName)
-        val throughSim = PermissionChecker.checkCarrierPrivileges(this)
-        val subscriptionId = SubscriptionManager.getDefaultSubscriptionId()
-            .takeIf { throughSim && it != SubscriptionManager.INVALID_SUBSCRIPTION_ID }
-        val token = try {
-            if (throughSim) security.requestSitToken(false, subscriptionId) else security.requestSitTokenOnly(false)
-        } catch (e: Exception) {
-            CompletableFuture<SITToken>().apply { completeExceptionally(e) }
-        }
-        val main = Handler(Looper.getMainLooper())
-        token.whenComplete { result, error -> main.post { onToken(result, error, subscriptionId) } }
-    }
-
-    private fun onToken(token: SITToken?, error: Throwable?, subscriptionId: Int?) {
-        if (isDestroyed) return
-        if (token == null || token.responseCode != 1000 || token.msisdn.isEmpty() || token.serviceInstanceToken.isEmpty()) {
-            LogUtil.warn(tag, "Number not identified: ${error ?: token?.responseCode}")
-            fail()
-            return
-        }
-        LogUtil.info(tag, "Number identified.")
-        PreferenceUtils.putString("PREF_TMO_ACCOUNT_MSISDN", token.msisdn)
-        PreferenceUtils.putString("PREF_SIT", token.serviceInstanceToken)
-        subscriptionId?.let { PreferenceUtils.putInt("PREF_AUTH_SUBSCRIPTION_ID", it) }
-        PreferenceUtils.putBoolean("PREF_IAM_ERROR_ON_STARTUP", false)
-        checkAccount()
+        disposables.add(IamWrapper.getIamToken(true, UUID.randomUUID().toString(), this)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { response ->
+                if (response != IamWrapper.IamResponse.SUCCESS) {
+                    LogUtil.warn(tag, "Number not identified.")
+                    fail()
+                    return@subscribe
+                }
+                LogUtil.info(tag, "Number identified.")
+                PreferenceUtils.putBoolean("PREF_IAM_ERROR_ON_STARTUP", false)
+                checkAccount()
+            })
     }
 
     @OptIn(ExperimentalCoroutinesApi::class)

@@ -52,7 +52,7 @@ class ActivityScreenTest {
     }
 
     @Test
-    fun callsShowInTheirFilterRefreshOnAPullAndARowBlocksItsCaller() {
+    fun callsShowInTheirFilterRefreshOnAPullAndRowsBlockAndAllowTheirCallers() {
         server.recordCall(msisdn, "12065550101", "Alice")
         startFlowDone()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -63,8 +63,9 @@ class ActivityScreenTest {
         // A call that came since is fetched by pulling the list down.
         server.recordCall(msisdn, "12065550102", "Bob")
         val pull = all.findViewById<SwipeRefreshLayout>(R.id.activity_pull_to_refresh)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(pull)
-            as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(pull)
+            as SwipeRefreshLayout.OnRefreshListener
+        refresh.onRefresh()
         awaitMain { names(list).toSet() == setOf("Alice", "Bob") && !pull.isRefreshing }
 
         // The row opens its quick actions; Block puts the caller on the server's block list.
@@ -77,6 +78,22 @@ class ActivityScreenTest {
             FoRemoteNeotron.featuresAndUserPrefsService().getUserPreferences(1, msisdn, null, null, HashMap())
                 .blockingFirst().preferenceItems.map { it.number to it.disposition } == listOf("12065550101" to 1)
         }
+        // Bob's row allows him; the calls that come since show under Blocked and Allowed.
+        val bob = names(list).indexOf("Bob")
+        list.getChildAt(bob).findViewById<View>(R.id.recent_item_constraint_layout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        names(list)
+        list.getChildAt(bob).findViewById<View>(R.id.quick_action_allow_button).performClick()
+        awaitMain {
+            FoRemoteNeotron.featuresAndUserPrefsService().getUserPreferences(1, msisdn, null, null, HashMap())
+                .blockingFirst().preferenceItems.size == 2
+        }
+        server.recordCall(msisdn, "12065550101", "Alice")
+        server.recordCall(msisdn, "12065550102", "Bob")
+        refresh.onRefresh()
+        val blocked = page(main, BlockedActivityFilterFragment::class.java).findViewById<RecyclerView>(R.id.recycler_view_activity)
+        val allowed = page(main, FavoriteActivityFilterFragment::class.java).findViewById<RecyclerView>(R.id.recycler_view_activity)
+        awaitMain { names(blocked) == listOf("Alice") && names(allowed) == listOf("Bob") }
 
         // The row's menu looks the number up on the server and opens the caller's details.
         list.getChildAt(alice).findViewById<View>(R.id.recent_item_more_button).performClick()

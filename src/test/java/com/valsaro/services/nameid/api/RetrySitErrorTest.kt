@@ -1,11 +1,15 @@
 package com.valsaro.services.nameid.api
 
+import com.valsaro.services.nameid.StartHost
 import com.valsaro.services.nameid.network.AnalyticsInterceptor
 import com.valsaro.services.nameid.utility.PreferenceUtils
 import io.reactivex.Observable
 import java.io.IOException
 import java.util.concurrent.TimeUnit
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,17 +18,25 @@ import retrofit2.Response
 
 @RunWith(RobolectricTestRunner::class)
 class RetrySitErrorTest {
+    private val host = StartHost()
+
+    @Before
+    fun standIns() = host.start()
+
+    @After
+    fun stop() = host.stop()
 
     private fun failing(error: () -> Throwable, calls: IntArray) =
         Observable.defer { calls[0]++; Observable.error<String>(error()) }
 
     @Test
     fun aRequestRefusedForItsSitIsSentAgainWithANewSitThenGivesUp() {
-        PreferenceUtils.putString("PREF_SIT", "sit-2")
         val calls = IntArray(1)
         failing({ AnalyticsInterceptor().WsgSitAuthException() }, calls).retryWhen(RetrySitError(2))
             .test().awaitDone(5, TimeUnit.SECONDS).assertError { it is RetrySitError.RetrySitException }
         assertEquals(3, calls[0])
+        // The new SIT came from the carrier's sign-in.
+        assertTrue(PreferenceUtils.getString("PREF_SIT").isNotEmpty())
 
         val other = IntArray(1)
         failing({ IOException("offline") }, other).retryWhen(RetrySitError(2))
@@ -33,7 +45,8 @@ class RetrySitErrorTest {
     }
 
     @Test
-    fun withoutASitToRetryWithTheFirstRefusalGivesUp() {
+    fun whenTheSignInGivesNoNewSitTheFirstRefusalGivesUp() {
+        host.devices.close()
         val calls = IntArray(1)
         val refused = HttpException(Response.error<String>(401, okhttp3.ResponseBody.create(null, "")))
         failing({ refused }, calls).retryWhen(RetrySitErrorMata())

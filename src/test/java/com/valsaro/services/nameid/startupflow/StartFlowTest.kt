@@ -5,19 +5,21 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.provider.Settings
+import android.telephony.TelephonyManager
 import androidx.fragment.app.FragmentActivity
 import com.valsaro.services.R
 import com.valsaro.services.nameid.MainActivity
 import com.valsaro.services.nameid.StartHost
+import com.valsaro.services.nameid.awaitMain
+import com.valsaro.services.nameid.repository.vbc.EngageAppWrapper
+import com.valsaro.services.nameid.repository.vbc.VbcRepositoryImpl
 import com.valsaro.services.nameid.Startup.IdentifyingNumbersActivity
-import com.valsaro.services.nameid.identified
 import com.valsaro.services.nameid.startFlowDone
 import com.valsaro.services.nameid.startupflow.onboarding.OnboardingActivity
 import com.valsaro.services.nameid.utility.PreferenceUtils
-import com.valsaro.services.nameid.utility.SimChangeHandler
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -49,10 +51,10 @@ class StartFlowTest {
 
     @Test
     fun firstStartGoesThroughTermsOnboardingAndPermissionToTheFirstTab() {
-        identified()
         val eula = launcher()
         press(eula, "Accept")
-        val onboarding = host.launch(assertNext(OnboardingActivity::class.java, eula)) as FragmentActivity
+        val identifying = host.launch(assertNext(IdentifyingNumbersActivity::class.java, eula))
+        val onboarding = host.launch(assertNext(OnboardingActivity::class.java, identifying)) as FragmentActivity
         // Each page is declined or read on ("Not now", "Continue"); a dialog closes a declined choice.
         val pages = mutableListOf<String>()
         var next: Intent? = null
@@ -62,7 +64,7 @@ class StartFlowTest {
             if (host.windows(onboarding).size > 1) press(onboarding)
             next = shadowOf(onboarding).nextStartedActivity
         }
-        assertEquals(listOf("ScamBlockOnboardingFragment", "ReportingOnboardingFragment", "VBCOnboardingFragment",
+        assertEquals(listOf("ScamBlockOnboardingFragment", "CallerIdOnboardingFragment", "ReportingOnboardingFragment", "VBCOnboardingFragment",
             "OnboardingConfirmationFragment"), pages)
         assertEquals(MainActivity::class.java.name, next!!.component!!.className)
 
@@ -115,14 +117,31 @@ class StartFlowTest {
     }
 
     @Test
-    fun aChangedSimIdentifiesTheNumberAgainFromTheTerms() {
+    fun aSimWithAnotherNumberResetsTheAppToTheNewNumber() {
+        PreferenceUtils.putBoolean("PREF_EULA_ACCEPTED", true)
+        assertNext(OnboardingActivity::class.java, host.launch(assertNext(IdentifyingNumbersActivity::class.java, launcher())))
+        val old = PreferenceUtils.getString("PREF_TMO_ACCOUNT_MSISDN")
         startFlowDone()
-        val main = host.launch(Intent(host.app, MainActivity::class.java))
-        SimChangeHandler.onMsisdnChanged(main)
-        val identifying = host.launch(assertNext(IdentifyingNumbersActivity::class.java, main))
+        VbcRepositoryImpl().register(host.app)
+        awaitMain { host.engage.pushes.isNotEmpty() }
+        EngageAppWrapper.forwardPushMessage(host.engage.pushes.last().second)
+        awaitMain { host.engage.registrations.containsValue("+$old") }
+
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        // Another subscriber's SIM: the carrier gives it another number.
+        shadowOf(host.app.getSystemService(TelephonyManager::class.java)).apply {
+            setSubscriberId("310260987654321")
+            setImei(0, "356938035643809")
+        }
+        screen.pause().resume()
+        val identifying = host.launch(assertNext(IdentifyingNumbersActivity::class.java, screen.get()))
+        awaitMain { !host.engage.registrations.containsValue("+$old") }
         // The old number's data goes, and the flow begins again at the terms.
-        assertNext(EULAPageActivity::class.java, identifying)
+        val eula = host.launch(assertNext(EULAPageActivity::class.java, identifying))
         assertEquals("", PreferenceUtils.getString("PREF_TMO_ACCOUNT_MSISDN"))
-        assertFalse(PreferenceUtils.getBoolean("PREF_EULA_ACCEPTED", false))
+        press(eula, "Accept")
+        assertNext(OnboardingActivity::class.java, host.launch(assertNext(IdentifyingNumbersActivity::class.java, eula)))
+        assertNotEquals(old, PreferenceUtils.getString("PREF_TMO_ACCOUNT_MSISDN"))
+        assertTrue(PreferenceUtils.getString("PREF_TMO_ACCOUNT_MSISDN").matches(Regex("1\\d{10}")))
     }
 }
