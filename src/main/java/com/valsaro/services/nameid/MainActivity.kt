@@ -26,6 +26,7 @@ import com.valsaro.services.nameid.manage.tabs.VoicemailFragment
 import com.valsaro.services.nameid.model.Caller
 import com.valsaro.services.nameid.model.activity.ActivityItem
 import com.valsaro.services.nameid.presentation.ui.rnl.RnlLandingFragment
+import com.valsaro.services.nameid.repository.vbc.VbcRepositoryImpl
 import com.valsaro.services.nameid.settings.catMan.CatManFragment
 import com.valsaro.services.nameid.settings.MyAccount.MyAccountFragment
 import com.valsaro.services.nameid.settings.SettingsFragment
@@ -113,6 +114,8 @@ class MainActivity : AppCompatActivity(), OobeErrorModalHost {
         super.onResume()
         if (isFinishing) return
         SimChangeHandler().checkForSimChange(this)
+        // A VBC registration or unregistration that failed is tried again.
+        VbcRepositoryImpl().reconcileState(this)
         askPhoneStatePermission()
     }
 

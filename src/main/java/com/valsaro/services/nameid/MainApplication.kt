@@ -12,6 +12,7 @@ import com.valsaro.services.nameid.network.AnalyticsInterceptor
 import com.valsaro.services.nameid.network.AuthorizationHeaderInterceptor
 import com.valsaro.services.nameid.network.mata.MataServiceProvider
 import com.valsaro.services.nameid.repository.mata.FeaturesRepositoryImpl
+import com.valsaro.services.nameid.repository.vbc.EngageAppWrapper
 import com.valsaro.services.nameid.utility.BuildConfigWrapper
 import com.valsaro.services.nameid.utility.EventManager
 import com.valsaro.services.nameid.utility.LogUtil
@@ -46,6 +47,7 @@ class MainApplication : Application() {
         FoRemotePaleotron.instance.init(MockDataConfig)
         v = ObserveAccountStateUseCase(getFeaturesRepository()).accountStateIn(GlobalScope)
         SubscriptionHelper.setAccountStateFlow(v)
+        EngageAppWrapper.registerLogInterceptor()
     }
 
     private var activityTabIndex = 0

@@ -1,9 +1,11 @@
 package com.valsaro.services.nameid
 
 import android.app.Activity
+import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Handler
 import android.os.Looper
 import android.provider.ContactsContract
 import android.telephony.TelephonyManager
@@ -26,6 +28,7 @@ import com.zaltevo.focore.remote.RemoteConfig.RemoteConfigBuilder.TimeBundle
 import com.zaltevo.focore.remote_neotron.FoRemoteNeotron
 import com.zaltevo.focore.remote_neotron.UrlConfig
 import java.util.Base64
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Before
@@ -85,6 +88,8 @@ class StartHost {
     val neotron = NeotronServer()
     val devices = DevicesServiceStub()
     val engage = EngageServerStub()
+    /** Firebase's part: each push that the Engage stand-in sends goes to the app's push receiver. */
+    private val pushTransport = Executors.newSingleThreadScheduledExecutor()
 
     fun start() {
         clearStores()
@@ -97,6 +102,13 @@ class StartHost {
         // Engage (verified business calls) is configured by the manifest's meta-data, here for its stand-in.
         engage.start()
         startEngage(app, mapOf("appId" to "nameid", "endpoint" to engage.url))
+        var sent = 0
+        pushTransport.scheduleWithFixedDelay({
+            while (sent < engage.pushes.size) {
+                val data = engage.pushes[sent++].second
+                Handler(Looper.getMainLooper()).post { deliverPush(data) }
+            }
+        }, 0, 20, TimeUnit.MILLISECONDS)
         // The SIM: the app holds carrier privileges on it, so the number is read through it.
         shadowOf(app.getSystemService(TelephonyManager::class.java)).apply {
             setHasCarrierPrivileges(true)
@@ -110,10 +122,20 @@ class StartHost {
     }
 
     fun stop() {
+        pushTransport.shutdownNow()
         neotron.stop()
         devices.close()
         stopEngage(app)
         engage.stop()
+    }
+
+    /** Starts the service that the manifest registers for Firebase's push messages with the message's [data]. */
+    @Suppress("UNCHECKED_CAST")
+    private fun deliverPush(data: Map<String, String>) {
+        val intent = Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName)
+        data.forEach { (key, value) -> intent.putExtra(key, value) }
+        val receiver = app.packageManager.queryIntentServices(intent, 0).single().serviceInfo.name
+        Robolectric.buildService(Class.forName(receiver) as Class<Service>, intent).create().startCommand(0, 1).destroy()
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -1,10 +1,11 @@
 package com.valsaro.services.nameid.settings.vbc
 
+import com.valsaro.services.nameid.MainActivity
 import com.valsaro.services.nameid.StartHost
 import com.valsaro.services.nameid.awaitMain
-import com.valsaro.services.nameid.repository.vbc.EngageAppWrapper
 import com.valsaro.services.nameid.repository.vbc.VbcRepositoryImpl
 import com.valsaro.services.nameid.repository.vbc.VbcStatePersistence
+import com.valsaro.services.nameid.startFlowDone
 import com.valsaro.services.nameid.utility.PreferenceUtils
 import com.zaltevo.engage.core.EngageApp
 import org.junit.After
@@ -13,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** VBC's switch reaches Engage: on registers the account's number through a push challenge, off unregisters it. */
@@ -37,8 +39,7 @@ class VbcTest {
         val state = VbcStatePersistence()
 
         viewModel.registerVbc(app)
-        awaitMain { server.pushes.isNotEmpty() }
-        EngageAppWrapper.forwardPushMessage(server.pushes.last().second)
+        // Engage's challenge push reaches the app's push receiver, which hands it on to Engage.
         awaitMain { state.getActualState() == 1 }
         assertEquals(listOf("+15551234567"), EngageApp.getRegisteredPhoneNumbers(app))
         assertEquals("+15551234567", server.registrations.values.single())
@@ -49,5 +50,16 @@ class VbcTest {
         assertTrue(server.registrations.isEmpty())
         assertTrue(EngageApp.getRegisteredPhoneNumbers(app).isEmpty())
         awaitMain { viewModel.getRegisteredState().value == false }
+    }
+
+    @Test
+    fun aRegistrationLeftUnmetIsMadeWhenTheMainScreenResumes() {
+        val state = VbcStatePersistence()
+        state.setDesiredState(1)
+        startFlowDone()
+
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        awaitMain { state.getActualState() == 1 }
+        assertEquals("+" + PreferenceUtils.getString("PREF_TMO_ACCOUNT_MSISDN"), server.registrations.values.single())
     }
 }
