@@ -171,7 +171,8 @@ public class Caller extends RealmObject implements CallerDetailsData {
 
     @Override
     public boolean hasCallerName() {
-        return name != null && !name.trim().isEmpty();
+        String shown = getDisplayName();
+        return shown != null && !shown.trim().isEmpty();
     }
 
     @Override

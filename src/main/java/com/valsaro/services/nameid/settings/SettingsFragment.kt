@@ -17,13 +17,17 @@ import com.valsaro.services.nameid.TabFragmentInterface
 import com.valsaro.services.nameid.settings.Notifications.NotificationsFragment
 import com.valsaro.services.nameid.settings.callerIdPrefs.CallerIdPrefsFragment
 import com.valsaro.services.nameid.settings.vbc.VbcFragment
+import com.valsaro.services.nameid.utility.BuildConfigWrapper
 import com.valsaro.services.nameid.utility.DebugLaunchActivity
 import com.valsaro.services.nameid.utility.PhoneNumberHelper
 import com.valsaro.services.nameid.utility.PreferenceUtils
+import com.valsaro.services.nameid.utility.UriProvider
+import com.valsaro.services.nameid.utility.WidgetUtils
 
 /**
  * The settings tab: the account's number and one blade per settings page (the item ids that
- * fragment_settings gives its rows), each opening its page in the main screen.
+ * fragment_settings gives its rows), each opening its page in the main screen; the about links
+ * and the app's version.
  */
 class SettingsFragment : Fragment(), TabFragmentInterface, SettingsBladeClickListener {
 
@@ -40,6 +44,19 @@ class SettingsFragment : Fragment(), TabFragmentInterface, SettingsBladeClickLis
         binding.root.findViewById<View>(R.id.settings_additional_security_options_link).setOnClickListener {
             mainActivity()?.openSettingsPage(AdditionalSecurityOptionsPageFragment::class.java, NameIDPage.SettingsPage.AdditionalSecurityOptions)
         }
+        // The about links, each resolved for the account's brand when clicked.
+        val uris = UriProvider()
+        mapOf<Int, () -> String>(
+            R.id.about_app_features_button to uris::getScamShieldUrl,
+            R.id.about_spam_sms_report_button to uris::getSmsSpamUrl,
+            R.id.about_support_button to uris::getSupportUrl,
+            R.id.about_rate_button to { uris.getPlayStoreUrl(requireContext()) },
+            R.id.about_privacy_policy_button to uris::getPrivacyPolicyUrl,
+            R.id.about_privacy_center_button to uris::getPrivacyCenterUrl,
+            R.id.about_do_not_sell_button to uris::getDnsUrl,
+            R.id.about_legal_button to uris::getTermsOfUseUrl
+        ).forEach { (id, url) -> binding.root.findViewById<View>(id).setOnClickListener { WidgetUtils.openLink(url(), it, false) } }
+        binding.root.findViewById<TextView>(R.id.about_apk_version_value).text = BuildConfigWrapper().versionName
         return binding.root
     }
 

@@ -2,7 +2,9 @@ package com.valsaro.services.nameid.settings
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.DialogFragment
 import com.google.android.material.tabs.TabLayout
 import com.valsaro.services.R
 import com.valsaro.services.databinding.FragmentDebugBinding
@@ -21,6 +23,7 @@ import com.valsaro.services.nameid.ui.NameIDSwitch
 import com.valsaro.services.nameid.utility.DebugLaunchActivity
 import com.valsaro.services.nameid.utility.DebugViewActivity
 import com.valsaro.services.nameid.utility.PreferenceUtils
+import com.valsaro.services.nameid.utility.UriProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The settings tab's pages, on the unpaid account of the MATA stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,7 +55,7 @@ class SettingsScreensTest {
     }
 
     @Test
-    fun theSettingsTabOpensMyAccountAndTheCallerIdSwitchTurnsItOnTheAccount() {
+    fun theSettingsTabOpensItsLinksAndMyAccountAndTheCallerIdSwitchTurnsItOnTheAccount() {
         PreferenceUtils.putString("PREF_TMO_ACCOUNT_MSISDN", "12065550100")
         PreferenceUtils.putString("PREF_SIT", "sit-1")
         startFlowDone()
@@ -61,12 +65,20 @@ class SettingsScreensTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<TabLayout>(R.id.main_tab_bar).getTabAt(2)!!.select()
         host.idle()
+        main.findViewById<View>(R.id.about_support_button).performClick()
+        assertEquals(UriProvider().getSupportUrl(), shadowOf(main).nextStartedActivity.dataString)
 
         blade(main, 0)
         assertEquals(NameIDPage.SettingsPage.MyAccount, main.getTabState().getCurrent())
-        val account = DataBindingUtil.getBinding<FragmentMyAccountBinding>(
-            main.supportFragmentManager.fragments.filterIsInstance<MyAccountFragment>().single().requireView())!!
+        val accountPage = main.supportFragmentManager.fragments.filterIsInstance<MyAccountFragment>().single()
+        val account = DataBindingUtil.getBinding<FragmentMyAccountBinding>(accountPage.requireView())!!
         awaitMain { account.fifthLabel.text == main.getString(R.string.my_account_plan_basic) }
+        // The billing stand-in refuses the trial, and the user is told.
+        account.firstButton.performClick()
+        awaitMain { accountPage.childFragmentManager.findFragmentByTag("NAMEID_DIALOG") != null }
+        val refusal = (accountPage.childFragmentManager.findFragmentByTag("NAMEID_DIALOG") as DialogFragment).dialog!!
+        assertEquals(main.getString(R.string.unknown_error_title), refusal.findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text)
+        refusal.dismiss()
         main.onBackPressed()
 
         blade(main, 2)

@@ -11,13 +11,16 @@ import com.valsaro.services.R
 import com.valsaro.services.databinding.FragmentMyAccountBinding
 import com.valsaro.services.nameid.MainActivity
 import com.valsaro.services.nameid.MainApplication
+import com.valsaro.services.nameid.domain.usecase.MataResult
 import com.valsaro.services.nameid.model.account.AccountState
 import com.valsaro.services.nameid.model.account.PendingStatus
 import com.valsaro.services.nameid.utility.LogUtil
+import com.valsaro.services.nameid.utility.WidgetUtils
 
 /**
  * My account: the account's plan and state (from the account features), the premium feature
- * cards, and the buttons that start a trial, add premium or remove it.
+ * cards, and the buttons that start a trial, add premium or remove it; a refused change is told
+ * in the app's error dialog.
  */
 class MyAccountFragment : Fragment(), FeatureCardClickHandler {
 
@@ -31,11 +34,11 @@ class MyAccountFragment : Fragment(), FeatureCardClickHandler {
             .get(MyAccountViewModel::class.java)
         viewModel.getAccountState().observe(viewLifecycleOwner, ::showState)
         // start trial, activate, deactivate
-        binding.firstButton.setOnClickListener { viewModel.addTrial(requireContext(), ::log, ::onError) }
-        binding.secondButton.setOnClickListener { viewModel.addPremium(requireContext(), ::log, ::onError) }
+        binding.firstButton.setOnClickListener { viewModel.addTrial(requireContext(), ::onChange, ::onRefused) }
+        binding.secondButton.setOnClickListener { viewModel.addPremium(requireContext(), ::onChange, ::onRefused) }
         binding.thirdButton.setOnClickListener {
-            if (viewModel.getAccountState().value is AccountState.Trial) viewModel.removeTrial(::log, ::onError)
-            else viewModel.removePremium(::log, ::onError)
+            if (viewModel.getAccountState().value is AccountState.Trial) viewModel.removeTrial(::onChange, ::onRefused)
+            else viewModel.removePremium(::onChange, ::onRefused)
         }
         viewModel.refresh(requireContext(), ::log, ::onError)
         return binding.root
@@ -44,6 +47,17 @@ class MyAccountFragment : Fragment(), FeatureCardClickHandler {
     private fun log(result: Any) = LogUtil.debug(logTag, "Account change: $result")
 
     private fun onError() = LogUtil.warn(logTag, "Account change failed")
+
+    private fun onChange(result: MataResult<Unit>) {
+        log(result)
+        if (!result.isSuccessful()) onRefused()
+    }
+
+    /** Tells the user that the change was refused; the view model calls back off the main thread. */
+    private fun onRefused() {
+        onError()
+        activity?.runOnUiThread { if (isAdded) WidgetUtils.showGenericError(this) }
+    }
 
     private fun showState(state: AccountState) {
         val (status, pending) = when (state) {

@@ -81,7 +81,7 @@ class RnlLandingViewModel(
 
     private val backendStarved = ObservableBoolean(false)
 
-    /** Whether the caller is a likely scammer, whose line type is not shown. */
+    /** Whether the caller is a likely scammer (the landing's phoneTypeText is hidden then). */
     private val spamState = ObservableBoolean(false)
     fun getSpamState(): ObservableBoolean {
         return spamState

@@ -1,7 +1,11 @@
 package com.valsaro.services.nameid.presentation.ui.rnl
 
+import android.content.ContentValues
 import android.os.Looper
+import android.provider.ContactsContract
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.valsaro.services.R
@@ -10,12 +14,15 @@ import com.valsaro.services.nameid.MainActivity
 import com.valsaro.services.nameid.NameIDPage
 import com.valsaro.services.nameid.awaitMain
 import com.valsaro.services.nameid.clearStores
+import com.valsaro.services.nameid.model.Caller
 import com.valsaro.services.nameid.report.ReportDialogFragment
 import com.valsaro.services.nameid.signInAt
 import com.valsaro.services.nameid.startFlowDone
 import com.valsaro.services.nameid.utility.PhoneNumberHelper
+import com.valsaro.stubs.ContactsProviderStandIn
 import com.valsaro.stubs.NeotronServer
 import com.zaltevo.focore.remote_neotron.FoRemoteNeotron
+import io.realm.Realm
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -50,24 +57,33 @@ class CallerDetailsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    @Test
-    fun aCallsDetailsShowTheCallerAndItsMenuSendsItToVoicemail() {
-        server.recordCall(msisdn, "12065550101", "Alice")
+    /** Opens from the activity tab the details of the one call logged, whose stored caller [known] amends. */
+    private fun openDetails(known: (Caller) -> Unit = {}): RnlLandingFragment {
         startFlowDone()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val list = main.supportFragmentManager.findFragmentByTag("ACTIVITY")!!.childFragmentManager.fragments
             .first { it.isResumed }.requireView().findViewById<RecyclerView>(R.id.recycler_view_activity)
         awaitMain { list.layout(0, 0, 1000, 3000); list.childCount == 1 }
+        Realm.getDefaultInstance().use { realm -> realm.executeTransaction { known(it.where(Caller::class.java).findFirst()!!) } }
 
         // The row's menu opens the caller's details.
         list.getChildAt(0).findViewById<View>(R.id.recent_item_more_button).performClick()
         clickInPopup(R.id.overflow_detail_button)
         assertEquals(NameIDPage.CallerDetailsPage, main.getTabState().getCurrent())
-        val details = main.supportFragmentManager.findFragmentByTag("page_1") as RnlLandingFragment
+        return main.supportFragmentManager.findFragmentByTag("page_1") as RnlLandingFragment
+    }
+
+    @Test
+    fun aCallsDetailsShowTheCallerAndItsMenuSendsItToVoicemail() {
+        server.recordCall(msisdn, "12065550101", "Alice")
+        // The lookup service knows the line as a mobile one.
+        val details = openDetails { it.lineType = "mobile" }
         val binding = DataBindingUtil.getBinding<FragmentRnlLandingBinding>(details.requireView())!!
         binding.executePendingBindings()
         assertEquals("Alice", binding.callerNameText.text.toString())
         assertEquals(PhoneNumberHelper.formatNumber("12065550101"), binding.callerNumberText.text.toString())
+        val phoneType = details.requireView().findViewById<ViewGroup>(R.id.rnl_phone_type_layout).getChildAt(1) as TextView
+        assertEquals("Mobile", phoneType.text.toString())
 
         binding.overflowMenuButton.performClick()
         clickInPopup(R.id.overflow_voicemail_button)
@@ -83,5 +99,23 @@ class CallerDetailsTest {
         binding.reportButton.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(details.childFragmentManager.findFragmentByTag("REPORT_CALLER") is ReportDialogFragment)
+    }
+
+    @Test
+    fun aContactsDetailsAreTitledWithTheContactsName() {
+        Robolectric.setupContentProvider(ContactsProviderStandIn::class.java, ContactsContract.AUTHORITY)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS)
+        RuntimeEnvironment.getApplication().contentResolver.insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+            ContentValues().apply {
+                put(ContactsContract.Contacts.DISPLAY_NAME, "Bob")
+                put(ContactsContract.CommonDataKinds.Phone.NUMBER, "+12065550102")
+            })
+        server.recordCall(msisdn, "12065550102", "")
+        val details = openDetails()
+        val binding = DataBindingUtil.getBinding<FragmentRnlLandingBinding>(details.requireView())!!
+        binding.executePendingBindings()
+        assertEquals("Bob", binding.callerNameText.text.toString())
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        assertEquals("Contact saved: Bob", popup.findViewById<TextView>(R.id.text).text.toString())
     }
 }
