@@ -11,7 +11,6 @@ import com.valsaro.services.R
 import com.valsaro.services.nameid.MainActivity
 import com.valsaro.services.nameid.StartHost
 import com.valsaro.services.nameid.awaitMain
-import com.valsaro.services.nameid.repository.vbc.EngageAppWrapper
 import com.valsaro.services.nameid.repository.vbc.VbcRepositoryImpl
 import com.valsaro.services.nameid.Startup.IdentifyingNumbersActivity
 import com.valsaro.services.nameid.startFlowDone
@@ -123,8 +122,6 @@ class StartFlowTest {
         val old = PreferenceUtils.getString("PREF_TMO_ACCOUNT_MSISDN")
         startFlowDone()
         VbcRepositoryImpl().register(host.app)
-        awaitMain { host.engage.pushes.isNotEmpty() }
-        EngageAppWrapper.forwardPushMessage(host.engage.pushes.last().second)
         awaitMain { host.engage.registrations.containsValue("+$old") }
 
         val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
