@@ -6,7 +6,7 @@ import com.valsaro.services.nameid.domain.usecase.FeaturesRepository
 import com.valsaro.services.nameid.domain.usecase.MataResult
 import com.valsaro.services.nameid.utility.LogUtil
 import com.valsaro.services.nameid.utility.OnOffState
-import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.first
 
 /**
  * Turns the feature whose includedFeatures contains "SCAMBLOCK" on or off. The account's own
@@ -36,10 +36,10 @@ class ScamBlockUseCase(private val featuresRepository: FeaturesRepository) {
                 // that result is, and only a throw from them replaces it with an error.
                 featuresRepository.putFeature(it.code, it.subscriptionType).apply {
                     try {
-                        // collect() drains each flow to completion, so both refreshes finish
-                        // before the result is returned.
-                        featuresRepository.getUserStatusFlow(forceRefresh = true).collect()
-                        featuresRepository.getSupportedFeatures(forceRefresh = true).collect()
+                        // The flows go on watching the cache; first() is the refreshed value,
+                        // so both refreshes finish before the result is returned.
+                        featuresRepository.getUserStatusFlow(forceRefresh = true).first()
+                        featuresRepository.getSupportedFeatures(forceRefresh = true).first()
                     } catch (t: Throwable) {
                         return MataResult.Error("Account refresh has failed!")
                     }
@@ -47,8 +47,8 @@ class ScamBlockUseCase(private val featuresRepository: FeaturesRepository) {
             } else {
                 featuresRepository.deleteFeature(it.code).apply {
                     try {
-                        featuresRepository.getUserStatusFlow(forceRefresh = true).collect()
-                        featuresRepository.getSupportedFeatures(forceRefresh = true).collect()
+                        featuresRepository.getUserStatusFlow(forceRefresh = true).first()
+                        featuresRepository.getSupportedFeatures(forceRefresh = true).first()
                     } catch (t: Throwable) {
                         return MataResult.Error("Account refresh has failed!")
                     }
@@ -61,16 +61,16 @@ class ScamBlockUseCase(private val featuresRepository: FeaturesRepository) {
                     // first() throws if supportedSubscriptionTypes is empty.
                     featuresRepository.putFeature(it.code, it.supportedSubscriptionTypes.first()).apply {
                         try {
-                            featuresRepository.getUserStatusFlow(forceRefresh = true).collect()
-                            featuresRepository.getSupportedFeatures(forceRefresh = true).collect()
+                            featuresRepository.getUserStatusFlow(forceRefresh = true).first()
+                            featuresRepository.getSupportedFeatures(forceRefresh = true).first()
                         } catch (t: Throwable) {
                             return MataResult.Error("Account refresh has failed!")
                         }                    }
                 } else {
                     featuresRepository.deleteFeature(it.code).apply {
                         try {
-                            featuresRepository.getUserStatusFlow(forceRefresh = true).collect()
-                            featuresRepository.getSupportedFeatures(forceRefresh = true).collect()
+                            featuresRepository.getUserStatusFlow(forceRefresh = true).first()
+                            featuresRepository.getSupportedFeatures(forceRefresh = true).first()
                         } catch (t: Throwable) {
                             return MataResult.Error("Account refresh has failed!")
                         }
