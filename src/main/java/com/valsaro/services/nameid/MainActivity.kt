@@ -26,6 +26,7 @@ import com.valsaro.services.nameid.manage.tabs.VoicemailFragment
 import com.valsaro.services.nameid.model.Caller
 import com.valsaro.services.nameid.model.activity.ActivityItem
 import com.valsaro.services.nameid.presentation.ui.rnl.RnlLandingFragment
+import com.valsaro.services.nameid.scamBlock.ScamBlockFragment
 import com.valsaro.services.nameid.settings.catMan.CatManFragment
 import com.valsaro.services.nameid.settings.MyAccount.MyAccountFragment
 import com.valsaro.services.nameid.settings.SettingsFragment
@@ -177,6 +178,7 @@ class MainActivity : AppCompatActivity(), OobeErrorModalHost {
             Manage.PNBTab.Block -> BlockFragment()
             Manage.PNBTab.Voicemail -> VoicemailFragment()
         }
+        NameIDPage.ScamBlock -> ScamBlockFragment()
         NameIDPage.Settings -> SettingsFragment()
         NameIDPage.SettingsPage.CategoryManager -> CatManFragment()
         NameIDPage.SettingsPage.MyAccount -> MyAccountFragment()

@@ -1,21 +1,43 @@
 package com.valsaro.services.nameid.scamBlock
 
+import android.content.Intent
+import android.net.Uri
+import android.widget.Button
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.valsaro.services.R
+import com.valsaro.services.nameid.MainActivity
 import com.valsaro.services.nameid.MainApplication
+import com.valsaro.services.nameid.NameIDPage
+import com.valsaro.services.nameid.StartHost
+import com.valsaro.services.nameid.awaitMain
+import com.valsaro.services.nameid.domain.usecase.features.RefreshAccountStateUseCase
 import com.valsaro.services.nameid.model.account.AccountInfo
 import com.valsaro.services.nameid.model.account.AccountState
 import com.valsaro.services.nameid.model.account.CustomerType
 import com.valsaro.services.nameid.model.activity.ActivityItem
 import com.valsaro.services.nameid.model.activity.CallType
+import com.valsaro.services.nameid.startFlowDone
+import com.valsaro.services.nameid.ui.NameIDSwitch
 import io.realm.Realm
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.Date
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ScamBlockTest {
+    private val host = StartHost()
+
+    @Before
+    fun standIns() = host.start()
 
     private fun call(bucketId: Int, type: CallType, daysAgo: Int) = ActivityItem().apply {
         this.bucketId = bucketId
@@ -24,7 +46,19 @@ class ScamBlockTest {
     }
 
     @After
-    fun clear() = Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
+    fun clear() {
+        Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
+        host.stop()
+    }
+
+    /** Asks the MATA stand-in about the account of [startFlowDone] (its number, 15550001111). */
+    private fun mata(method: String, path: String, body: String? = null): String =
+        (URL(host.neotron.url + path).openConnection() as HttpURLConnection).run {
+            requestMethod = method
+            setRequestProperty("msisdn", "15550001111")
+            body?.let { doOutput = true; outputStream.write(it.toByteArray()) }
+            inputStream.reader().readText()
+        }
 
     @Test
     fun showsTheStateOfTheAccountAndCountsTheScamCallsOfThirtyDays() {
@@ -47,5 +81,33 @@ class ScamBlockTest {
 
         account(on = true, updatable = false)
         assertEquals(ScamBlock.State.FAKE_ON, viewModel.getState())
+    }
+
+    @Test
+    fun theDeepLinkOpensThePageWhichTurnsScamBlockOffWhenConfirmedAndOnAgainOnTheAccount() {
+        startFlowDone()
+        mata("PUT", "feature", """{"featureCode":"SCAM_BLK","subscriptionType":"FREE"}""")
+        var refreshed = false
+        RefreshAccountStateUseCase(MainApplication.getFeaturesRepository()).refreshAsync { refreshed = true }
+        awaitMain { refreshed }
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("scamshieldmetro://com.metro.scamshield/view/scamblock"))
+        val main = Robolectric.buildActivity(MainActivity::class.java, link).setup().get()
+        host.idle()
+        assertEquals(NameIDPage.ScamBlock, main.getTabState().getCurrent())
+        assertEquals(main.getString(R.string.scam_block_title), main.supportActionBar!!.title)
+        val page = main.supportFragmentManager.fragments.filterIsInstance<ScamBlockFragment>().single()
+        val toggle = page.requireView().findViewById<NameIDSwitch>(R.id.scam_block_toggle)
+        val state = page.requireView().findViewById<TextView>(R.id.scam_block_state)
+        awaitMain { toggle.isChecked && state.text == main.getString(R.string.scam_block_on) }
+
+        toggle.performClick()
+        host.idle()
+        val confirmation = (page.childFragmentManager.findFragmentByTag("NAMEID_DIALOG") as DialogFragment).dialog!!
+        assertTrue(toggle.isChecked && "SCAM_BLK" in mata("GET", "features"))
+        confirmation.findViewById<Button>(android.R.id.button1).performClick()
+        awaitMain { "SCAM_BLK" !in mata("GET", "features") && !toggle.isChecked && state.text == main.getString(R.string.scam_block_off) }
+
+        toggle.performClick()
+        awaitMain { "SCAM_BLK" in mata("GET", "features") && toggle.isChecked && state.text == main.getString(R.string.scam_block_on) }
     }
 }
