@@ -16,7 +16,7 @@ import com.valsaro.services.nameid.utility.SubscriptionHelper.State
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.first
 import kotlin.coroutines.CoroutineContext
 
 class AccountUpgradeUseCase(
@@ -65,15 +65,15 @@ class AccountUpgradeUseCase(
         if (result.isSuccessful()) {
             try {
                 EventManager.sendEvent(context, "Subscription_Successful")
-                // An empty collect() drains each flow, so both reloads finish before the
-                // subscription state is updated below.
+                // The flows go on watching the cache; first() is each reloaded value, so both
+                // reloads finish before the subscription state is updated below.
                 featuresRepository.getUserStatusFlow(
                     forceRefresh = true,
                     pendingStatus = PendingStatus.Pending
-                ).collect()
+                ).first()
                 featuresRepository.getSupportedFeatures(
                     forceRefresh = true
-                ).collect()
+                ).first()
                 when (type) {
                     SubscriptionType.Premium -> {
                         // A Premium upgrade with isTrial set is stored as TRIAL.

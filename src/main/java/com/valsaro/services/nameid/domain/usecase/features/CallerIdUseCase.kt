@@ -9,7 +9,7 @@ import com.valsaro.services.nameid.model.account.SubscriptionType
 import com.valsaro.services.nameid.utility.AnalyticsWrapper
 import com.valsaro.services.nameid.utility.LogUtil
 import com.valsaro.services.nameid.utility.OnOffState
-import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.first
 
 class CallerIdUseCase(
         private val featuresRepository: FeaturesRepository
@@ -69,9 +69,9 @@ class CallerIdUseCase(
             // from either refresh replaces it with an error.
             try {
                 val accountRefresh = featuresRepository.getUserStatusFlow(forceRefresh = true)
-                // collect() with no collector runs the flow to completion and discards its values.
-                // Flow errors surface here.
-                accountRefresh.collect()
+                // The flow goes on watching the cache; first() is the refreshed value. Flow errors
+                // surface here.
+                accountRefresh.first()
             } catch (t: Throwable) {
                 return MataResult.Error("Account refresh has failed!")
             }
@@ -79,7 +79,7 @@ class CallerIdUseCase(
             try {
                 // This runs only after the user status refresh succeeded.
                 val featureUpdate = featuresRepository.getSupportedFeatures(forceRefresh = true)
-                featureUpdate.collect()
+                featureUpdate.first()
             } catch (t: Throwable) {
                 return MataResult.Error("Account refresh has failed!")
             }
