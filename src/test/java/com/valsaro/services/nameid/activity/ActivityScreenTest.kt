@@ -51,6 +51,19 @@ class ActivityScreenTest {
         return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.text_view_recent_list_item_name).text.toString() }
     }
 
+    /** Opens the quick actions of [name]'s row and presses [button]; gives the row's index. */
+    private fun quickAction(list: RecyclerView, name: String, button: Int): Int {
+        val row = names(list).indexOf(name)
+        list.getChildAt(row).findViewById<View>(R.id.recent_item_constraint_layout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        names(list)
+        list.getChildAt(row).findViewById<View>(button).performClick()
+        return row
+    }
+
+    private fun preferences() = FoRemoteNeotron.featuresAndUserPrefsService().getUserPreferences(1, msisdn, null, null, HashMap())
+        .blockingFirst().preferenceItems.map { it.number to it.disposition }
+
     @Test
     fun callsShowInTheirFilterRefreshOnAPullAndRowsBlockAndAllowTheirCallers() {
         server.recordCall(msisdn, "12065550101", "Alice")
@@ -69,25 +82,11 @@ class ActivityScreenTest {
         awaitMain { names(list).toSet() == setOf("Alice", "Bob") && !pull.isRefreshing }
 
         // The row opens its quick actions; Block puts the caller on the server's block list.
-        val alice = names(list).indexOf("Alice")
-        list.getChildAt(alice).findViewById<View>(R.id.recent_item_constraint_layout).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        names(list)
-        list.getChildAt(alice).findViewById<View>(R.id.quick_action_block_button).performClick()
-        awaitMain {
-            FoRemoteNeotron.featuresAndUserPrefsService().getUserPreferences(1, msisdn, null, null, HashMap())
-                .blockingFirst().preferenceItems.map { it.number to it.disposition } == listOf("12065550101" to 1)
-        }
+        val alice = quickAction(list, "Alice", R.id.quick_action_block_button)
+        awaitMain { preferences() == listOf("12065550101" to 1) }
         // Bob's row allows him; the calls that come since show under Blocked and Allowed.
-        val bob = names(list).indexOf("Bob")
-        list.getChildAt(bob).findViewById<View>(R.id.recent_item_constraint_layout).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        names(list)
-        list.getChildAt(bob).findViewById<View>(R.id.quick_action_allow_button).performClick()
-        awaitMain {
-            FoRemoteNeotron.featuresAndUserPrefsService().getUserPreferences(1, msisdn, null, null, HashMap())
-                .blockingFirst().preferenceItems.size == 2
-        }
+        quickAction(list, "Bob", R.id.quick_action_allow_button)
+        awaitMain { preferences().size == 2 }
         server.recordCall(msisdn, "12065550101", "Alice")
         server.recordCall(msisdn, "12065550102", "Bob")
         refresh.onRefresh()
