@@ -19,10 +19,11 @@ import com.valsaro.services.nameid.model.activity.ActivityItem
 import com.valsaro.services.nameid.model.activity.CallType
 import com.valsaro.services.nameid.startFlowDone
 import com.valsaro.services.nameid.ui.NameIDSwitch
+import com.zaltevo.focore.remote_neotron.FoRemoteNeotron
+import com.zaltevo.focore.remote_neotron.model.mata.FeatureRequestPayload
 import io.realm.Realm
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.Date
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -51,14 +52,11 @@ class ScamBlockTest {
         host.stop()
     }
 
-    /** Asks the MATA stand-in about the account of [startFlowDone] (its number, 15550001111). */
-    private fun mata(method: String, path: String, body: String? = null): String =
-        (URL(host.neotron.url + path).openConnection() as HttpURLConnection).run {
-            requestMethod = method
-            setRequestProperty("msisdn", "15550001111")
-            body?.let { doOutput = true; outputStream.write(it.toByteArray()) }
-            inputStream.reader().readText()
-        }
+    /** The MATA service, through focore's client, for the account of [startFlowDone] (its number, 15550001111). */
+    private val account = hashMapOf<String, Any>("msisdn" to "15550001111")
+
+    private fun scamBlockOnTheAccount() =
+        runBlocking { FoRemoteNeotron.mataService().getFeatures(account) }!!.userStatus.features.any { it.code == "SCAM_BLK" }
 
     @Test
     fun showsTheStateOfTheAccountAndCountsTheScamCallsOfThirtyDays() {
@@ -86,7 +84,8 @@ class ScamBlockTest {
     @Test
     fun theDeepLinkOpensThePageWhichTurnsScamBlockOffWhenConfirmedAndOnAgainOnTheAccount() {
         startFlowDone()
-        mata("PUT", "feature", """{"featureCode":"SCAM_BLK","subscriptionType":"FREE"}""")
+        runBlocking { FoRemoteNeotron.mataService().updateFeature(FeatureRequestPayload().apply {
+            featureCode = "SCAM_BLK"; subscriptionType = "FREE" }, account) }
         var refreshed = false
         RefreshAccountStateUseCase(MainApplication.getFeaturesRepository()).refreshAsync { refreshed = true }
         awaitMain { refreshed }
@@ -103,11 +102,11 @@ class ScamBlockTest {
         toggle.performClick()
         host.idle()
         val confirmation = (page.childFragmentManager.findFragmentByTag("NAMEID_DIALOG") as DialogFragment).dialog!!
-        assertTrue(toggle.isChecked && "SCAM_BLK" in mata("GET", "features"))
+        assertTrue(toggle.isChecked && scamBlockOnTheAccount())
         confirmation.findViewById<Button>(android.R.id.button1).performClick()
-        awaitMain { "SCAM_BLK" !in mata("GET", "features") && !toggle.isChecked && state.text == main.getString(R.string.scam_block_off) }
+        awaitMain { !scamBlockOnTheAccount() && !toggle.isChecked && state.text == main.getString(R.string.scam_block_off) }
 
         toggle.performClick()
-        awaitMain { "SCAM_BLK" in mata("GET", "features") && toggle.isChecked && state.text == main.getString(R.string.scam_block_on) }
+        awaitMain { scamBlockOnTheAccount() && toggle.isChecked && state.text == main.getString(R.string.scam_block_on) }
     }
 }
