@@ -388,8 +388,11 @@ class Security(
                 null
             }
 
-            doIPAuthentication(cachedId, dataSource, esimDevice)
-            connectivity.stopUsingNetwork()
+            try {
+                doIPAuthentication(cachedId, dataSource, esimDevice)
+            } finally {
+                connectivity.stopUsingNetwork()
+            }
         } else {
             // No request is made without cellular, and the current token is returned unchanged.
             addLog(MODULE, "cellular connection required")
@@ -618,7 +621,9 @@ class Security(
         val acquired = connectivity.acquireMobileConnection(Uri.parse("https://eas3.msg.carrier.example/generic_devices"))
         addLog(message = "aquired mobile connection: $acquired")
         if (acquired) {
-            msisdnByIp(cachedId, buildRemoteDataSource(useIp)).apply {
+            try {
+                msisdnByIp(cachedId, buildRemoteDataSource(useIp))
+            } finally {
                 connectivity.stopUsingNetwork()
             }
             // Returns the field, which resetTokens emptied at the start of the call.
@@ -1506,23 +1511,30 @@ class Security(
                                             }
                                         }
                                         1003 -> {
-                                            // On 1003 the whole flow restarts from step 1 with the
-                                            // same arguments, in a new call where msgId starts
-                                            // again at 1. If resultAkaChallenge was passed in,
-                                            // that same step 1 result is read again rather than
-                                            // fetched anew.
-                                            performFullAkaAuthentication(
-                                                imsi,
-                                                eid,
-                                                device,
-                                                source,
-                                                useDeviceId,
-                                                subscriptionId, resultAkaChallenge
-                                            )
+                                            // On 1003 a flow whose step 1 result was passed in
+                                            // restarts once from step 1 with a fresh fetch, in a
+                                            // new call where msgId starts again at 1. Otherwise
+                                            // only the code on the existing sitToken is rewritten.
+                                            if (resultAkaChallenge != null) {
+                                                performFullAkaAuthentication(
+                                                    imsi,
+                                                    eid,
+                                                    device,
+                                                    source,
+                                                    useDeviceId,
+                                                    subscriptionId, null
+                                                )
+                                            } else {
+                                                addLog(
+                                                    "security_module",
+                                                    "do Ip auth"
+                                                )
+                                                sitToken!!.responseCode = threegppAuthenticationToken.responseCode
+                                            }
                                         }
                                         // At step 2, 1006 only rewrites the code on the existing
-                                        // sitToken and does not retry. Only 1003 restarts the
-                                        // flow.
+                                        // sitToken and does not retry. Only 1003 on a handed-in
+                                        // step 1 result restarts the flow.
                                         1006 -> {
                                             addLog(
                                                 "security_module",
