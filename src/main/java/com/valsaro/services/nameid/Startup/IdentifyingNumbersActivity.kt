@@ -54,7 +54,7 @@ class IdentifyingNumbersActivity : AppCompatActivity() {
     /** What was kept for the old number goes: settings and the local database. */
     private fun clearData() {
         LogUtil.warn(tag, "The number changed: clearing the app's data.")
-        Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
+        Realm.getDefaultInstance().use { realm -> realm.executeTransaction { it.deleteAll() } }
         getSharedPreferences(packageName + "_preferences", MODE_PRIVATE).edit().clear().commit()
     }
 
