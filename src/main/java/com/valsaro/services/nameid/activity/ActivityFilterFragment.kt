@@ -193,9 +193,11 @@ abstract class ActivityFilterFragment(private val lookupAnalytics: LookupAnalyti
         // Removing first keeps the same listener from being added twice when this runs again.
         unregisterLayoutListener()
         recyclerView.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
-        // Stores the layout manager's value under the same key that restoreScrollPosition reads
-        // back.
-        PreferenceUtils.putInt("PREF_LAST_CLICKED_CALLER_ACTIVITY", layoutManager.findFirstVisibleItemPosition())
+        // Stores the layout manager's value, when it has one, under the same key that
+        // restoreScrollPosition reads back.
+        val firstVisible = layoutManager.findFirstVisibleItemPosition()
+        if (firstVisible != RecyclerView.NO_POSITION)
+            PreferenceUtils.putInt("PREF_LAST_CLICKED_CALLER_ACTIVITY", firstVisible)
     }
 
     private fun unregisterLayoutListener() {
