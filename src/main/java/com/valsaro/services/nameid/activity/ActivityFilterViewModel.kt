@@ -23,6 +23,7 @@ import com.valsaro.services.nameid.utility.LogUtil
 import com.valsaro.services.nameid.utility.LookupAnalytics
 import com.valsaro.services.nameid.utility.SubscriptionHelper
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.InternalCoroutinesApi
 import retrofit2.Response
 
@@ -49,6 +50,7 @@ constructor(
     val accountStateLiveData = MutableLiveData<AccountState>()
 
     private val scope = viewModelScope
+    private val lookupDisposables = CompositeDisposable()
     val isLoadingMore: Boolean
         get() = model.loadingMore
 
@@ -85,7 +87,7 @@ constructor(
         searchModel.lookup(e164Number)?.subscribe(
             { caller -> this.onLookupSuccess(e164Number, callback, startTime, position, count, caller) },
             { err -> this.onLookupFailure(e164Number, callback, startTime, position, count, err) }
-        )
+        )?.let { lookupDisposables.add(it) }
     }
 
     fun refreshActivity(listener: CallActivityModel.ActivityRefreshListener, context: Context) {
@@ -118,6 +120,7 @@ constructor(
         LogUtil.debug(tag, "Clearing Category ViewModel.")
         model.unsubscribe(this)
         accountStateModel.unsubscribe(this)
+        lookupDisposables.clear()
     }
 
     private fun onLookupSuccess(e164Number: String, callback: () -> Unit,
