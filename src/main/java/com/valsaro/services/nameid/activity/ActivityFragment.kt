@@ -140,7 +140,7 @@ class ActivityFragment(private val mainApplication: MainApplication = MainApplic
 
         LogUtil.debug("$tag" + "onResume", "starting Activity Fragment")
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE)
-        selectCurrentTab(false)
+        selectCurrentTab(true)
     }
 
 }
