@@ -32,8 +32,10 @@ class CallerDaoRealmImpl(
         val e164Number = data.e164Number
         LogUtil.debug(TAG, "Adding caller (if needed) for $e164Number")
 
+        var dbRealm: Realm? = null
         try {
-            val initialDbCaller = getRealm().where(Caller::class.java)
+            dbRealm = getRealm()
+            val initialDbCaller = dbRealm.where(Caller::class.java)
                 .equalTo("e164Number", data.e164Number)
                 .findFirst()
             // Lookup is by e164Number, so a second call with the same number adds nothing.
@@ -47,22 +49,29 @@ class CallerDaoRealmImpl(
                     this.date = Date()
                     this.contact = data.contact
                 }
-                getRealm().executeTransaction { realm -> insertCaller(newCaller, realm) }
+                dbRealm.executeTransaction { realm -> insertCaller(newCaller, realm) }
                 status = true
 
                 LogUtil.debug(TAG, "Added caller: $newCaller")
             }
         } catch (t: Throwable) {
             LogUtil.error(TAG, "Error while adding a Caller.", t)
+        } finally {
+            dbRealm?.close()
         }
 
         return status
     }
 
     override fun getCallerById(id: String): Caller? {
-        val oldCaller = getRealm().where(Caller::class.java).equalTo("id", id).findFirst()
-        // Gives null when no Caller has this id.
-        return oldCaller?.copy()
+        val realm = getRealm()
+        try {
+            val oldCaller = realm.where(Caller::class.java).equalTo("id", id).findFirst()
+            // Gives null when no Caller has this id.
+            return oldCaller?.copy()
+        } finally {
+            realm.close()
+        }
     }
 
     private fun insertCaller(newCaller: Caller, realm: Realm) {
