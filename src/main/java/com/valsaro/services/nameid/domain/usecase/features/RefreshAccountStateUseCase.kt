@@ -12,6 +12,7 @@ import com.valsaro.services.nameid.model.account.MataUserStatus
 import com.valsaro.services.nameid.model.account.PendingStatus
 import com.valsaro.services.nameid.utility.SubscriptionHelper
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -75,8 +76,10 @@ class RefreshAccountStateUseCase(
             }
 
             MataResult.Success(userStatusResponse)
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
-            // any failure is reported as an error result
+            // any other failure is reported as an error result
             MataResult.Error("Account refresh has failed!")
         }
     }
