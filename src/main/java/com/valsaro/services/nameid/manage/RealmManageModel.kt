@@ -31,10 +31,11 @@ class RealmManageModel(
     override fun countCallerSettings(action: Int): Int {
         // Counts CallerSetting rows whose "action" field equals the given value; zero when none
         // match.
-        val realm = Realm.getDefaultInstance()
-        val callerSettings = realm.where(CallerSetting::class.java)
-            .equalTo("action", action).findAll()
-        return callerSettings.size
+        return Realm.getDefaultInstance().use { realm ->
+            val callerSettings = realm.where(CallerSetting::class.java)
+                .equalTo("action", action).findAll()
+            callerSettings.size
+        }
     }
 
     override fun clearNeotron() {
