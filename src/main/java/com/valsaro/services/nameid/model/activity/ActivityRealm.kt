@@ -17,7 +17,7 @@ object ActivityRealm {
     }
 
     private fun Realm.itemsWith(controlNumbers: List<Int>) =
-        where(ActivityItem::class.java).`in`("controlNumber", controlNumbers.toTypedArray<Any>()).findAll()
+        where(ActivityItem::class.java).`in`("controlNumber", controlNumbers.toTypedArray()).findAll()
 
     @JvmStatic
     fun markActivityForDeletion(controlNumbers: List<Int>, deleteAfter: Date) = write { realm ->
