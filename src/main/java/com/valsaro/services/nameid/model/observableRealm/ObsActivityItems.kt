@@ -43,10 +43,15 @@ class ObsActivityItems(private var testRealm : () -> Realm? = { null }, private 
 
     // For cases where synchronous fetching is needed
     fun get(): List<ActivityItem> {
-        // Builds a fresh query on each call. When no query can be built, an empty list is
-        // returned.
-        val realmQuery = getRealmQuery() ?: return listOf()
-        val results = getRealm().copyFromRealm(realmQuery)
+        // Builds a fresh query on each call on a single Realm instance, which is closed once the
+        // results are copied.
+        val realm = getRealm()
+        val results = try {
+            val realmQuery = realm.where(ActivityItem::class.java).findAll().sort("date", Sort.DESCENDING)
+            realm.copyFromRealm(realmQuery)
+        } finally {
+            realm.close()
+        }
         LogUtil.debug(LOG_TAG, "Got activity: ${results.size} items")
         return results
     }
