@@ -44,7 +44,7 @@ class ObsCaller(private val e164Number: String,
                 if (it.isValid) {
                     LogUtil.debug(LOG_TAG, "Updated Caller: $it")
 
-                    listener.get()?.onCallerUpdate(getRealm().copyFromRealm(it))
+                    listener.get()?.onCallerUpdate(result.realm.copyFromRealm(it))
                 }
             }
         } catch (ex: java.lang.Exception) {
@@ -63,8 +63,12 @@ class ObsCaller(private val e164Number: String,
     // For cases where synchronous fetching is needed
     fun get(): CallerDetailsData {
         // Never throws. A missing, invalid or unreadable caller all yield the placeholder.
+        val test = testRealm.invoke()
+        var realm: Realm? = null
         try {
-            return getRealmQuery()?.findFirst()
+            val r = test ?: Realm.getDefaultInstance()
+            realm = r
+            return r.where(Caller::class.java)?.equalTo("e164Number", e164Number)?.findFirst()
                     .let {
                         if (it == null) {
                             getDummyCallerDetailsData()
@@ -72,7 +76,7 @@ class ObsCaller(private val e164Number: String,
                             if (it.isValid) {
                                 LogUtil.debug(LOG_TAG, "Fetched Caller: $it")
 
-                                getRealm().copyFromRealm(it)
+                                r.copyFromRealm(it)
                             } else {
                                 getDummyCallerDetailsData()
                             }
@@ -81,6 +85,8 @@ class ObsCaller(private val e164Number: String,
         } catch (ex: Exception) {
             LogUtil.error(LOG_TAG, "Error while fetching Caller", ex)
             return getDummyCallerDetailsData()
+        } finally {
+            if (test == null) realm?.close()
         }
     }
 
