@@ -36,10 +36,16 @@ class ObsCategorySettings(private var testRealm : () -> Realm? = { null }) {
     fun get(): List<CategorySetting> {
         // Builds a fresh query on each call. When no query is available, an empty list is
         // returned.
-        val realmQuery = getRealmQuery() ?: return listOf()
-        val settings = getRealm().copyFromRealm(realmQuery)
-        LogUtil.debug(LOG_TAG, "Got settings: $settings")
-        return settings
+        val supplied = testRealm.invoke()
+        val realm = supplied ?: Realm.getDefaultInstance()
+        try {
+            val realmQuery = realm.where(CategorySetting::class.java)?.findAll() ?: return listOf()
+            val settings = realm.copyFromRealm(realmQuery)
+            LogUtil.debug(LOG_TAG, "Got settings: $settings")
+            return settings
+        } finally {
+            if (supplied == null) realm.close()
+        }
     }
 
     fun setListener(listener: CategorySettingListener) {
