@@ -174,6 +174,7 @@ public class AnalyticsInterceptor implements Interceptor {
                         new String[]{"code", "message"},
                         new String[]{String.valueOf(response.code()), wsgError.message}
                 );
+                response.close();
                 throw new WsgSitAuthException();
             }
         } else if (isMasApi) {
@@ -428,8 +429,8 @@ public class AnalyticsInterceptor implements Interceptor {
             analyticsWrapper.fireBeacon111(isAdd,
                     false,
                     scamBlockLocation,
-                    featureResponse.getErrors().get(0).getSystemMessage(),
-                    featureResponse.getErrors().get(0).getReasonCode());
+                    featureResponse.getErrors().isEmpty() ? "" : featureResponse.getErrors().get(0).getSystemMessage(),
+                    featureResponse.getErrors().isEmpty() ? "" : featureResponse.getErrors().get(0).getReasonCode());
         }
     }
 
@@ -480,7 +481,9 @@ public class AnalyticsInterceptor implements Interceptor {
             }
 
             LogUtil.debug("AnalyticsInterceptor", "Beacon 122 firing for failed" + (isAdd ? " ADD." : " REMOVE."));
-            AnalyticsWrapper.getInstance().fireBeacon122(isAdd, false, callerIdLocation.toString(), featureResponse.getErrors().get(0).getSystemMessage(), featureResponse.getErrors().get(0).getReasonCode());
+            AnalyticsWrapper.getInstance().fireBeacon122(isAdd, false, callerIdLocation.toString(),
+                    featureResponse.getErrors().isEmpty() ? "" : featureResponse.getErrors().get(0).getSystemMessage(),
+                    featureResponse.getErrors().isEmpty() ? "" : featureResponse.getErrors().get(0).getReasonCode());
         }
     }
 
