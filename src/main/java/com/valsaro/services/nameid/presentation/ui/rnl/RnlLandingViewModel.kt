@@ -50,8 +50,7 @@ class RnlLandingViewModel(
     private var lookupModel: LookupModel? = null
 
     /**
-     * Set only by loadCaller with forceRefresh true; refreshCaller reads it, so reading before
-     * that throws UninitializedPropertyAccessException.
+     * Set only by loadCaller with forceRefresh true; until then refreshCaller does nothing.
      */
     private lateinit var callerUuid: String
     private var callerDetails: CallerDetailsData? = null
@@ -136,6 +135,7 @@ class RnlLandingViewModel(
         LogUtil.debug(tag, "Updated items from recent activity model: " + items.size + " items. Starved? " + starved)
         // LiveData.setValue requires the main thread, so this callback must arrive there.
         recentActivityData.setValue(items)
+        hasRecentActivity.set(items.isNotEmpty())
         backendStarved.set(starved)
     }
 
@@ -268,6 +268,7 @@ class RnlLandingViewModel(
      * Re-lookup our caller details based on the UUID already handed to us.
      */
     private fun refreshCaller() {
+        if (!::callerUuid.isInitialized) return
         callerDetails = callerDao.getCallerById(callerUuid)
         LogUtil.debug(tag, "Refresh caller data: $callerDetails")
         updateBindings()
