@@ -17,6 +17,7 @@ import retrofit2.Response
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * Sends a report through neotron and, once it succeeds, marks the matching activity as reported
@@ -55,6 +56,7 @@ class ReportModelRealmImpl(
 
         // Device time: ISO date-time string with UTC tag
         val deviceTime = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
+            .apply { timeZone = TimeZone.getTimeZone("UTC") }
             .format(Date(activityTime))
 
         val reportItems = arrayListOf(
