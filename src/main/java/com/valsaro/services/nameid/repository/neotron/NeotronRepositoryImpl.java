@@ -273,12 +273,15 @@ public class NeotronRepositoryImpl implements NeotronRepository {
         }
 
         final Consumer<Throwable> subErrorHandler = errorHandler;
+        final Consumer<Throwable> pagingErrorHandler = (onSuccessHandler != null)
+                ? (Throwable error) -> logError(error)
+                : errorHandler;
 
-        // Errors reach errorHandler through both subscriptions. When a success handler is given,
-        // one failed request can call errorHandler twice.
+        // When a success handler is given, the data chain reports request errors to errorHandler,
+        // so the paging subscription only logs them.
         loader.subscribe(
                 (CallLog thePage) -> loadNextPageIfNeeded(expectRecursiveCall, ctrlNumFrom, onSuccessHandler, subErrorHandler, thePage),
-                errorHandler);
+                pagingErrorHandler);
     }
 
     /**
@@ -659,10 +662,10 @@ public class NeotronRepositoryImpl implements NeotronRepository {
 
         return publisher
                 .subscribeOn(Schedulers.io())
-                .doOnError((Throwable throwable) -> rollbackPreferences(preferences, throwable))
                 .concatMap((UserPreferenceTransaction transaction) -> submitTransactionStatus(preferences, transaction))
                 .map(ApiUtils::checkStatus
                 ).retryWhen(new RetrySitError()
+                ).doOnError((Throwable throwable) -> rollbackPreferences(preferences, throwable)
                 ).doOnError(SimChangeHandler::onSitRetryFailed
                 ).observeOn(AndroidSchedulers.mainThread()
                 ).share();
@@ -1103,9 +1106,10 @@ public class NeotronRepositoryImpl implements NeotronRepository {
 
             realm.close();
         } catch (Exception error) {
-            // After a failure the Realm is already closed and the id is still the caller's own, so
-            // the lookup below uses that id.
+            // After a failure the Realm is already closed, and the error is passed on to the
+            // lookup chain.
             LogUtil.error(TAG, "Error inserting Caller to Realm:", error);
+            throw error;
         }
         /* Load the stored version of the caller from the database. */
 
