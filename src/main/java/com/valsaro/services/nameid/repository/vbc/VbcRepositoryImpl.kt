@@ -102,7 +102,7 @@ class VbcRepositoryImpl(
                 isRegistered = true
             } else {
                 // Unregister every other number engage still has registered
-                unregister(context, number)
+                engageAppWrapper.unregisterNumber(number, unregHandler)
             }
         }
 
@@ -118,6 +118,7 @@ class VbcRepositoryImpl(
         // Make sure user's current number is not already registered
         if (isRegistered(context)) {
             LogUtil.info(logTag, "Engage is already registered. do nothing.")
+            setDesiredState(1)
             return
         }
 
