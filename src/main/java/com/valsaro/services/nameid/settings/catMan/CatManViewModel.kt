@@ -90,7 +90,7 @@ class CatManViewModel(
         {
             LogUtil.debug(logTag, "Failed to update Category Settings.")
 
-            errorState.value = TryAgainException()
+            errorState.postValue(TryAgainException())
         }
     }
 
