@@ -65,6 +65,9 @@ class OnboardingActivity : AppCompatActivity()
 
         // If the page list is empty and confirmation was stored earlier, this finishes onboarding
         // at once.
-        showNextFragment()
+        if (savedInstanceState == null)
+        {
+            showNextFragment()
+        }
     }
 }
