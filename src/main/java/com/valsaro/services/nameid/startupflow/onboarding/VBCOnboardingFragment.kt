@@ -174,9 +174,9 @@ class VBCOnboardingFragment : OnboardingFragment() {
                 fragment.openAppSettings()
             },
             {
-                // On the settings path, this opt-out dialog has an empty action. Confirming it
-                // neither unregisters nor moves to the next step.
-                NameIDDialogBuilder.vbcOptOutDialog({ }).show(fragment.childFragmentManager)
+                // On the settings path, confirming this opt-out dialog unregisters and moves to
+                // the next step.
+                NameIDDialogBuilder.vbcOptOutDialog { fragment.onboardingModel.setVbcShown(true);fragment.optOut() }.show(fragment.childFragmentManager)
                 fragment.permissionFlowStep = 0
                 EventManager.logEvent(fragment.requireContext(), "Contact_permissions_denied_modal_click_Maybe_later")
                 fragment.analyticsWrapper.trackUserAction("OOBE", "VBC Later")
