@@ -23,7 +23,7 @@ class ScamShieldBulletTextView(val c: Context, val attrs: AttributeSet, val defS
     }
 
     private fun formatExistingText() {
-        applyBullets(text as String)
+        applyBullets(text.toString())
     }
 
     private fun applyBullets(text: String) {
