@@ -26,8 +26,8 @@ class ConfigReceiver : BroadcastReceiver() {
         // A missing intent or a missing "enabled" extra counts as disabled, which writes the live
         // URLs below.
         val enableIntent = intent?.getBooleanExtra("enabled", false) ?: false
-        // This pushes URLs to FoRemoteNeotron now. That means it reads the URL preferences stored
-        // before the writes that follow in this method.
+        // This saves the mock flag. The URLs are pushed to FoRemoteNeotron after they are written
+        // below.
         setMockBackend(enableIntent)
         if (enableIntent) {
             val activityUrl = intent?.getStringExtra("activityUrl")
@@ -47,6 +47,7 @@ class ConfigReceiver : BroadcastReceiver() {
             setTmoUrl("https://selfservice.example/")
             setMataV2Url("https://apis.example/mas/v1/")
         }
+        applyUrlConfig(enableIntent)
 
         val sit = intent?.getStringExtra("sit")
         val msisdn = intent?.getStringExtra("msisdn")
@@ -72,7 +73,6 @@ class ConfigReceiver : BroadcastReceiver() {
     private fun setMockBackend(enabled: Boolean) {
         LogUtil.debug(tag, "Use mock backend? $enabled")
         PreferenceUtils.putBoolean("PREF_SHOULD_USE_MOCK_SERVER", enabled)
-        applyUrlConfig(enabled)
     }
 
     private fun setActivityUrl(url: String) {
