@@ -54,8 +54,8 @@ class PermissionManager constructor(private val activity: Activity) {
             if (other !is PermissionResult) return false
 
             if (requestCode != other.requestCode) return false
-            if (permissions != other.permissions) return false
-            return grantResults == other.grantResults
+            if (!permissions.contentEquals(other.permissions)) return false
+            return grantResults.contentEquals(other.grantResults)
         }
 
         override fun hashCode(): Int {
@@ -448,7 +448,7 @@ class PermissionManager constructor(private val activity: Activity) {
                     setStorageState(PermissionState.GrantedState)
                     onApproved?.invoke(RequestCode.StoragePermissionRequest)
                 }
-                result.grantResults.sum() == PackageManager.PERMISSION_DENIED -> {
+                result.grantResults.sum() < PackageManager.PERMISSION_GRANTED -> {
 
                     if (result.permissions.isNotEmpty()) {
 
