@@ -15,7 +15,7 @@ class PnbNotificationFormatter(
     /**
      * A contact name takes priority over the caller-ID name, and either may be null or blank.
      */
-    private fun resolveName() = contact?.name ?: callerIdName
+    private fun resolveName() = contact?.name?.takeIf { it.isNotBlank() } ?: callerIdName
 
     /**
      * The number goes in the title only when a name exists, because the subtitle then shows the
