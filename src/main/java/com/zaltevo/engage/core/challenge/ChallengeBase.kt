@@ -48,6 +48,7 @@ internal abstract class ChallengeBase(
     private var challengeKey: String? = null
     private var registrationHandler: EngageRegistrationHandler? = null
     private var code: String? = null
+    @Volatile
     private var initiating = false
 
     abstract fun getChallengeType(): ChallengeType
@@ -91,8 +92,8 @@ internal abstract class ChallengeBase(
             // the class member, because they may be different. onError should
             // pass back what the caller previously provided and classMember could be null.
             L.e("Cannot start challenge. Phone number is empty")
-            notifyFailure(forNumber, EngageRegistrationError.INVALID_NUMBER)
             addEvent(2, "empty phone number")
+            notifyFailure(forNumber, EngageRegistrationError.INVALID_NUMBER)
             return
         }
 
@@ -120,6 +121,7 @@ internal abstract class ChallengeBase(
 
         // Start the challenge init
         // worker pool
+        initiating = true
         ThreadPools.worker.execute {
             L.d("Initiating challenge.")
             try {
@@ -128,8 +130,8 @@ internal abstract class ChallengeBase(
                 val appId = iEngageConfig.getEngageConfig()?.appId
                 if (appId == null) {
                     L.e("Configuration not found. Aborting challenge")
-                    notifyFailure(forNumber, EngageRegistrationError.INTERNAL_ERROR)
                     addEvent(2, "configuration not found")
+                    notifyFailure(forNumber, EngageRegistrationError.INTERNAL_ERROR)
                     return@execute
                 }
 
@@ -208,12 +210,15 @@ internal abstract class ChallengeBase(
 
         // The code is stored before the key check. If initiation is still in flight,
         // onChallengeInitiated then finishes the challenge with it once the key arrives.
-        this.code = code
+        val keyMissing = synchronized(this) {
+            this.code = code
+            challengeKey == null
+        }
 
         // No key means either initiation is still running, in which case completion is retried
         // from onChallengeInitiated, or no challenge was started. Neither case notifies the
         // handler.
-        if (challengeKey == null) {
+        if (keyMissing) {
             if (initiating) {
                 // early completion attempt. Just log and skip.
                 L.i("Challenge hasn't finished initiation but has received the code. Waiting for challenge init")
@@ -257,10 +262,13 @@ internal abstract class ChallengeBase(
         // The key must be stored before checking for an early code, otherwise the nested
         // completeChallenge would return early again. Because that completion posts its callback
         // first, the handler can see the registration result before onInitializationSuccess.
-        challengeKey = newChallengeKey
+        val pendingCode = synchronized(this) {
+            challengeKey = newChallengeKey
+            code
+        }
 
         // but wait, did the client finish before we completed?
-        code?.let { completeChallenge(it) }
+        pendingCode?.let { completeChallenge(it) }
 
         // let the doors fly open since we have not errored out
         notifySuccess(forNumber)
@@ -351,7 +359,9 @@ internal abstract class ChallengeBase(
      * flushes them.
      */
     private fun addEvent(step: Int, error: String? = null) {
-        pendingEvents.add(eventFor(step) to error)
+        synchronized(pendingEvents) {
+            pendingEvents.add(eventFor(step) to error)
+        }
     }
 
     private fun flushEvents() {
@@ -360,19 +370,21 @@ internal abstract class ChallengeBase(
         val beaconId = iEngageConfig.getEngageConfig()?.beaconID
             ?: UUID.randomUUID().toString()
 
-        val events = pendingEvents.map { pair ->
-            TelemetryEvent(
-                beaconId,
-                ctid = null,
-                event = pair.first,
-                message = pair.second,
-            )
-        }
+        synchronized(pendingEvents) {
+            val events = pendingEvents.map { pair ->
+                TelemetryEvent(
+                    beaconId,
+                    ctid = null,
+                    event = pair.first,
+                    message = pair.second,
+                )
+            }
 
-        // map builds a new list, so clearing afterwards does not affect what was handed over. An
-        // empty list is still passed on.
-        analyticsManager.uploadOpenEvent(appContext, events)
-        pendingEvents.clear()
+            // map builds a new list, so clearing afterwards does not affect what was handed over. An
+            // empty list is still passed on.
+            analyticsManager.uploadOpenEvent(appContext, events)
+            pendingEvents.clear()
+        }
     }
 
     // Maps the server's error message or status code to a registration error.
