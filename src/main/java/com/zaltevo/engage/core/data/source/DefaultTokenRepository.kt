@@ -18,7 +18,7 @@ class DefaultTokenRepository(
 
     override fun setToken(context: Context, token: String) = prefs.setSessionToken(context, token)
 
-    override fun isFirstRun(context: Context): Boolean = !db.getRecords().isEmpty()
+    override fun isFirstRun(context: Context): Boolean = db.getRecords().isEmpty()
 
     override fun isOptedOut(context: Context): Boolean = prefs.isEnabled(context)
 
