@@ -133,11 +133,13 @@ class EngageDatabase(context: Context) : ContentDataSource {
             )
 
             L.d("deleteMetadataByContactId #count = ${result.count}")
-            // Only the first returned metadataId is deleted. If there are no rows, nothing is
+            // Every returned metadataId is deleted. If there are no rows, nothing is
             // deleted.
-            if (result.moveToNext()) {
-                deleteMetadataByIds(listOf(result.getString(0)))
+            val ids = ArrayList<String>()
+            while (result.moveToNext()) {
+                ids.add(result.getString(0))
             }
+            deleteMetadataByIds(ids)
             // cascade delete removes the content and mapping rows of the deleted metadata
         } finally {
             result?.close()
