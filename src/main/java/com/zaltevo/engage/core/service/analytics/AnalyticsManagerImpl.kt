@@ -45,21 +45,26 @@ internal class AnalyticsManagerImpl : IAnalyticsManager {
   override fun storeStashedEvents() {
     with(queue) {
       // A copy is cached, so clearing the deque afterwards does not affect the events passed on.
-      cacheEvents(stashedEvents.toList())
-      stashedEvents.clear()
+      synchronized(lock) {
+        cacheEvents(stashedEvents.toList())
+        stashedEvents.clear()
+      }
     }
   }
 
   override fun uploadImmediateEvents(context: Context) {
     with(queue) {
+      val events = synchronized(lock) { immediateEvents.toList() }
       uploadImmediateTelemetryEventsUseCase(
         UploadImmediateTelemetryEventsUseCase.Params(
           context = context, events =
-          immediateEvents.toList()
+          events
         )
       )
       // Reached only if the use case returns without throwing; otherwise the events stay queued.
-      immediateEvents.clear()
+      synchronized(lock) {
+        events.forEach { if (immediateEvents.firstOrNull() === it) immediateEvents.removeFirst() }
+      }
     }
   }
 
