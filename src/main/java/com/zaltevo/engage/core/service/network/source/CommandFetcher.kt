@@ -76,7 +76,7 @@ class CommandFetcher : BaseHttpSource(), ContactRepository {
     private fun parseCommand(command: String): Command {
         // Matching ignores case, so "RefreshToken" and "REFRESHTOKEN" both give
         // RefreshTokenCommand.
-        return when (command.lowercase(Locale.getDefault())) {
+        return when (command.lowercase(Locale.ROOT)) {
             "refreshtoken" -> Command.RefreshTokenCommand
             "getremoteconfig" -> Command.RemoteConfigCommand
             "getundeliveredcontent" -> Command.UndeliveredContentCommand
