@@ -106,6 +106,24 @@ class UndeliveredContentClient : BaseHttpSource(), NumberRepository {
             // Every failed response becomes an ApiException carrying the body and the status code.
             throw EngageException.ApiException(errorResponse, statusCode)
           }
+
+          override fun onFailure(
+            statusCode: Int,
+            headers: Array<Header>?,
+            throwable: Throwable?,
+            errorResponse: JSONObject?
+          ) {
+            throw EngageException.ApiException(errorResponse?.toString(), statusCode)
+          }
+
+          override fun onFailure(
+            statusCode: Int,
+            headers: Array<Header>?,
+            throwable: Throwable?,
+            errorResponse: JSONArray?
+          ) {
+            throw EngageException.ApiException(errorResponse?.toString(), statusCode)
+          }
         }
     )
 
