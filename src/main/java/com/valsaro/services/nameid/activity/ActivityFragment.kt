@@ -62,11 +62,11 @@ class ActivityFragment(private val mainApplication: MainApplication = MainApplic
 
     }
 
-    private fun selectCurrentTab(ignoreSelectionCallback: Boolean) {
+    private fun selectCurrentTab(updateIndicator: Boolean) {
         // getTabAt returns null outside 0..3, so the saved index must stay within the four tabs.
         val currentIndex = mainApplication.getActivityTabIndex()
         val tab = tabLayout.getTabAt(currentIndex)
-        tabLayout.selectTab(tab, ignoreSelectionCallback)
+        tabLayout.selectTab(tab, updateIndicator)
     }
 
     private fun updateTitle() {
