@@ -110,7 +110,7 @@ public class CategoriesProtectionInfoBindingImpl extends CategoriesProtectionInf
             // _internalCallbackOnClick reads the field at click time.
             dirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(13);
+        notifyPropertyChanged(com.valsaro.services.BR.linkHandler);
         super.requestRebind();
     }
 
@@ -120,7 +120,7 @@ public class CategoriesProtectionInfoBindingImpl extends CategoriesProtectionInf
         synchronized(this) {
             dirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(22);
+        notifyPropertyChanged(com.valsaro.services.BR.vm);
         super.requestRebind();
     }
 

@@ -143,7 +143,7 @@ public class CategorySwitchBindingImpl extends CategorySwitchBinding implements 
             // 0x40 only drives the subtitle text, through mask 0xc0.
             dirtyFlags |= 0x40L;
         }
-        notifyPropertyChanged(12);
+        notifyPropertyChanged(com.valsaro.services.BR.label);
         super.requestRebind();
     }
 
@@ -154,7 +154,7 @@ public class CategorySwitchBindingImpl extends CategorySwitchBinding implements 
             // 0x10 only drives the title text, through mask 0x90.
             dirtyFlags |= 0x10L;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(com.valsaro.services.BR.description);
         super.requestRebind();
     }
 
@@ -166,7 +166,7 @@ public class CategorySwitchBindingImpl extends CategorySwitchBinding implements 
             // the switch category are all rebound.
             dirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(com.valsaro.services.BR.bucketId);
         super.requestRebind();
     }
 
@@ -178,7 +178,7 @@ public class CategorySwitchBindingImpl extends CategorySwitchBinding implements 
             // when the click happens.
             dirtyFlags |= 0x20L;
         }
-        notifyPropertyChanged(18);
+        notifyPropertyChanged(com.valsaro.services.BR.switchHandler);
         super.requestRebind();
     }
 
@@ -189,7 +189,7 @@ public class CategorySwitchBindingImpl extends CategorySwitchBinding implements 
             // 0x8 re-reads both LiveData maps, through 0x8d and 0x8e.
             dirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(22);
+        notifyPropertyChanged(com.valsaro.services.BR.vm);
         super.requestRebind();
     }
 

@@ -102,7 +102,7 @@ public class DialogPhoneStatePermissionAskBindingImpl extends DialogPhoneStatePe
             // a new view model works without a rebind.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(20);
+        notifyPropertyChanged(com.valsaro.services.BR.viewModel);
         super.requestRebind();
     }
 

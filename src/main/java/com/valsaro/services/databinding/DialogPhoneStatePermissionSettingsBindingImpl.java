@@ -101,7 +101,7 @@ public class DialogPhoneStatePermissionSettingsBindingImpl extends DialogPhoneSt
             // rebind is needed.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(20);
+        notifyPropertyChanged(com.valsaro.services.BR.viewModel);
         super.requestRebind();
     }
 

@@ -267,7 +267,7 @@ public class FragmentCatManBindingImpl extends FragmentCatManBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x100L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(com.valsaro.services.BR.catViewModel);
         super.requestRebind();
     }
     @Override
@@ -276,7 +276,7 @@ public class FragmentCatManBindingImpl extends FragmentCatManBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x200L;
         }
-        notifyPropertyChanged(13);
+        notifyPropertyChanged(com.valsaro.services.BR.linkHandler);
         super.requestRebind();
     }
     @Override
@@ -285,7 +285,7 @@ public class FragmentCatManBindingImpl extends FragmentCatManBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x400L;
         }
-        notifyPropertyChanged(18);
+        notifyPropertyChanged(com.valsaro.services.BR.switchHandler);
         super.requestRebind();
     }
 

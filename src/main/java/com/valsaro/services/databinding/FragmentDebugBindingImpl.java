@@ -237,7 +237,7 @@ public class FragmentDebugBindingImpl extends FragmentDebugBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(com.valsaro.services.BR.config);
         // Requests are coalesced, so several setter calls before the next frame give one pass.
         super.requestRebind();
     }
@@ -247,7 +247,7 @@ public class FragmentDebugBindingImpl extends FragmentDebugBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(com.valsaro.services.BR.isEmulator);
         super.requestRebind();
     }
 

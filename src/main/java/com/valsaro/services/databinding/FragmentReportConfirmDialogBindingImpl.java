@@ -106,7 +106,7 @@ public class FragmentReportConfirmDialogBindingImpl extends FragmentReportConfir
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(com.valsaro.services.BR.closeHandler);
         super.requestRebind();
     }
 

@@ -207,7 +207,7 @@ public class FragmentReportDialogBindingImpl extends FragmentReportDialogBinding
             // handler fields at click time.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(com.valsaro.services.BR.closeHandler);
         super.requestRebind();
     }
 
@@ -217,7 +217,7 @@ public class FragmentReportDialogBindingImpl extends FragmentReportDialogBinding
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(17);
+        notifyPropertyChanged(com.valsaro.services.BR.submitHandler);
         super.requestRebind();
     }
 
@@ -229,7 +229,7 @@ public class FragmentReportDialogBindingImpl extends FragmentReportDialogBinding
             // to the rows (mask 0x18).
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(22);
+        notifyPropertyChanged(com.valsaro.services.BR.vm);
         super.requestRebind();
     }
 

@@ -229,7 +229,7 @@ public class FragmentRnlLandingBindingImpl extends FragmentRnlLandingBinding imp
         synchronized(this) {
             mDirtyFlags |= 0x80L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(com.valsaro.services.BR.backHandler);
         super.requestRebind();
     }
     @Override
@@ -238,7 +238,7 @@ public class FragmentRnlLandingBindingImpl extends FragmentRnlLandingBinding imp
         synchronized(this) {
             mDirtyFlags |= 0x100L;
         }
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(com.valsaro.services.BR.helpHandler);
         super.requestRebind();
     }
     @Override
@@ -247,7 +247,7 @@ public class FragmentRnlLandingBindingImpl extends FragmentRnlLandingBinding imp
         synchronized(this) {
             mDirtyFlags |= 0x400L;
         }
-        notifyPropertyChanged(15);
+        notifyPropertyChanged(com.valsaro.services.BR.overflowHandler);
         super.requestRebind();
     }
     @Override
@@ -256,7 +256,7 @@ public class FragmentRnlLandingBindingImpl extends FragmentRnlLandingBinding imp
         synchronized(this) {
             mDirtyFlags |= 0x200L;
         }
-        notifyPropertyChanged(16);
+        notifyPropertyChanged(com.valsaro.services.BR.reportHandler);
         super.requestRebind();
     }
     @Override
@@ -265,7 +265,7 @@ public class FragmentRnlLandingBindingImpl extends FragmentRnlLandingBinding imp
         synchronized(this) {
             mDirtyFlags |= 0x800L;
         }
-        notifyPropertyChanged(21);
+        notifyPropertyChanged(com.valsaro.services.BR.viewmodel);
         super.requestRebind();
     }
 

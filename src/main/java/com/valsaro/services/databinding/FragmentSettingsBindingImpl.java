@@ -267,7 +267,7 @@ public class FragmentSettingsBindingImpl extends FragmentSettingsBinding {
         synchronized (this) {
             dirtyFlags |= 0x200L;
         }
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(com.valsaro.services.BR.listener);
         super.requestRebind();
     }
 
@@ -279,7 +279,7 @@ public class FragmentSettingsBindingImpl extends FragmentSettingsBinding {
         synchronized (this) {
             dirtyFlags |= 0x100L;
         }
-        notifyPropertyChanged(22);
+        notifyPropertyChanged(com.valsaro.services.BR.vm);
         super.requestRebind();
     }
 

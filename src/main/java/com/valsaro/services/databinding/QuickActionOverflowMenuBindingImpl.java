@@ -94,7 +94,7 @@ public class QuickActionOverflowMenuBindingImpl extends QuickActionOverflowMenuB
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(11);
+        notifyPropertyChanged(com.valsaro.services.BR.isPremiumUser);
         super.requestRebind();
     }
 

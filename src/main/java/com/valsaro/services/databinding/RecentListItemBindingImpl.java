@@ -127,7 +127,7 @@ public class RecentListItemBindingImpl extends RecentListItemBinding {
     synchronized (this) {
       mDirtyFlags |= 0x1L;
     }
-    notifyPropertyChanged(11);
+    notifyPropertyChanged(com.valsaro.services.BR.isPremiumUser);
     super.requestRebind();
   }
 

@@ -117,7 +117,7 @@ public class ReportOptionBindingImpl extends ReportOptionBinding implements OnCl
     synchronized (this) {
       mDirtyFlags |= 0x8L;
     }
-    notifyPropertyChanged(1);
+    notifyPropertyChanged(com.valsaro.services.BR.answerValue);
     super.requestRebind();
   }
 
@@ -127,7 +127,7 @@ public class ReportOptionBindingImpl extends ReportOptionBinding implements OnCl
     synchronized (this) {
       mDirtyFlags |= 0x2L;
     }
-    notifyPropertyChanged(12);
+    notifyPropertyChanged(com.valsaro.services.BR.label);
     super.requestRebind();
   }
 
@@ -137,7 +137,7 @@ public class ReportOptionBindingImpl extends ReportOptionBinding implements OnCl
     synchronized (this) {
       mDirtyFlags |= 0x4L;
     }
-    notifyPropertyChanged(22);
+    notifyPropertyChanged(com.valsaro.services.BR.vm);
     super.requestRebind();
   }
 

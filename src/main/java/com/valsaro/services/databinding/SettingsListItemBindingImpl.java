@@ -135,7 +135,7 @@ public class SettingsListItemBindingImpl extends SettingsListItemBinding impleme
     synchronized (this) {
       mDirtyFlags |= 0x2L;
     }
-    notifyPropertyChanged(22);
+    notifyPropertyChanged(com.valsaro.services.BR.vm);
     super.requestRebind();
   }
 
@@ -145,7 +145,7 @@ public class SettingsListItemBindingImpl extends SettingsListItemBinding impleme
     synchronized (this) {
       mDirtyFlags |= 0x8L;
     }
-    notifyPropertyChanged(7);
+    notifyPropertyChanged(com.valsaro.services.BR.description);
     super.requestRebind();
   }
 
@@ -155,7 +155,7 @@ public class SettingsListItemBindingImpl extends SettingsListItemBinding impleme
     synchronized (this) {
       mDirtyFlags |= 0x10L;
     }
-    notifyPropertyChanged(9);
+    notifyPropertyChanged(com.valsaro.services.BR.index);
     super.requestRebind();
   }
 
@@ -166,7 +166,7 @@ public class SettingsListItemBindingImpl extends SettingsListItemBinding impleme
     synchronized (this) {
       mDirtyFlags |= 0x4L;
     }
-    notifyPropertyChanged(14);
+    notifyPropertyChanged(com.valsaro.services.BR.listener);
     super.requestRebind();
   }
 
@@ -176,7 +176,7 @@ public class SettingsListItemBindingImpl extends SettingsListItemBinding impleme
     synchronized (this) {
       mDirtyFlags |= 0x20L;
     }
-    notifyPropertyChanged(19);
+    notifyPropertyChanged(com.valsaro.services.BR.title);
     super.requestRebind();
   }
 
