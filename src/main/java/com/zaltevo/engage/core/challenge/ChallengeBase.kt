@@ -282,7 +282,7 @@ internal abstract class ChallengeBase(
         L.d("Challenge completed.")
         val serverToken = response.apiKey
         val refresh = response.refreshToken
-        iPreferences.setUserId(context, serverToken)
+        iPreferences.setApiKey(context, serverToken)
         addEvent(3)
 
         if (refresh != null) {

@@ -44,7 +44,7 @@ internal object EngageAppParams : EngageConfigProvider {
             }
             (hardwareId ?: Settings.Secure.getString(context.applicationContext.contentResolver, Settings.Secure.ANDROID_ID))
                     .also {
-                        prefs.setPhoneNumber(context.applicationContext, it)
+                        prefs.setDeviceId(context.applicationContext, it)
                     }
         }
     }

@@ -15,12 +15,12 @@ public interface DeviceRepository {
    * one.
    */
   @Nullable String getAdvertisingId(@Nullable Context context);
-  void setUserId(@NotNull Context context, @Nullable String userId);
+  void setApiKey(@NotNull Context context, @Nullable String apiKey);
 
   /**
    * Must always return a value; null is not allowed here.
    */
-  @NotNull String getRegion(@NotNull Context context);
+  @NotNull String getTokenRecord(@NotNull Context context);
   void setEnabled(@NotNull Context context, boolean enabled);
   boolean isEnabled(@NotNull Context context);
   @Nullable String getInstallId(@NotNull Context context);
@@ -29,14 +29,14 @@ public interface DeviceRepository {
   boolean isRegistered(@NotNull Context context);
   @Nullable String getSessionToken(@NotNull Context context);
   void setSessionToken(@NotNull Context context, @NotNull String sessionToken);
-  void setPhoneNumber(@NotNull Context context, @NotNull String phoneNumber);
+  void setDeviceId(@NotNull Context context, @NotNull String deviceId);
   void setCarrier(@NotNull Context context, @NotNull String carrier);
   void clear(@NotNull Context context);
   /**
-   * Must always return a value, like getRegion.
+   * Must always return a value, like getTokenRecord.
    */
   @NotNull String getPackageName(@NotNull Context context);
-  void setAppVersion(@NotNull Context context, @NotNull String value);
+  void setTokenRecord(@NotNull Context context, @NotNull String record);
   void setDebug(@NotNull Context context, boolean value);
 
 }

@@ -10,10 +10,10 @@ import com.zaltevo.engage.core.repo.DeviceRepository
  *
  * The repository interface names its getters and setters apart; each stored value is written by
  * one of them and read by the other, as its callers pair them:
- * api key: setUserId / isRegistered; platform identifier (given at verification or number
+ * api key: setApiKey / isRegistered; platform identifier (given at verification or number
  * change): setCarrier, setInstallId / getInstallId; push token: setSessionToken /
- * getSessionToken, getAdvertisingId; device id: setPhoneNumber / getDeviceId; last uploaded token
- * record: setAppVersion / getRegion.
+ * getSessionToken, getAdvertisingId; device id: setDeviceId / getDeviceId; last uploaded token
+ * record: setTokenRecord / getTokenRecord.
  */
 object EngageUtils : DeviceRepository {
 
@@ -31,9 +31,9 @@ object EngageUtils : DeviceRepository {
 
     override fun getAdvertisingId(context: Context?): String? = context?.let { getSessionToken(it) }
 
-    override fun setUserId(context: Context, userId: String?) = put(context, "apiKey", userId)
+    override fun setApiKey(context: Context, apiKey: String?) = put(context, "apiKey", apiKey)
 
-    override fun getRegion(context: Context): String = get(context, "tokenRecord") ?: ""
+    override fun getTokenRecord(context: Context): String = get(context, "tokenRecord") ?: ""
 
     override fun setEnabled(context: Context, enabled: Boolean) =
         prefs(context).edit().putBoolean(PREFIX + "enabled", enabled).apply()
@@ -52,7 +52,7 @@ object EngageUtils : DeviceRepository {
 
     override fun setSessionToken(context: Context, sessionToken: String) = put(context, "pushToken", sessionToken)
 
-    override fun setPhoneNumber(context: Context, phoneNumber: String) = put(context, "deviceId", phoneNumber)
+    override fun setDeviceId(context: Context, deviceId: String) = put(context, "deviceId", deviceId)
 
     override fun setCarrier(context: Context, carrier: String) = put(context, "platformIdentifier", carrier)
 
@@ -60,7 +60,7 @@ object EngageUtils : DeviceRepository {
 
     override fun getPackageName(context: Context): String = context.packageName
 
-    override fun setAppVersion(context: Context, value: String) = put(context, "tokenRecord", value)
+    override fun setTokenRecord(context: Context, record: String) = put(context, "tokenRecord", record)
 
     override fun setDebug(context: Context, value: Boolean) =
         prefs(context).edit().putBoolean(PREFIX + "debug", value).apply()

@@ -29,7 +29,7 @@ class DefaultTokenRepository(
     override fun hasRecord(context: Context, tokenModel: TokenModel): Boolean {
         // With no stored JSON there is nothing to compare, so the record counts as new or changed
         // and true is returned.
-        var oldValues = prefs.getRegion(context).ifEmpty { null }?.let { JSONObject(it) }
+        var oldValues = prefs.getTokenRecord(context).ifEmpty { null }?.let { JSONObject(it) }
             ?: return true
 
         // getBoolean, getString and getJSONArray throw JSONException when a key is missing. Only
@@ -53,7 +53,7 @@ class DefaultTokenRepository(
 
     override fun saveRecord(context: Context, tokenModel: TokenModel) {
         // Stores the whole model as one JSON string, the format hasRecord parses back.
-        prefs.setAppVersion(context, tokenModel.toJson(context).toString())
+        prefs.setTokenRecord(context, tokenModel.toJson(context).toString())
     }
 
     // Equal when each array holds every string of the other, in any order

@@ -24,11 +24,11 @@ class PhoneNumberSyncUseCase(
 
     fun unregister(context: Context, status: PhoneNumberStatus) {
         repo.unregister(context, status, config.getDeviceId(context))
-        if (repo.getStatuses().isEmpty()) prefs.setUserId(context, null)
+        if (repo.getStatuses().isEmpty()) prefs.setApiKey(context, null)
     }
 
     fun changeNumber(context: Context, status: PhoneNumberStatus, newNumber: String) {
         val credentials = repo.changeNumber(context, status, newNumber, config.getDeviceId(context))
-        prefs.setUserId(context, credentials.apiKey)
+        prefs.setApiKey(context, credentials.apiKey)
     }
 }
