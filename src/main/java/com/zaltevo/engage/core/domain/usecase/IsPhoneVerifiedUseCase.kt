@@ -5,7 +5,7 @@ import com.zaltevo.engage.core.domain.repo.RegistrationRepo
 import com.zaltevo.engage.core.util.PhoneNumberParser
 
 /** Whether a number, as given or in its international form, is registered on this device. */
-class IsPhoneVerifiedUseCase(private val repo: RegistrationRepo) : UseCase2<IsPhoneVerifiedUseCase.Params, Boolean>() {
+class IsPhoneVerifiedUseCase(private val repo: RegistrationRepo) : UseCase<IsPhoneVerifiedUseCase.Params, Boolean>() {
 
     class Params(val context: Context, val number: String)
 
