@@ -7,7 +7,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 /**
  * Sends every OkHttp log line to logcat at info level under one fixed tag.
  */
-internal object SecurityBuildRetrofitHttpLoggingInterceptor1 : HttpLoggingInterceptor.Logger {
+internal object SecurityHttpLogger : HttpLoggingInterceptor.Logger {
     override fun log(message: String) {
         Log.i("security_module:/okHttp",message)
     }
