@@ -18,7 +18,7 @@ abstract class FoTracker<T> {
      * Passes only events that carry every bit of mask. For example, mask 0b0101 accepts flags
      * 0b0111 but rejects 0b0100, and mask 0 accepts every event.
      */
-    protected open fun filterEvents(event: FoEvent): Boolean = with (mask) { (event.getFlags() and mask) == mask }
+    protected open fun filterEvents(event: FoEvent): Boolean = (event.getFlags() and mask) == mask
     protected open fun buffer(value: T) {}
     protected open fun logEvent(value: T) {}
 
@@ -58,10 +58,10 @@ abstract class FoTracker<T> {
 
         override fun getSignature(): String = "filterEvents(Lcom/zaltevo/focore/analytics_core/FoEvent;)Z"
 
-        override fun invoke(p1: FoEvent): Any? {
+        override fun invoke(event: FoEvent): Any? {
             // Casts the bound receiver, so the reference must be bound to a FoTracker before it is
             // invoked.
-            return (receiver as FoTracker<*>).filterEvents(p1)
+            return (receiver as FoTracker<*>).filterEvents(event)
         }
     }
 
@@ -73,8 +73,8 @@ abstract class FoTracker<T> {
 
         override fun getSignature(): String = "transformEvent(Lcom/zaltevo/focore/analytics_core/FoEvent;)Ljava/lang/Object;"
 
-        override fun invoke(p1: FoEvent): Any? {
-            return (receiver as FoTracker<*>).transformEvent(p1)
+        override fun invoke(event: FoEvent): Any? {
+            return (receiver as FoTracker<*>).transformEvent(event)
         }
     }
 
@@ -86,9 +86,9 @@ abstract class FoTracker<T> {
 
         override fun getSignature(): String = "logEvent(Ljava/lang/Object;)V"
 
-        override fun invoke(p1: Any?): Any? {
+        override fun invoke(value: Any?): Any? {
             @Suppress("UNCHECKED_CAST")
-            return (receiver as FoTracker<Any?>).logEvent(p1)
+            return (receiver as FoTracker<Any?>).logEvent(value)
         }
     }
 
