@@ -26,7 +26,7 @@ class CategoryNotificationFormatter(
      * The contact name takes priority. Without a contact, the label for the caller's bucket is
      * used.
      */
-    override fun getSubtitle() = contact?.name ?: context.getString(Caller.bucketIdToStringRes(bucketId))
+    override fun getSubtitle() = contact?.name?.takeIf { it.isNotBlank() } ?: context.getString(Caller.bucketIdToStringRes(bucketId))
 
     /**
      * Same action text as the title, but prefixed with the display name instead of the number.
