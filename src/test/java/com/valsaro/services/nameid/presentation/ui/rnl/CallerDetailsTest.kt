@@ -23,8 +23,10 @@ import com.valsaro.stubs.ContactsProviderStandIn
 import com.valsaro.stubs.NeotronServer
 import com.zaltevo.focore.remote_neotron.FoRemoteNeotron
 import io.realm.Realm
+import java.lang.ref.WeakReference
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -117,5 +119,18 @@ class CallerDetailsTest {
         assertEquals("Bob", binding.callerNameText.text.toString())
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
         assertEquals("Contact saved: Bob", popup.findViewById<TextView>(R.id.text).text.toString())
+    }
+
+    @Test
+    fun aContactsChangeBeforeAnyCallerIsLoadedIsIgnored() {
+        Robolectric.setupContentProvider(ContactsProviderStandIn::class.java, ContactsContract.AUTHORITY)
+        val details = RnlLandingViewModel(WeakReference(RuntimeEnvironment.getApplication()))
+        RuntimeEnvironment.getApplication().contentResolver.insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+            ContentValues().apply {
+                put(ContactsContract.Contacts.DISPLAY_NAME, "Bob")
+                put(ContactsContract.CommonDataKinds.Phone.NUMBER, "+12065550102")
+            })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(details.getHasContact().get())
     }
 }
