@@ -5,8 +5,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.android.material.tabs.TabLayout
 import com.valsaro.services.R
 import com.valsaro.services.nameid.MainActivity
+import com.valsaro.services.nameid.MainApplication
 import com.valsaro.services.nameid.NameIDPage
 import com.valsaro.services.nameid.awaitMain
 import com.valsaro.services.nameid.clearStores
@@ -17,6 +19,8 @@ import com.zaltevo.focore.remote_neotron.FoRemoteNeotron
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -104,5 +108,19 @@ class ActivityScreenTest {
         // No call went to voicemail: that filter shows its empty state.
         val voicemail = page(main, VoicemailActivityFilterFragment::class.java)
         assertEquals(View.VISIBLE, voicemail.findViewById<View>(R.id.activity_pull_to_refresh_empty).visibility)
+    }
+
+    @Test
+    fun onReturningTheFilterLastChosenIsTheHighlightedTab() {
+        startFlowDone()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val tabs = screen.get().supportFragmentManager.findFragmentByTag("ACTIVITY")!!.requireView()
+            .findViewById<TabLayout>(R.id.incoming_calls_activity_tab_layout)
+        // The Blocked filter was the one last chosen.
+        MainApplication.getGlobalInstance().setActivityTabIndex(2)
+        screen.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(tabs.getTabAt(2)!!.view.isSelected)
+        assertFalse(tabs.getTabAt(0)!!.view.isSelected)
     }
 }
