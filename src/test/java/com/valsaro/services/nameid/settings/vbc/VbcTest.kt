@@ -3,6 +3,8 @@ package com.valsaro.services.nameid.settings.vbc
 import com.valsaro.services.nameid.MainActivity
 import com.valsaro.services.nameid.StartHost
 import com.valsaro.services.nameid.awaitMain
+import com.valsaro.services.nameid.repository.vbc.EngageAppWrapper
+import com.valsaro.services.nameid.repository.vbc.EngageRegistrationHandlerImpl
 import com.valsaro.services.nameid.repository.vbc.VbcRepositoryImpl
 import com.valsaro.services.nameid.repository.vbc.VbcStatePersistence
 import com.valsaro.services.nameid.startFlowDone
@@ -61,5 +63,20 @@ class VbcTest {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         awaitMain { state.getActualState() == 1 }
         assertEquals("+" + PreferenceUtils.getString("PREF_TMO_ACCOUNT_MSISDN"), server.registrations.values.single())
+    }
+
+    @Test
+    fun aStatusCheckDropsAStaleNumberAndKeepsTheWantedRegistration() {
+        val repository = VbcRepositoryImpl()
+        repository.register(app)
+        awaitMain { EngageApp.getRegisteredPhoneNumbers(app) == listOf("+15551234567") }
+        // Engage still holds a number the phone had before.
+        EngageAppWrapper.registerNumber("+15559876543", EngageRegistrationHandlerImpl())
+        awaitMain { EngageApp.getRegisteredPhoneNumbers(app).size == 2 }
+
+        assertTrue(repository.isRegistered(app))
+        awaitMain { server.registrations.values.toList() == listOf("+15551234567") }
+        assertEquals(1, VbcStatePersistence().getDesiredState())
+        assertTrue(repository.getRegistrationState().value)
     }
 }
