@@ -1,13 +1,23 @@
 package com.valsaro.services.nameid.api
 
 import com.valsaro.services.nameid.StartHost
+import com.valsaro.services.nameid.awaitMain
+import com.valsaro.services.nameid.model.CallerSetting
 import com.valsaro.services.nameid.network.AnalyticsInterceptor
+import com.valsaro.services.nameid.network.AuthorizationHeaderInterceptor
+import com.valsaro.services.nameid.repository.neotron.NeotronRepositoryImpl
 import com.valsaro.services.nameid.utility.PreferenceUtils
+import com.zaltevo.focore.remote.RemoteConfig
+import com.zaltevo.focore.remote_neotron.FoRemoteNeotron
+import com.zaltevo.focore.remote_neotron.UrlConfig
+import com.zaltevo.focore.remote_neotron.model.user_preference.UserPreferenceStatus
 import io.reactivex.Observable
+import io.reactivex.observers.TestObserver
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -52,5 +62,32 @@ class RetrySitErrorTest {
         failing({ refused }, calls).retryWhen(RetrySitErrorMata())
             .test().awaitDone(5, TimeUnit.SECONDS).assertError { it is RetrySitErrorMata.RetrySitForMataException }
         assertEquals(1, calls[0])
+    }
+
+    @Test
+    fun aPreferenceRefusedOnceForItsSitIsKeptWhenItsRetrySucceeds() {
+        // The app's client, where the WSG refuses the first preference post for its SIT.
+        var refused = false
+        val timeout = RemoteConfig.RemoteConfigBuilder.TimeBundle(10, TimeUnit.SECONDS)
+        FoRemoteNeotron.init(host.app, RemoteConfig.RemoteConfigBuilder(UrlConfig().metroUrl, UrlConfig().metroUrl, timeout, timeout, timeout)
+            .addInterceptor(AuthorizationHeaderInterceptor()).addInterceptor(AnalyticsInterceptor()).addInterceptor { chain ->
+                if (chain.request().url.pathSegments[0] == "userpreference" && chain.request().method == "POST" && !refused) {
+                    refused = true
+                    throw AnalyticsInterceptor().WsgSitAuthException()
+                }
+                chain.proceed(chain.request())
+            }.build())
+        val url = host.neotron.url
+        FoRemoteNeotron.updateUrls(UrlConfig(url, url, url + "metro/", url, url))
+        PreferenceUtils.putString("PREF_TMO_ACCOUNT_MSISDN", "12065550100")
+        PreferenceUtils.putString("PREF_SIT", "sit-expired")
+
+        val status = TestObserver<UserPreferenceStatus>()
+        val blocked = CallerSetting().apply { e164Number = "12065550199"; action = CallerSetting.Action.BLOCKED.value }
+        NeotronRepositoryImpl.getGlobalInstance().updatePreferences(listOf(blocked), status)
+        awaitMain { status.valueCount() + status.errorCount() > 0 }
+        status.assertNoErrors()
+        assertTrue(refused)
+        assertNotNull(NeotronRepositoryImpl.getGlobalInstance().getCallerSetting("12065550199"))
     }
 }
