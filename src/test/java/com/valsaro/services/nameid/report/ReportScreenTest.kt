@@ -23,10 +23,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class ReportScreenTest {
     private val server = NeotronServer().start()
+    private val zone = TimeZone.getDefault()
 
     @Before
     fun setUp() {
@@ -38,6 +40,7 @@ class ReportScreenTest {
     fun tearDown() {
         server.stop()
         clearStores()
+        TimeZone.setDefault(zone)
     }
 
     private fun options(view: View): List<CheckBox> = when (view) {
@@ -51,8 +54,10 @@ class ReportScreenTest {
     @Test
     fun aReasonMustBeChosenBeforeTheReportGoesToTheServerAndIsConfirmed() {
         startFlowDone()
+        // The activity time goes to the server in UTC whatever the phone's zone.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"))
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ReportDialogFragment.newInstance(-1, 15, "12065550123", "Fake Bank", 0L).show(main.supportFragmentManager, "REPORT")
+        ReportDialogFragment.newInstance(-1, 15, "12065550123", "Fake Bank", 1_700_000_000_000L).show(main.supportFragmentManager, "REPORT")
         idle()
         val dialog = main.supportFragmentManager.findFragmentByTag("REPORT") as ReportDialogFragment
         val binding = DataBindingUtil.getBinding<FragmentReportDialogBinding>(dialog.requireView())!!
@@ -76,7 +81,7 @@ class ReportScreenTest {
         val fields = server.reports.single().getAsJsonArray("reportItems").associate {
             it.asJsonObject.get("fieldId").asString to it.asJsonObject.get("value").asString
         }
-        assertEquals(listOf("15", "Fake Bank", "2"), listOf(fields["2"], fields["5"], fields["72"]))
+        assertEquals(listOf("15", "Fake Bank", "2", "2023-11-14T22:13:20Z"), listOf(fields["2"], fields["5"], fields["72"], fields["73"]))
 
         // The confirmation is not shown again once the user said so.
         val confirmation = main.supportFragmentManager.findFragmentByTag("REPORT_CONFIRMATION")!!
