@@ -27,6 +27,12 @@ class DevicesServiceStub : AutoCloseable {
 
     val url: String get() = "http://127.0.0.1:${server.address.port}/"
 
+    /** The code answered to a challenge response (the second EAP-AKA request). */
+    @Volatile var challengeResponseCode = 1000
+
+    /** How many challenge responses came in. */
+    @Volatile var challengeResponses = 0
+
     init {
         server.createContext("/generic_devices") { exchange -> exchange.use { handle(it) } }
         server.start()
@@ -48,14 +54,17 @@ class DevicesServiceStub : AutoCloseable {
         exchange.responseBody.write(bytes)
     }
 
-    /** The authentication object comes first; a second object is only answered once it passed. */
+    /**
+     * The authentication object comes first; a second object is only answered once it passed,
+     * otherwise it gets the code alone.
+     */
     private fun answer(request: JsonArray): JsonArray {
         val auth = request[0].asJsonObject
         val eid = auth.text("eid")
         val nai = auth.text("iccid")
         val akaToken = "aka-" + hex(digest("aka", nai, eid)).take(32)
         val code = when {
-            auth.has("aka-challenge-rsp") -> 1000
+            auth.has("aka-challenge-rsp") -> challengeResponseCode.also { challengeResponses++ }
             auth.has("aka-token") -> if (auth.text("aka-token") == akaToken) 1000 else 1003
             auth.has("iccid") -> 1003
             else -> 1000 // by IP, the cellular connection stands for the subscriber
@@ -67,6 +76,7 @@ class DevicesServiceStub : AutoCloseable {
         val answer = JsonArray()
         answer.add(first)
         if (code == 1000 && request.size() > 1) answer.add(reply(request[1].asJsonObject, number(eid)))
+        else if (request.size() > 1) answer.add(JsonObject().apply { addProperty("response-code", code) })
         return answer
     }
 

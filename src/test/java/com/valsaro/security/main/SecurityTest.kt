@@ -77,6 +77,19 @@ class SecurityTest {
         assertEquals(token.msisdn, again.msisdn)
     }
 
+    @Test(timeout = 20_000)
+    fun challengeRefusedAfterFastAkaEndsAfterOneFreshRetry() {
+        assertEquals(1000, security.requestSitToken(false, null).get().responseCode)
+        // Another SIM: the kept aka-token no longer fits, fast AKA gets 1003 and hands its
+        // challenge to full AKA, whose challenge response is refused every time.
+        telephony.setSubscriberId("310260987654321")
+        service.challengeResponseCode = 1003
+        service.challengeResponses = 0
+        val token = security.requestSitToken(false, null).get()
+        assertEquals(1003, token.responseCode)
+        assertEquals(2, service.challengeResponses)
+    }
+
     @Test
     fun numberByIp() {
         onCellular()
