@@ -89,6 +89,19 @@ class StartFlowTest {
     }
 
     @Test
+    fun aTurnedOnboardingKeepsItsPage() {
+        PreferenceUtils.putBoolean("PREF_EULA_ACCEPTED", true)
+        val intent = assertNext(OnboardingActivity::class.java, host.launch(assertNext(IdentifyingNumbersActivity::class.java, launcher())))
+        val screen = Robolectric.buildActivity(OnboardingActivity::class.java, intent).setup()
+        val page = { screen.get().supportFragmentManager.findFragmentById(R.id.onboarding_root)!!.javaClass.simpleName }
+        assertEquals("ScamBlockOnboardingFragment", page())
+        // Turning the phone recreates the activity; the page shown stays.
+        screen.recreate()
+        host.idle()
+        assertEquals("ScamBlockOnboardingFragment", page())
+    }
+
+    @Test
     fun theNumberIsIdentifiedThroughTheSimAndTheAccountIsRead() {
         PreferenceUtils.putBoolean("PREF_EULA_ACCEPTED", true)
         val identifying = host.launch(assertNext(IdentifyingNumbersActivity::class.java, launcher()))
