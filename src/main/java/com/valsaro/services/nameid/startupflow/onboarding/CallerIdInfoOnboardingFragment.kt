@@ -21,7 +21,7 @@ class CallerIdInfoOnboardingFragment(
     private val analyticsWrapper: AnalyticsWrapper = AnalyticsWrapper.getGlobalInstance()
 ) : OnboardingFragment() {
 
-    private val tag2 = "CallerIdInfoOnboFrag#"
+    private val logTag = "CallerIdInfoOnboFrag#"
 
     private lateinit var onboardingModel: OnboardingModel
 
@@ -29,7 +29,7 @@ class CallerIdInfoOnboardingFragment(
 
     // Affirm button: record the choice, mark this screen as shown and move on
     private fun handleAffirmClick(view: View) {
-        LogUtil.info(tag2, "User clicked through scam block info onboarding.")
+        LogUtil.info(logTag, "User clicked through scam block info onboarding.")
         analyticsWrapper.trackEvent("OOBE", "Caller ID Enabled")
         // Action value -1 sets this screen apart from the 0 (opt out) and 1 (turn on) that
         // CallerIdOnboardingFragment logs for the same beacon.

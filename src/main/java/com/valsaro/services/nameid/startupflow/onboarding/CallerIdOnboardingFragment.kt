@@ -19,7 +19,7 @@ class CallerIdOnboardingFragment(
     private val analyticsWrapper: AnalyticsWrapper = AnalyticsWrapper.getGlobalInstance()
 ) : OnboardingFragment() {
 
-    private val tag3 = "CallerIdOnboFrag#"
+    private val logTag = "CallerIdOnboFrag#"
 
     private lateinit var onboardingModel: OnboardingModel
 
@@ -46,7 +46,7 @@ class CallerIdOnboardingFragment(
     // -- Dialogs --
 
     private fun optOutCallerId() {
-        LogUtil.info(tag3, "User opted out of scam block in onboarding.")
+        LogUtil.info(logTag, "User opted out of scam block in onboarding.")
         EventManager.logEvent(requireContext(), "OOBE_Caller_ID_click_maybe_later")
         // showNext goes to the dialog as a callback instead of being called here, so the dialog
         // decides when onboarding advances.
@@ -57,7 +57,7 @@ class CallerIdOnboardingFragment(
     }
 
     private fun turnOnCallerId() {
-        LogUtil.info(tag3, "User turned on Caller ID in onboarding.")
+        LogUtil.info(logTag, "User turned on Caller ID in onboarding.")
         // The source is recorded before the dialog appears, whatever the dialog does next.
         model.setSource("OOBE")
         EventManager.logEvent(requireContext(), "OOBE_Caller_ID_click_turn_on")

@@ -14,7 +14,7 @@ import com.valsaro.services.nameid.utility.LogUtil
  */
 class ScamBlockInfoOnboardingFragment(private val analyticsWrapper: AnalyticsWrapper = AnalyticsWrapper.getGlobalInstance()) : OnboardingFragment()
 {
-    private val tag4 = "ScamBlockInfoOnboFrag#"
+    private val logTag = "ScamBlockInfoOnboFrag#"
 
     private lateinit var onboardingModel : OnboardingModel
 
@@ -24,7 +24,7 @@ class ScamBlockInfoOnboardingFragment(private val analyticsWrapper: AnalyticsWra
      */
     private fun onAffirmClicked(view : View)
     {
-        LogUtil.info(tag4, "User clicked through scam block info onboarding.")
+        LogUtil.info(logTag, "User clicked through scam block info onboarding.")
         analyticsWrapper.trackEvent("OOBE", "Scam Block Enabled")
         onboardingModel.setScamBlockShown(true)
         // ACTION is set back to -1, matching initBeacons, since this page has only an affirm
