@@ -36,7 +36,7 @@ object EngageAppWrapper {
     }
 
     /** Convenience method to forward permission change */
-    fun onPermissionChanged2() {
+    fun onPermissionChanged() {
         getEngageApp().onPermissionChanged()
     }
     

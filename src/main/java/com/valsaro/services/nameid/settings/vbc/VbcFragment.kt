@@ -69,7 +69,7 @@ class VbcFragment : Fragment(), TabFragmentInterface {
             )
         }
         // This runs after every result, whether or not anything was dispatched.
-        EngageAppWrapper.onPermissionChanged2()
+        EngageAppWrapper.onPermissionChanged()
     }
 
     /**

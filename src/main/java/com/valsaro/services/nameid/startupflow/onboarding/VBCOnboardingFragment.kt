@@ -94,7 +94,7 @@ class VBCOnboardingFragment : OnboardingFragment() {
 
         // This runs for every permission result, whatever the request code, so Engage is told even
         // about results this fragment does not act on.
-        EngageAppWrapper.onPermissionChanged2()
+        EngageAppWrapper.onPermissionChanged()
         AnalyticsWrapper.trackPermissionResult(requestCode, permissionGranted)
         AnalyticsWrapper.trackPermissionStatus(requestCode, contactPermissionChecker.status)
     }
