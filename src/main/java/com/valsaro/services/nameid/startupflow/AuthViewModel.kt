@@ -22,7 +22,7 @@ class AuthViewModel(
     /**
      * May return null, and no refresh happens here, unlike getUserStatus.
      */
-    fun getCurrentUserStatus(): MataUserStatus? = featureRepository.getUserStatus2()
+    fun getCurrentUserStatus(): MataUserStatus? = featureRepository.getCachedUserStatus()
 
     @ExperimentalCoroutinesApi
     fun getUserStatus(uuid: String, dispatcher: CoroutineDispatcher): Single<MataUserStatus> = rxSingle(dispatcher) {

@@ -15,7 +15,7 @@ interface FeaturesRepository {
     suspend fun setPendingStatus(pendingStatus: PendingStatus)
     suspend fun setPreferredState(state: Boolean)
     fun getLastUpdated(): Date?
-    fun getUserStatus2(): MataUserStatus?
+    fun getCachedUserStatus(): MataUserStatus?
     suspend fun putFeature(
         featureName: String,
         featureValue: String,

@@ -331,7 +331,7 @@ class FeaturesRepositoryImpl(
         return if (!results.isEmpty()) results.first()?.toSupportedFeaturesResponse() else null
     }
 
-    override fun getUserStatus2(): MataUserStatus? {
+    override fun getCachedUserStatus(): MataUserStatus? {
         LogUtil.debug(LOG_NAME, "Getting features from local cache.")
         // The result comes straight from the DAO on the calling thread, with no Dispatchers.Main
         // switch.

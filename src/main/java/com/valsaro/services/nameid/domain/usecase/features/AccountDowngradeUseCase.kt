@@ -16,7 +16,7 @@ class AccountDowngradeUseCase(
     private val dispatcher: CoroutineContext = Dispatchers.IO
 ) {
     private suspend fun findCmgrFeatureCode(): String? {
-        val userStatus = featuresRepository.getUserStatus2() ?: return null
+        val userStatus = featuresRepository.getCachedUserStatus() ?: return null
 
         // Only the first updatable feature that includes CMGR is used; a null feature list also
         // gives null.

@@ -25,7 +25,7 @@ class CallerIdUseCase(
      * Only a user status feature that is marked updatable and includes caller id qualifies. The
      * result is null when no user status is cached.
      */
-    private fun findUpdatableFeature(): MataFeature? = featuresRepository.getUserStatus2()?.features?.find {
+    private fun findUpdatableFeature(): MataFeature? = featuresRepository.getCachedUserStatus()?.features?.find {
         it.updatable && it.includedFeatures.contains(ScamShieldFeature.CallerID.featureCode)
     }
 

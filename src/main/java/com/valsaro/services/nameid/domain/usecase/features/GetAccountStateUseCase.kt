@@ -11,7 +11,7 @@ class GetAccountStateUseCase(private val featuresRepository: FeaturesRepository)
      */
     fun getAccountState(): AccountState? {
         val date = featuresRepository.getLastUpdated()
-        val userStatus = featuresRepository.getUserStatus2()
+        val userStatus = featuresRepository.getCachedUserStatus()
         val supportedFeatureResponse = featuresRepository.getCachedFeatures()
         return if (date != null && userStatus != null && supportedFeatureResponse != null) {
             userStatus.toAccountState(supportedFeatureResponse, date)

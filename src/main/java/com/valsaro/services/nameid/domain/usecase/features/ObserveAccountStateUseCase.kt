@@ -142,7 +142,7 @@ class ObserveAccountStateUseCase(
         // Blocks the calling thread until the three cached reads return, so the StateFlow starts
         // from cached data rather than always from the default state.
         runBlocking {
-            val currentStatus = featuresRepository.getUserStatus2()
+            val currentStatus = featuresRepository.getCachedUserStatus()
             val currentFeatures = featuresRepository.getCachedFeatures()
             val currentLastUpdated = featuresRepository.getLastUpdated()
             // All three cached values must be present; if any is null, the default postpaid Basic

@@ -19,7 +19,7 @@ class ScamBlockUseCase(private val featuresRepository: FeaturesRepository) {
     }
 
     private fun getScamBlockFeature(): MataFeature? {
-        return featuresRepository.getUserStatus2()?.features?.find { it.includedFeatures.contains("SCAMBLOCK") }
+        return featuresRepository.getCachedUserStatus()?.features?.find { it.includedFeatures.contains("SCAMBLOCK") }
     }
 
     suspend fun updateScamBlock(state: OnOffState): MataResult<Unit> {
