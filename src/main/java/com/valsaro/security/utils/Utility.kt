@@ -168,7 +168,7 @@ object Utility : UtilityInterface{
 
     @SuppressLint("MissingPermission", "HardwareIds")
     @RequiresApi(Build.VERSION_CODES.O)
-    fun getIccAuthentication2(context: Context, akaChallenge: String, subId: Int?): String? {
+    fun getIccAuthentication(context: Context, akaChallenge: String, subId: Int?): String? {
         var response: String? = ""
         val hasCarrierPrivileges: Boolean
         val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
@@ -228,7 +228,7 @@ object Utility : UtilityInterface{
         val base64EncodedAutnRand = encodeBase64(hexDecoded)
         Log.i("security_module", "base64EncodedAutnRand:$base64EncodedAutnRand")
 
-        return getIccAuthentication2(context,base64EncodedAutnRand, subId)
+        return getIccAuthentication(context,base64EncodedAutnRand, subId)
     }
 
     private fun lengthAt(bytes: ByteArray, index: Int): Int? {
