@@ -151,16 +151,16 @@ class Security(
 
         val logger = HttpLoggingInterceptor.Logger { message -> }
         val httpLoggingInterceptor = HttpLoggingInterceptor(logger).setLevel(HttpLoggingInterceptor.Level.BODY)
-        val headerInterceptor= GzipInterceptor(serviceName, appName, deviceModel, osVersion,appBuildVersion,isDebugLevel,utility)
-        val headerInterceptor2= AddHeadersInterceptor(serviceName)
+        val gzipInterceptor= GzipInterceptor(serviceName, appName, deviceModel, osVersion,appBuildVersion,isDebugLevel,utility)
+        val addHeadersInterceptor= AddHeadersInterceptor(serviceName)
         // The network interceptor runs once per network request, redirects included. The
         // application interceptor runs once per call, before any retries. Both connect and read
         // time out after 20 seconds.
         val okHttpClient = OkHttpClient.Builder()
             .connectTimeout(20, TimeUnit.SECONDS)
             .readTimeout(20, TimeUnit.SECONDS)
-            .addNetworkInterceptor(headerInterceptor2)
-            .addInterceptor(headerInterceptor)
+            .addNetworkInterceptor(addHeadersInterceptor)
+            .addInterceptor(gzipInterceptor)
             .build()
         val gson: Gson = GsonBuilder()
             .disableHtmlEscaping()
