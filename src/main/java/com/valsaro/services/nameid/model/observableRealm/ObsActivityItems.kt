@@ -27,8 +27,8 @@ class ObsActivityItems(private var testRealm : () -> Realm? = { null }, private 
     // A test-supplied Realm wins. The default lambda returns null.
     private fun getRealm() = testRealm.invoke() ?: Realm.getDefaultInstance()
 
-    private fun getRealmQuery() =
-            getRealm().where(ActivityItem::class.java).findAll().sort("date", Sort.DESCENDING)
+    private fun getRealmQuery(realm: Realm = getRealm()) =
+            realm.where(ActivityItem::class.java).findAll().sort("date", Sort.DESCENDING)
 
     private fun onUpdate(activity: List<ActivityItem>) {
         LogUtil.debug(LOG_TAG, "Updated activity: ${activity.size} entries")
@@ -47,8 +47,7 @@ class ObsActivityItems(private var testRealm : () -> Realm? = { null }, private 
         // results are copied.
         val realm = getRealm()
         val results = try {
-            val realmQuery = realm.where(ActivityItem::class.java).findAll().sort("date", Sort.DESCENDING)
-            realm.copyFromRealm(realmQuery)
+            realm.copyFromRealm(getRealmQuery(realm))
         } finally {
             realm.close()
         }

@@ -22,7 +22,7 @@ class ObsCaller(private val e164Number: String,
 
     private fun getRealm() = testRealm.invoke() ?: Realm.getDefaultInstance()
 
-    private fun getRealmQuery() = getRealm().where(Caller::class.java)?.equalTo("e164Number", e164Number) 
+    private fun getRealmQuery(realm: Realm = getRealm()) = realm.where(Caller::class.java)?.equalTo("e164Number", e164Number) 
 
     init {
         LogUtil.debug(LOG_TAG, "Start listening to realm query: $realmQuery, for e164number: $e164Number")
@@ -66,9 +66,8 @@ class ObsCaller(private val e164Number: String,
         val test = testRealm.invoke()
         var realm: Realm? = null
         try {
-            val r = test ?: Realm.getDefaultInstance()
-            realm = r
-            return r.where(Caller::class.java)?.equalTo("e164Number", e164Number)?.findFirst()
+            realm = test ?: Realm.getDefaultInstance()
+            return getRealmQuery(realm)?.findFirst()
                     .let {
                         if (it == null) {
                             getDummyCallerDetailsData()
@@ -76,7 +75,7 @@ class ObsCaller(private val e164Number: String,
                             if (it.isValid) {
                                 LogUtil.debug(LOG_TAG, "Fetched Caller: $it")
 
-                                r.copyFromRealm(it)
+                                realm.copyFromRealm(it)
                             } else {
                                 getDummyCallerDetailsData()
                             }

@@ -18,7 +18,7 @@ class ObsCategorySettings(private var testRealm : () -> Realm? = { null }) {
        return testRealm.invoke() ?: Realm.getDefaultInstance()
     }
 
-    private fun getRealmQuery() = getRealm().where(CategorySetting::class.java)?.findAll()
+    private fun getRealmQuery(realm: Realm = getRealm()) = realm.where(CategorySetting::class.java)?.findAll()
 
     init {
         // Updates are registered only when the result is valid. Otherwise no listener is ever
@@ -39,7 +39,7 @@ class ObsCategorySettings(private var testRealm : () -> Realm? = { null }) {
         val supplied = testRealm.invoke()
         val realm = supplied ?: Realm.getDefaultInstance()
         try {
-            val realmQuery = realm.where(CategorySetting::class.java)?.findAll() ?: return listOf()
+            val realmQuery = getRealmQuery(realm) ?: return listOf()
             val settings = realm.copyFromRealm(realmQuery)
             LogUtil.debug(LOG_TAG, "Got settings: $settings")
             return settings
