@@ -394,15 +394,20 @@ public class AnalyticsInterceptor implements Interceptor {
             LogUtil.warn("AnalyticsInterceptor", "Feature response was null. Canceling beacon115.");
             return;
         }
-        // An empty error list sends empty strings rather than skipping the beacon.
-        String message = featureResponse.getErrors().isEmpty() ? "" : featureResponse.getErrors().get(0).getSystemMessage();
-        String reasonCode = featureResponse.getErrors().isEmpty() ? "" : featureResponse.getErrors().get(0).getReasonCode();
-
         LogUtil.debug("AnalyticsInterceptor", "Firing beacon 115");
-        AnalyticsWrapper.getInstance().fireBeacon115(response.code(), message, reasonCode);
+        AnalyticsWrapper.getInstance().fireBeacon115(response.code(), firstErrorMessage(featureResponse), firstErrorReasonCode(featureResponse));
 
     }
 
+
+    // An empty error list sends empty strings rather than skipping the beacon.
+    private static String firstErrorMessage(FeatureResponse featureResponse) {
+        return featureResponse.getErrors().isEmpty() ? "" : featureResponse.getErrors().get(0).getSystemMessage();
+    }
+
+    private static String firstErrorReasonCode(FeatureResponse featureResponse) {
+        return featureResponse.getErrors().isEmpty() ? "" : featureResponse.getErrors().get(0).getReasonCode();
+    }
 
     private void fireScamBlockBeacon(Request request, Response response) {
         boolean isAdd = isScamBlockAdd(request);
@@ -429,8 +434,8 @@ public class AnalyticsInterceptor implements Interceptor {
             analyticsWrapper.fireBeacon111(isAdd,
                     false,
                     scamBlockLocation,
-                    featureResponse.getErrors().isEmpty() ? "" : featureResponse.getErrors().get(0).getSystemMessage(),
-                    featureResponse.getErrors().isEmpty() ? "" : featureResponse.getErrors().get(0).getReasonCode());
+                    firstErrorMessage(featureResponse),
+                    firstErrorReasonCode(featureResponse));
         }
     }
 
@@ -482,8 +487,8 @@ public class AnalyticsInterceptor implements Interceptor {
 
             LogUtil.debug("AnalyticsInterceptor", "Beacon 122 firing for failed" + (isAdd ? " ADD." : " REMOVE."));
             AnalyticsWrapper.getInstance().fireBeacon122(isAdd, false, callerIdLocation.toString(),
-                    featureResponse.getErrors().isEmpty() ? "" : featureResponse.getErrors().get(0).getSystemMessage(),
-                    featureResponse.getErrors().isEmpty() ? "" : featureResponse.getErrors().get(0).getReasonCode());
+                    firstErrorMessage(featureResponse),
+                    firstErrorReasonCode(featureResponse));
         }
     }
 
