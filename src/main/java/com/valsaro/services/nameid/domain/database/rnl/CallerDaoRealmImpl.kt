@@ -63,15 +63,10 @@ class CallerDaoRealmImpl(
         return status
     }
 
-    override fun getCallerById(id: String): Caller? {
-        val realm = getRealm()
-        try {
-            val oldCaller = realm.where(Caller::class.java).equalTo("id", id).findFirst()
-            // Gives null when no Caller has this id.
-            return oldCaller?.copy()
-        } finally {
-            realm.close()
-        }
+    override fun getCallerById(id: String): Caller? = getRealm().use { realm ->
+        val oldCaller = realm.where(Caller::class.java).equalTo("id", id).findFirst()
+        // Gives null when no Caller has this id.
+        oldCaller?.copy()
     }
 
     private fun insertCaller(newCaller: Caller, realm: Realm) {
