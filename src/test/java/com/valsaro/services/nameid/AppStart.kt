@@ -124,6 +124,9 @@ class StartHost {
         devices.close()
         stopEngage(app)
         engage.stop()
+        // Requests still under way (a resumed screen's SIM check) end now; their answers reach the
+        // main thread here, not in the next test, whose fresh settings they would misread.
+        repeat(25) { idle(); Thread.sleep(20) }
     }
 
     /** Starts the service that the manifest registers for Firebase's push messages with the message's [data]. */
