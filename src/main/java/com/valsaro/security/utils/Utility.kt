@@ -108,10 +108,10 @@ object Utility : UtilityInterface{
         val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         return if (subID != null) {
             val imsi = telephonyManager.createForSubscriptionId(subID.toInt()).subscriberId
-            imsi
+            imsi ?: ""
         } else {
             val imsi = telephonyManager.subscriberId
-            imsi
+            imsi ?: ""
         }
     }
 
@@ -141,7 +141,7 @@ object Utility : UtilityInterface{
     @RequiresApi(Build.VERSION_CODES.O)
     override fun getIccId(context: Context): String {
         val mSubscriptionManager = context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE) as SubscriptionManager
-        for (item in mSubscriptionManager.activeSubscriptionInfoList) {
+        for (item in mSubscriptionManager.activeSubscriptionInfoList.orEmpty()) {
             if (item.isEmbedded){
                 return item.iccId
             }
@@ -298,7 +298,7 @@ object Utility : UtilityInterface{
         var eSimSlotIndex: Int = 0
         var imei: String?
         if (Build.VERSION.SDK_INT >= 28) {
-            for (item in mSubscriptionManager.activeSubscriptionInfoList){
+            for (item in mSubscriptionManager.activeSubscriptionInfoList.orEmpty()){
                 if(item.isEmbedded){
                     eSimSlotIndex = item.getSimSlotIndex()
                 } else {

@@ -5,6 +5,7 @@ import android.content.pm.PermissionInfo
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
+import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
 import com.valsaro.stubs.DevicesServiceStub
 import java.io.IOException
@@ -88,6 +89,17 @@ class SecurityTest {
         val token = security.requestSitToken(false, null).get()
         assertEquals(1003, token.responseCode)
         assertEquals(2, service.challengeResponses)
+    }
+
+    @Test
+    fun aPhoneWithoutActiveSubscriptionsOrSubscriberIdIsAnsweredWithoutFailing() {
+        shadowOf(app.getSystemService(SubscriptionManager::class.java)).setActiveSubscriptionInfoList(null)
+        // The eSIM's IMEI slot and ICCID are looked up in the missing list.
+        val token = security.requestSitToken(true, null).get()
+        assertEquals(1000, token.responseCode)
+        // Without a subscriber id there is no exchange, and no number.
+        telephony.setSubscriberId(null)
+        assertEquals("", security.requestMsisdn(false, null).get().msisdn)
     }
 
     @Test
