@@ -59,10 +59,11 @@ class AuthorizationHeaderInterceptor : Interceptor {
         var response = if (schema == "BEARER_TOKEN") {
             request = withAuthorization(request, getSit(reqid))
             val res = chain.proceed(request)
-            // On a 401, refresh the token once and resend; retryCount is then 1, otherwise 0.
+            // On a 401, refresh the token once and resend; retryCount is then 1, otherwise 0. When
+            // the refresh fails, the 401 goes back to the caller still readable.
             if (!res.isSuccessful && res.code == 401) {
-                res.close()
                 if (retryIam(reqid)) {
+                    res.close()
                     retryCount++
                     chain.proceed(withAuthorization(request, getSit(reqid)))
                 } else res

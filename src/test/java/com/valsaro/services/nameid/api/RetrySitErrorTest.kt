@@ -15,6 +15,12 @@ import io.reactivex.Observable
 import io.reactivex.observers.TestObserver
 import java.io.IOException
 import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.ResponseBody.Companion.asResponseBody
+import okio.buffer
+import okio.source
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -62,6 +68,22 @@ class RetrySitErrorTest {
         failing({ refused }, calls).retryWhen(RetrySitErrorMata())
             .test().awaitDone(5, TimeUnit.SECONDS).assertError { it is RetrySitErrorMata.RetrySitForMataException }
         assertEquals(1, calls[0])
+    }
+
+    @Test
+    fun aRefusalThatTheSignInCannotCureReachesTheCallerReadable() {
+        host.devices.close()
+        PreferenceUtils.putString("PREF_SIT", "sit-expired")
+        // The WSG refuses the SIT, with its reason in the body.
+        val client = OkHttpClient.Builder().addInterceptor(AuthorizationHeaderInterceptor()).addInterceptor { chain ->
+            okhttp3.Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(401).message("Unauthorized")
+                .body("sit refused".byteInputStream().source().buffer().asResponseBody()).build()
+        }.build()
+        val request = Request.Builder().url(host.neotron.url).header("Authorization", "BEARER_TOKEN").build()
+        client.newCall(request).execute().use {
+            assertEquals(401, it.code)
+            assertEquals("sit refused", it.body!!.string())
+        }
     }
 
     @Test
