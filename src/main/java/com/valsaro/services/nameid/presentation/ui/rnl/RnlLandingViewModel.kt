@@ -45,7 +45,7 @@ class RnlLandingViewModel(
                 AnalyticsWrapper.getGlobalInstance())) : ViewModel(), LookupListener, RecentActivityListener, ManageDialog.ManageButtonDebouncer {
     /**
      * Replaced by each forced load and subscribed to this view model; onLookupUpdate receives its
-     * results.
+     * results. A forced load unsubscribes the one before it, and onCleared the last.
      */
     private var lookupModel: LookupModel? = null
 
@@ -241,6 +241,8 @@ class RnlLandingViewModel(
         val activity = context as MainActivity
         if (forceRefresh) {
             callerUuid = activity.getLastClickedUuid(false)
+            // The previous caller's lookup stops, so its results can't replace this caller's.
+            lookupModel?.unsubscribe()
             // May be null when no record exists; bindings then clear and no models are subscribed.
             callerDetails = callerDao.getCallerById(callerUuid)
             // Bindings show the stored record right away, before any lookup result arrives.
@@ -262,6 +264,12 @@ class RnlLandingViewModel(
             updateBindings()
         }
         return callerDetails
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        ContactLookup.getInstance().removeListener(contactListener)
+        lookupModel?.unsubscribe()
     }
 
     /**

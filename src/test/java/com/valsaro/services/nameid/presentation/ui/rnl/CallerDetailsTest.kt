@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.databinding.DataBindingUtil
+import androidx.databinding.Observable
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.valsaro.services.R
 import com.valsaro.services.databinding.FragmentRnlLandingBinding
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog
 class CallerDetailsTest {
     private val server = NeotronServer().start()
     private val msisdn = "12065550100"
+    private lateinit var main: ActivityController<MainActivity>
 
     @Before
     fun setUp() {
@@ -62,7 +66,8 @@ class CallerDetailsTest {
     /** Opens from the activity tab the details of the one call logged, whose stored caller [known] amends. */
     private fun openDetails(known: (Caller) -> Unit = {}): RnlLandingFragment {
         startFlowDone()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        this.main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = this.main.get()
         val list = main.supportFragmentManager.findFragmentByTag("ACTIVITY")!!.childFragmentManager.fragments
             .first { it.isResumed }.requireView().findViewById<RecyclerView>(R.id.recycler_view_activity)
         awaitMain { list.layout(0, 0, 1000, 3000); list.childCount == 1 }
@@ -119,6 +124,33 @@ class CallerDetailsTest {
         assertEquals("Bob", binding.callerNameText.text.toString())
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
         assertEquals("Contact saved: Bob", popup.findViewById<TextView>(R.id.text).text.toString())
+    }
+
+    @Test
+    fun detailsFollowOnlyTheirLastCallerAndNoContactsOnceClosed() {
+        server.recordCall(msisdn, "12065550101", "Alice")
+        val details = openDetails()
+        val model = ViewModelProvider(details)[RnlLandingViewModel::class.java]
+        val other = Caller().apply { e164Number = "12065550103" }
+        Realm.getDefaultInstance().use { realm -> realm.executeTransaction { it.copyToRealm(other) } }
+        main.get().openCallerDetails(false, other.id)
+        model.loadCaller(main.get(), true)
+        val shown = mutableListOf<String?>()
+        model.getNumberField().addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+            override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
+                shown += model.getCallerDetails()?.e164Number
+            }
+        })
+        // A later lookup result for the first caller is not shown in its place.
+        Realm.getDefaultInstance().use { realm -> realm.executeTransaction {
+            it.where(Caller::class.java).equalTo("e164Number", "12065550101").findFirst()!!.name = "Alice B"
+        } }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(shown.toString(), "12065550101" in shown)
+
+        main.pause().stop().destroy()
+        val resolver = RuntimeEnvironment.getApplication().contentResolver
+        assertTrue(shadowOf(resolver).getContentObservers(ContactsContract.Contacts.CONTENT_URI).isEmpty())
     }
 
     @Test
