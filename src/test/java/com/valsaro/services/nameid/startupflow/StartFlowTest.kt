@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.provider.Settings
 import android.telephony.TelephonyManager
+import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.valsaro.services.R
 import com.valsaro.services.nameid.MainActivity
@@ -19,6 +20,7 @@ import com.valsaro.services.nameid.utility.PreferenceUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -93,12 +95,17 @@ class StartFlowTest {
         PreferenceUtils.putBoolean("PREF_EULA_ACCEPTED", true)
         val intent = assertNext(OnboardingActivity::class.java, host.launch(assertNext(IdentifyingNumbersActivity::class.java, launcher())))
         val screen = Robolectric.buildActivity(OnboardingActivity::class.java, intent).setup()
-        val page = { screen.get().supportFragmentManager.findFragmentById(R.id.onboarding_root)!!.javaClass.simpleName }
+        val fragment = { screen.get().supportFragmentManager.findFragmentById(R.id.onboarding_root)!! }
+        val page = { fragment().javaClass.simpleName }
         assertEquals("ScamBlockOnboardingFragment", page())
-        // Turning the phone recreates the activity; the page shown stays.
+        fragment().requireView().findViewById<View>(R.id.onboarding_opt_out_button).performClick()
+        host.idle()
+        // Turning the phone recreates the activity; the page shown stays, and its question, whose
+        // answer is not kept, closes.
         screen.recreate()
         host.idle()
         assertEquals("ScamBlockOnboardingFragment", page())
+        assertNull(fragment().childFragmentManager.findFragmentByTag("NAMEID_DIALOG"))
     }
 
     @Test

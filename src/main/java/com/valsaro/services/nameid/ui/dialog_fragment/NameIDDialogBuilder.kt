@@ -27,6 +27,15 @@ class NameIDDialogBuilder : DialogFragment() {
     private var onPositive: () -> Unit = {}
     private var onNegative: () -> Unit = {}
 
+    /** A dialog restored after its activity is recreated has lost its texts and actions, so it closes. */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismissAllowingStateLoss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         AlertDialog.Builder(requireContext()).setTitle(title)
             .setMessage(text ?: message.takeIf { it != 0 }?.let(::getString))
