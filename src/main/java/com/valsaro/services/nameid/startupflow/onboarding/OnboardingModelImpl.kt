@@ -13,12 +13,14 @@ import com.valsaro.services.nameid.utility.SubscriptionHelper
 /**
  * Actual retrieves information from the device.
  */
-class OnboardingModelImpl(private val activity: Activity?,
+class OnboardingModelImpl(activity: Activity?,
                           private val subHelper: SubscriptionHelper = SubscriptionHelper.getGlobalInstance(),
                           private val analyticsWrapper: AnalyticsWrapper = AnalyticsWrapper.getGlobalInstance(),
                           private val vbcRepository: VbcRepository = VbcRepositoryImpl()) : OnboardingModel
 {
     private val tag = "OnboardingModelImpl#"
+    // Only whether an activity was given is kept, so a retained model doesn't hold a destroyed one.
+    private val hasActivity = activity != null
 
     // Every instance creates a PermissionChecker for READ_CONTACTS with code 2, the same call
     // OnboardingActivity makes. The app context result is discarded.
@@ -52,12 +54,12 @@ class OnboardingModelImpl(private val activity: Activity?,
     {
         // A null activity suppresses both VBC pages. Otherwise the registration state decides
         // between action and info.
-        return !isVbcShown() && activity != null && !vbcRepository.getRegistrationState().value
+        return !isVbcShown() && hasActivity && !vbcRepository.getRegistrationState().value
     }
 
     override fun shouldShowVbcInfo() : Boolean
     {
-        return !isVbcShown() && activity != null && vbcRepository.getRegistrationState().value
+        return !isVbcShown() && hasActivity && vbcRepository.getRegistrationState().value
     }
 
     override fun shouldShowCallerIdInfo() : Boolean
