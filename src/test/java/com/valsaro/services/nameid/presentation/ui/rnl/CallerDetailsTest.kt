@@ -36,15 +36,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class CallerDetailsTest {
     private val server = NeotronServer().start()
     private val msisdn = "12065550100"
-    private lateinit var main: ActivityController<MainActivity>
+    private lateinit var screen: ActivityController<MainActivity>
 
     @Before
     fun setUp() {
@@ -66,8 +66,8 @@ class CallerDetailsTest {
     /** Opens from the activity tab the details of the one call logged, whose stored caller [known] amends. */
     private fun openDetails(known: (Caller) -> Unit = {}): RnlLandingFragment {
         startFlowDone()
-        this.main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val main = this.main.get()
+        screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = screen.get()
         val list = main.supportFragmentManager.findFragmentByTag("ACTIVITY")!!.childFragmentManager.fragments
             .first { it.isResumed }.requireView().findViewById<RecyclerView>(R.id.recycler_view_activity)
         awaitMain { list.layout(0, 0, 1000, 3000); list.childCount == 1 }
@@ -133,8 +133,8 @@ class CallerDetailsTest {
         val model = ViewModelProvider(details)[RnlLandingViewModel::class.java]
         val other = Caller().apply { e164Number = "12065550103" }
         Realm.getDefaultInstance().use { realm -> realm.executeTransaction { it.copyToRealm(other) } }
-        main.get().openCallerDetails(false, other.id)
-        model.loadCaller(main.get(), true)
+        screen.get().openCallerDetails(false, other.id)
+        model.loadCaller(screen.get(), true)
         val shown = mutableListOf<String?>()
         model.getNumberField().addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
@@ -148,7 +148,7 @@ class CallerDetailsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(shown.toString(), "12065550101" in shown)
 
-        main.pause().stop().destroy()
+        screen.pause().stop().destroy()
         val resolver = RuntimeEnvironment.getApplication().contentResolver
         assertTrue(shadowOf(resolver).getContentObservers(ContactsContract.Contacts.CONTENT_URI).isEmpty())
     }
